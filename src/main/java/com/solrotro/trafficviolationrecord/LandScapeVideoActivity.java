@@ -1,0 +1,68 @@
+package com.solrotro.trafficviolationrecord;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.rendara.sdk.player.controller.VLiveAndPlaybackController;
+import com.rendara.sdk.player.view.VVideoPlayerView;
+import com.ddpaisdk.demo.R;
+import com.solrotro.trafficviolationrecord.util.CameraMg;
+
+import java.io.IOException;
+
+public class LandScapeVideoActivity extends Activity {
+    private String TAG = "LandScapeVideoActivity";
+    private VVideoPlayerView landscape_vvideoplayerview;
+    private VLiveAndPlaybackController playerController;
+
+    private RelativeLayout lands_ll;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_landscapevideo);
+        initview();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The controller is fetched and started in onResume and stopped in onPause. Playback
+        // therefore restarts each time the screen returns, always on the shared camera
+        // CameraMg.cam.
+        playerController = (VLiveAndPlaybackController) landscape_vvideoplayerview
+                .getPlayerController(0);
+        playerController.setCamera(CameraMg.cam);
+        playerController.play(1, -1L);
+        lands_ll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Runs "input keyevent 4" in a shell, which injects a Back key event. If the
+                // command cannot be launched, the error is only printed.
+                Runtime runtime = Runtime.getRuntime();
+                try {
+                    runtime.exec("input keyevent 4");
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void initview() {
+        landscape_vvideoplayerview = (VVideoPlayerView) findViewById(R.id.landscape_vvideoplayerview);
+        lands_ll = (RelativeLayout) findViewById(R.id.lands_ll);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Log.e(TAG, "onPause");
+        playerController.stop();
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.solrotro.trafficviolationrecord.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.solrotro.trafficviolationrecord.Application;
+
+public class ConfigMgr {
+    /**
+     * The instance is created when the class loads. Application.getContext() must therefore
+     * already return a context before ConfigMgr is first touched.
+     */
+    private static final ConfigMgr ourInstance = new ConfigMgr();
+
+    private SharedPreferences mPreference;
+
+    public static ConfigMgr getInstance() {
+        return ourInstance;
+    }
+
+    private ConfigMgr() {
+        mPreference = Application.getContext().getSharedPreferences("conf", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Returns this default only while the "apname" key is absent.
+     */
+    public String getApName() {
+        return mPreference.getString("apname", "example-record");
+    }
+
+    public String getApPWD() {
+        return mPreference.getString("appwd", "YOUR_AP_PASSWORD");
+    }
+}
