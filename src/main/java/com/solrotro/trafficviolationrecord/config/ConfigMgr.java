@@ -32,4 +32,19 @@ public class ConfigMgr {
     public String getApPWD() {
         return mPreference.getString("appwd", "YOUR_AP_PASSWORD");
     }
+
+    /**
+     * Base URLs of the violation API, the recognition host and the police host (HttpHandler).
+     */
+    public String getApiHost() {
+        return mPreference.getString("apihost", "http://api.violation-app.example");
+    }
+
+    public String getRecHost() {
+        return mPreference.getString("rechost", "http://ai-test.violation-app.example");
+    }
+
+    public String getPoliceHost() {
+        return mPreference.getString("policehost", "http://sh.122.gov.cn");
+    }
 }

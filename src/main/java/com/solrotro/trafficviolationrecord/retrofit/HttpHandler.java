@@ -10,6 +10,7 @@ import com.baidu.ocr.sdk.model.OcrResponseResult;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.solrotro.trafficviolationrecord.bean.BaiduRecBean;
+import com.solrotro.trafficviolationrecord.config.ConfigMgr;
 import com.solrotro.trafficviolationrecord.bean.DeviceInfoBean;
 import com.solrotro.trafficviolationrecord.bean.DicTypeBean;
 import com.solrotro.trafficviolationrecord.bean.MemberTokenStatus;
@@ -65,7 +66,7 @@ public class HttpHandler {
             logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             OkHttpClient.Builder okhttpBuilder = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS);
             recRetrofit = new Retrofit.Builder()
-                    .baseUrl("http://ai-test.violation-app.example")
+                    .baseUrl(ConfigMgr.getInstance().getRecHost())
                     .client(okhttpBuilder.build())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
@@ -84,11 +85,11 @@ public class HttpHandler {
                     .addInterceptor(new CustomInterceptor())
                     .build();
             interceptorRetrofit = new Retrofit.Builder()
-                    .baseUrl("http://api.violation-app.example")
+                    .baseUrl(ConfigMgr.getInstance().getApiHost())
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
-            Log.e(TAG, "=================domain:http://api.violation-app.example");
+            Log.e(TAG, "=================domain:" + ConfigMgr.getInstance().getApiHost());
         }
         return interceptorRetrofit;
     }
@@ -109,7 +110,7 @@ public class HttpHandler {
             Gson gson = new GsonBuilder()
                     .create();
             retrofit = new Retrofit.Builder()
-                    .baseUrl("http://api.violation-app.example")
+                    .baseUrl(ConfigMgr.getInstance().getApiHost())
                     .client(okhttpBuilder.build())
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .build();
@@ -131,7 +132,7 @@ public class HttpHandler {
                     .retryOnConnectionFailure(true);
             okhttpBuilder.addInterceptor(logInterceptor);
             cosRetrofit = new Retrofit.Builder()
-                    .baseUrl("http://sh.122.gov.cn")
+                    .baseUrl(ConfigMgr.getInstance().getPoliceHost())
                     .client(okhttpBuilder.build())
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build();
