@@ -14,6 +14,7 @@ public static final String TAG = "ServerApiPre";
             SERVER_API_PRE_RELEASE_HTTP = serverUrlHttpPre;
             SERVER_API_PRE_RELEASE_HTTPS = serverUrlHttpsPre;
         }
+        ServerApi.build();
         VLog.i(TAG,"SERVER_API_PRE_RELEASE_HTTP:"+SERVER_API_PRE_RELEASE_HTTP+",SERVER_API_PRE_RELEASE_HTTPS:"+SERVER_API_PRE_RELEASE_HTTPS);
     }
 }
