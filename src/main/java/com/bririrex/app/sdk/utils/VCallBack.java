@@ -1,0 +1,5 @@
+package com.bririrex.app.sdk.utils;
+
+public interface VCallBack {
+    void callBack(Object obj);
+}
