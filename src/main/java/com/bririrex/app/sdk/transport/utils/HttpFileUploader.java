@@ -77,7 +77,7 @@ public class HttpFileUploader {
 			endStrBuf.append("\r\n");
 			endStrBuf.append("--" + boundary + "--\r\n");
 
-			conn.setFixedLengthStreamingMode(strBuf.length() + (int) file.length() + endStrBuf.length());
+			conn.setFixedLengthStreamingMode(strBuf.toString().getBytes().length + (int) file.length() + endStrBuf.toString().getBytes().length);
 			conn.connect();
 			os = conn.getOutputStream();
 			os.write(strBuf.toString().getBytes());
@@ -114,6 +114,7 @@ public class HttpFileUploader {
 				VLog.v("FileUploader", "upload response code:" + statusCode);
 				if (200 != statusCode && 201 != statusCode) {  
 			        progListener.onUpError(new TransportException("conn.getResponseCode()" + conn.getResponseCode(), 4112));  
+			        return false;
 			    }
 			    progListener.onFinish(file.getCanonicalPath());
 			}

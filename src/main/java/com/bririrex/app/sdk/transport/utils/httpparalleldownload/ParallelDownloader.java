@@ -191,7 +191,7 @@ public class ParallelDownloader {
 		}
         for (int i = 0; i < this.threads.length; i++) {  
             long downLength = this.blockData.get(i+1);  
-            if ((downLength < blockSize) && this.downloadedBytes < this.fileSize) {
+            if ((downLength < Math.min(blockSize, this.fileSize - blockSize * i)) && this.downloadedBytes < this.fileSize) {
             	this.threads[i] = new ParallelDownloadThread(this, urlUrl,this.file,this.blockSize,this.blockData.get(i+1),i+1,this.fileSize);  
             	this.threads[i].setPriority(Thread.NORM_PRIORITY);
             	this.threads[i].setName("download_thread_"+i);
