@@ -18,6 +18,7 @@ import com.rendara.sdk.base.tools.VParams;
 import com.rendara.sdk.base.tools.VTask;
 import com.rendara.sdk.base.utils.DialogUtil;
 import com.rendara.sdk.base.utils.StringUtils;
+import com.rendara.sdk.cambase.model.Camera;
 import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
 import com.bririrex.app.sdk.utils.FileUtils;
 import com.bririrex.app.sdk.utils.IoUtils;
@@ -144,6 +145,7 @@ public final class DDPSDK {
                 p.load(fs);
                 serverKeyPre = p.getProperty("server_api_pre_http");
                 serverkeyPreHttps = p.getProperty("server_api_pre_https");
+                Camera.defaultIpAddrStr = p.getProperty("camera_ip", Camera.defaultIpAddrStr);
             }
         } catch (Exception e) {
             VLog.e("GlobalConfig.initLocalConfigFile", e);

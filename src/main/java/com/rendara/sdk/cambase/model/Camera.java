@@ -40,8 +40,10 @@ public class Camera extends Terminal implements Cloneable {
     public String userName = "admin";
     /** 密码. */
     public String userPwd = "admin";
+    /** IP of new cameras; DDPSDK.loadLocalConfig reads it from config.info "camera_ip". */
+    public static String defaultIpAddrStr = "203.0.113.1";
     /** IP地址. */
-    public String ipAddrStr = "203.0.113.1";
+    public String ipAddrStr = defaultIpAddrStr;
     /** 是否已经连上. */
     public boolean isConnected = false;
     /** 是否登录. */
