@@ -18,7 +18,6 @@ import com.rendara.sdk.base.tools.VParams;
 import com.rendara.sdk.base.tools.VTask;
 import com.rendara.sdk.base.utils.DialogUtil;
 import com.rendara.sdk.base.utils.StringUtils;
-import com.rendara.sdk.cambase.model.Camera;
 import com.bririrex.app.sdk.transport.impl.http.HttpRequest;
 import com.bririrex.app.sdk.utils.FileUtils;
 import com.bririrex.app.sdk.utils.IoUtils;
@@ -45,6 +44,7 @@ public final class DDPSDK {
     private static String cacheRootDir;
     private static String cachePathPb;
     private static Context appContext;
+    private static Properties localConfig = new Properties();
     private static final String authCacheKey = "access_authen" + VParams.getDataString();
     private static final String sdkUseCountKey = "sdk_user_time" + VParams.getDataInt();
     private static final AccessAuthentication accessAuthentication = AccessAuthentication.instance(false, null, null);
@@ -133,6 +133,13 @@ public final class DDPSDK {
                 + cacheRootDir + ", cachePathPb : " + cachePathPb);
     }
 
+    /**
+     * A setting of config.info (e.g. "camera_ip"), or def when it has none.
+     */
+    public static String getLocalConfig(String key, String def) {
+        return localConfig.getProperty(key, def);
+    }
+
     private static void loadLocalConfig() {
         FileInputStream fs = null;
         String serverKeyPre = null;
@@ -145,7 +152,7 @@ public final class DDPSDK {
                 p.load(fs);
                 serverKeyPre = p.getProperty("server_api_pre_http");
                 serverkeyPreHttps = p.getProperty("server_api_pre_https");
-                Camera.defaultIpAddrStr = p.getProperty("camera_ip", Camera.defaultIpAddrStr);
+                localConfig = p;
             }
         } catch (Exception e) {
             VLog.e("GlobalConfig.initLocalConfigFile", e);
