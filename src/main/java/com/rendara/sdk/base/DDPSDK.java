@@ -44,6 +44,7 @@ public final class DDPSDK {
     private static String cacheRootDir;
     private static String cachePathPb;
     private static Context appContext;
+    private static Properties localConfig = new Properties();
     private static final String authCacheKey = "access_authen" + VParams.getDataString();
     private static final String sdkUseCountKey = "sdk_user_time" + VParams.getDataInt();
     private static final AccessAuthentication accessAuthentication = AccessAuthentication.instance(false, null, null);
@@ -132,6 +133,13 @@ public final class DDPSDK {
                 + cacheRootDir + ", cachePathPb : " + cachePathPb);
     }
 
+    /**
+     * A setting of config.info (e.g. "camera_ip"), or def when it has none.
+     */
+    public static String getLocalConfig(String key, String def) {
+        return localConfig.getProperty(key, def);
+    }
+
     private static void loadLocalConfig() {
         FileInputStream fs = null;
         String serverKeyPre = null;
@@ -144,6 +152,7 @@ public final class DDPSDK {
                 p.load(fs);
                 serverKeyPre = p.getProperty("server_api_pre_http");
                 serverkeyPreHttps = p.getProperty("server_api_pre_https");
+                localConfig = p;
             }
         } catch (Exception e) {
             VLog.e("GlobalConfig.initLocalConfigFile", e);
