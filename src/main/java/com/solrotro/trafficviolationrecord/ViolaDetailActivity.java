@@ -364,6 +364,8 @@ public class ViolaDetailActivity extends AppCompatActivity implements View.OnCli
         numberTv.setVisibility(View.VISIBLE);
         numberBt.setVisibility(View.GONE);
         numberEt.setVisibility(View.GONE);
+        radioGroup.setVisibility(View.GONE);
+        licenseColorTv.setVisibility(View.VISIBLE);
         describeEt.setEnabled(false);
         numberBt.setText("沪");
         numberEt.setText("");
