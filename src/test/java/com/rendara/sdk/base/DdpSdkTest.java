@@ -89,9 +89,10 @@ public class DdpSdkTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         cloud.stop();
         Thread.setDefaultUncaughtExceptionHandler(savedHandler);
+        setStatic(CrashHandler.class, "instance", null);
     }
 
     @Test
