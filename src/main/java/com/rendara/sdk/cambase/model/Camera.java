@@ -2,6 +2,7 @@ package com.rendara.sdk.cambase.model;
 
 import android.text.TextUtils;
 
+import com.rendara.sdk.base.DDPSDK;
 import com.rendara.sdk.cambase.api.ApiHandlerMgr;
 import com.bririrex.app.sdk.transport.ITransport;
 import com.bririrex.app.sdk.transport.TransportFactory;
@@ -40,8 +41,8 @@ public class Camera extends Terminal implements Cloneable {
     public String userName = "admin";
     /** 密码. */
     public String userPwd = "admin";
-    /** IP地址. */
-    public String ipAddrStr = "203.0.113.1";
+    /** IP地址 (setting "camera_ip" of config.info). */
+    public String ipAddrStr = DDPSDK.getLocalConfig("camera_ip", "203.0.113.1");
     /** 是否已经连上. */
     public boolean isConnected = false;
     /** 是否登录. */
