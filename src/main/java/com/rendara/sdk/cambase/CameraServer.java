@@ -118,7 +118,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
     CameraDao cameraDao;
     private List<Camera> cameras;
     private Camera currentCamera;
-    private CamConnTask connTask;
+    CamConnTask connTask;
     private boolean startingConnTask;      // 是否正走连接中
 
     private Thread connectThread;
@@ -227,7 +227,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
             VLog.e(TAG, e);
         }
 
-        // 上传设备信息（任务未启动）
+        // 上传设备信息
         VTask uploadInfo = new VTask() {
 
             @Override
@@ -327,7 +327,14 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
             startingConnTask = false;
             return null;
         }
+        return connectCamera(target, isNewCamera, only2W, listener);
+    }
 
+    /**
+     * The steps after the checks of startCameraConnTask, on the connTask it set up: join the
+     * camera's Wi-Fi, probe the device, log on, then store and announce the camera.
+     */
+    CamConnTask connectCamera(final Camera target, final boolean isNewCamera, final boolean only2W, final OnCamConnTaskListener listener) {
         // A different camera that is currently connected is disconnected first with cause 327938.
         if (currentCamera != null && !target.equals(currentCamera)) {
             // 先断掉旧的连接
@@ -567,7 +574,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
                 if (connTask != null && listener != null) {
                     listener.onException(new CamConnTaskException(baseInfoRsp.toString(), null, 131333), connTask);
                 }
-                return baseInfoRsp.faultNo;
+                return -1;
             }
         }
         return 0;
@@ -695,7 +702,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
             return WIFI_ACCOUNT_PARAMS_EXCEPTION;
         }
         String[] wifiArr;
-        if (cam.ipAddrStr == "193.168.0.1") {
+        if ("193.168.0.1".equals(cam.ipAddrStr)) {
             wifiArr = cam.netInfo.wifiSSID.split("_");
         } else {
             wifiArr = cam.getName().split("_");
@@ -731,7 +738,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
         cam.name = name;
         cam.netInfo.wifiPWD = password;
         updateDbCameraNameOrPswByBssid(cam);
-        if (cam.ipAddrStr != "193.168.0.1") {
+        if (!"193.168.0.1".equals(cam.ipAddrStr)) {
             // 非默认ip时不重启wifi
             return ret.faultNo;
         }
@@ -1198,7 +1205,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
             camera.getTransport().download(camResName, locaSaveFile, loadListener, !camera.isLimitDownloadSpeed());
         }
 
-        return null;
+        return task;
     }
 
     @Override
@@ -1598,7 +1605,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
                 case 524337:
                     Camera cam = (Camera) msg.data;
                     for (OnCamNetworkListener cl : networkListeners) {
-                        cl.onCameraWifiNameChange(cam, cam.name);
+                        cl.onCameraWifiNameChange(cam, cam.netInfo.wifiSSID);
                     }
                     break;
                 case 524353:
@@ -1636,7 +1643,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
         public void onCameraWifiDisconnected(boolean haveOtherWi22Fi) {
             // A message is posted only when a current camera exists and is still marked connected.
             if (currentCamera != null && currentCamera.isConnected) {
-                notifyMsg(new MsgData(524305, currentCamera));
+                notifyMsg(new MsgData(524306, currentCamera));
             }
         }
 

@@ -128,7 +128,7 @@ public enum AbsApi {
     DEV_BUTTON_TRACK_PICTURE(ApiHandlerMgr.DEV_MODULE, "API_ButtonTackPicture", ""), // 车牌识别的拍照命令
     DEV_AP_2_STATION(ApiHandlerMgr.DEV_MODULE, "API_ApToStation", ""), // 相机端由AP 切换到Station 模式
     DEV_STATION_2_AP(ApiHandlerMgr.DEV_MODULE, "API_StationToAp", ""), // 相机端由Station 切换到AP模式
-    DEV_CHECK_WIFI_MODE(ApiHandlerMgr.DEV_MODULE, "API_CheckWifiMode ", ""), // 相机端检查wifi 模式
+    DEV_CHECK_WIFI_MODE(ApiHandlerMgr.DEV_MODULE, "API_CheckWifiMode", ""), // 相机端检查wifi 模式
 
     /**
      * 视频模块

@@ -115,50 +115,50 @@ public class DeviceMsgHandler implements IMsgHandler{
 		case DEV_LOGIN_AUTH:// 登录鉴权
 			cmdHelper.handleGeneralDev(msg);
 			break;
-		case DEV_LOGIN_PAIR:
+		case DEV_LOGIN_SESSION_REQ:
 			cmdHelper.handleSessionReq(msg);
 			break;
 		//录像板基本信息
-		case DEV_QUERY_BASIC_INFO:
+		case DEV_GET_BASE_INFO:
 			cmdHelper.handleDevBaseInfo(msg);
 			break;
-		case DEV_QUERY_MODULE_STATE:
+		case DEV_GET_MODULE_STATE:
 			cmdHelper.handleDevModuleState(msg);
 			break;
 			
-		case DEV_SDFORMAT_ACTION:
+		case DEV_SDCARD_FORMAT:
 			((Camera)msg.device).sdCard.isFormating = true;
 			cameraServer.notifyMsg(new MsgData(262161, msg.device).put("waittime", -1));
 			break;
-		case DEV_DELFILE_ACTION:
+		case SETTING_ButtonMatch:
 			// Only JSON responses send a notification. optInt gives 0 when "waittime" is absent.
 			if (msg instanceof JsonRspMsg){
 				int waittime = ((JsonRspMsg)msg).jsonRstData.optInt("waittime");
 				cameraServer.notifyMsg(new MsgData(327697, msg.device).put("waittime", waittime));
 			}
 			break;
-		case DEV_ROUTER_STS_QUERY://查询wifi状态
+		case DEV_ROUTER_STATUS_QUERY://查询wifi状态
 			cmdHelper.handleRouterStatus(msg);
 			break;
-		case DEV_GET_REMOTE_STORATE_STATIS:
+		case API_GetStorageInfo:
 			cmdHelper.handlerRemoteStorageStatis(msg);
 			break;
-		case DEV_GET_STORAGE_FILE_SIZE:
+		case RES_GET_EACH_FILE_SIZE:
 			cmdHelper.handleQueryStorageFileSize(msg);
 			break;
-		case DEV_GET_WIFI_CAPACITY:
+		case DEV_GET_CAM_WIFI_CAPACITY:
 			cmdHelper.handlerWifiCapacity(msg);	
 			break;
 		case DEV_GET_WIFI_NETWORK_INFO:
 			cmdHelper.handlerWifiNetWorkInfo(msg);
 			break;
-		case DEV_OPR_VOD_STATUS:
+		case DEV_QUERY_VOD_STATUS_INFO:
 			cmdHelper.handlerVodStatusInfo(msg);
 			break;
-		case DEV_TEST_DATE :
+		case DEV_GET_TEST_DATE :
 			cmdHelper.handlerDevTestDate(msg);
 			break;
-		case DEV_QUERY_FLOW:
+		case DEV_GET_SIM_FLOW_INFO:
 			cmdHelper.handleQueryFlow(msg);
 			break;
 		case DEV_QUERY_NET_DATA_INFO:
@@ -175,16 +175,16 @@ public class DeviceMsgHandler implements IMsgHandler{
 			// notification.
 			msg.cusObj = cmdHelper.handleLogonInfoReq(msg);
 			break;
-		case DEV_S3_BUCKET_AUTH_QUERY:
+		case DEV_S3_BUCKET_AUTH_GET:
 			cmdHelper.handleS3AuthInfo(msg);
 			break;
-		case DEV_EVENT_QUERY_SUM:
+		case RES_GET_EVENT_NUM_FOR_STATIS:
 			cmdHelper.handleQueryEventNum(msg);
 			break;
-		case DEV_SIM_STATE_QUERY:
+		case DEV_GET_SIM_STATE:
 			cmdHelper.handleSimStateInfo(msg);
 			break;
-		case DEV_PAUSE_SIMCARD_QUERY:
+		case DEV_PAUSE_SIMCARD_STATE:
 			cmdHelper.handleSimPauseState(msg);
 			break;
 		default:

@@ -1,0 +1,7 @@
+package com.rendara.sdk.cambase.model;
+
+/**
+ * Marks a holder of a result code of the camera SDK (see NetworkConnectListener).
+ */
+public interface UCode {
+}
