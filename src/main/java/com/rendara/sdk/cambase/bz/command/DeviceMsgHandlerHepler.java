@@ -10,7 +10,6 @@ import com.rendara.sdk.cambase.model.CamSdCard;
 import com.rendara.sdk.cambase.model.Camera;
 import com.rendara.sdk.cambase.model.GeneralParam;
 import com.rendara.sdk.cambase.network.WifiHandler;
-import com.bririrex.app.sdk.transport.model.HttpSendMsg;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
 import com.bririrex.app.sdk.transport.model.RspMsg;
 import com.bririrex.app.sdk.transport.model.SendMsg;
@@ -68,7 +67,7 @@ public class DeviceMsgHandlerHepler {
     public String devAuthParams(SendMsg msg) {
         JSONObject param = new JSONObject();
         try {
-            Camera camera = (Camera) ((HttpSendMsg) msg).device;
+            Camera camera = (Camera) msg.device;
             param.put("user", camera.userName);
             param.put("password", camera.userPwd);
             synchronized (sessions) {
@@ -279,9 +278,11 @@ public class DeviceMsgHandlerHepler {
 
     public void handleQueryRunTimeRes(RspMsg msg) {
         Camera camera = (Camera) msg.device;
-        JSONObject values = JsonUtils.unpackGeneralRes2Comm(json(msg));
-        if (values != null) {
+        try {
+            JSONObject values = JsonUtils.unpackGeneralRes2Comm(json(msg));
             camera.config.cameraRunTime = values.optInt(CamConfig.PARAMS_KEY.SYSTEM_RUN_TIME.key, camera.config.cameraRunTime);
+        } catch (Exception e) {
+            VLog.e(TAG, e);
         }
     }
 
