@@ -293,11 +293,12 @@ public class CameraSearchActivity extends Activity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.confirm_button:
                 VLog.v(TAG, "onClick confirm_button");
-                // With no connected camera, confirm starts a connection built from fixed values.
-                // The selected row is not read here. If a camera is already connected, confirm
-                // just closes the screen.
+                // With no connected camera, confirm connects to the picked row with the password
+                // field (fixed values when no row is picked). If a camera is already connected,
+                // confirm just closes the screen.
                 if (cameraServer.getCurrentConnectCamera() == null) {//连接
-                    Camera cam = new Camera("", "vYou_DDPai", "1234567890");
+                    Camera cam = curSelWiiIndex < 0 ? new Camera("", "vYou_DDPai", "1234567890")
+                            : new Camera("", cameraWifiList.get(curSelWiiIndex).SSID, etCurSelCamPwd.getText().toString());
                     addCamera(cam, false);
                 } else {//关闭页面
                     finish();

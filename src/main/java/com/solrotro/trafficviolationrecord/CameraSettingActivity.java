@@ -1137,9 +1137,9 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         if (cameraServer != null) {
-            // Unregisters the pairing listener from the shared server when the screen is
-            // destroyed.
+            // Unregisters both listeners from the shared server when the screen is destroyed.
             cameraServer.removeCameraStateChangeListener(btnPairListener);
+            cameraServer.removeCameraStateChangeListener(sdCardListener);
         }
     }
 

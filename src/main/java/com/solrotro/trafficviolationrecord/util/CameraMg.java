@@ -284,7 +284,7 @@ public class CameraMg {
                 for (BaseFile file : files) {
                     if (!enableSuperMode) {
                         if (file instanceof EventVideo) {
-                            enableSuperMode = false;
+                            enableSuperMode = true;
                         }
                     }
 

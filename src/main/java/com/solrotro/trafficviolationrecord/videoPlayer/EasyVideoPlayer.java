@@ -50,6 +50,27 @@ public class EasyVideoPlayer extends FrameLayout implements TextureView.SurfaceT
         this.autoPlay = autoPlay;
     }
 
+    /**
+     * Stops and unloads the video (setSource loads another).
+     */
+    public void reset() {
+        prepared = false;
+        player.reset();
+    }
+
+    /**
+     * Plays on from where pause left it.
+     */
+    public void resume() {
+        if (prepared && !player.isPlaying()) {
+            player.start();
+        }
+    }
+
+    public boolean isPlaying() {
+        return prepared && player.isPlaying();
+    }
+
     public void pause() {
         if (prepared && player.isPlaying()) {
             player.pause();
