@@ -139,7 +139,7 @@ public class SelectFrameActivity extends AppCompatActivity implements View.OnCli
                 tv.setVisibility(View.VISIBLE);
                 tv.setText("正在截取图片");
 
-                new Thread(){
+                Thread thread = new Thread(){
                     @Override
                     public void run() {
                         ExtractMpegFrames frames = new ExtractMpegFrames();
@@ -177,13 +177,19 @@ public class SelectFrameActivity extends AppCompatActivity implements View.OnCli
 
                             capturingFlg = false;
                         } catch (Throwable throwable) {
-                            tv.setVisibility(View.INVISIBLE);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    tv.setVisibility(View.INVISIBLE);
+                                }
+                            });
                             capturingFlg = false;
                             throwable.printStackTrace();
                         }
                     }
-                }.start();
+                };
                 capturingFlg = true;
+                thread.start();
                 break;
         }
     }

@@ -30,6 +30,10 @@ public class VideoBean implements Serializable {
         this.videoCoverPath = videoCoverPath;
     }
 
+    public long getTime() {
+        return time;
+    }
+
     public void setTime(long time) {
         this.time = time;
     }

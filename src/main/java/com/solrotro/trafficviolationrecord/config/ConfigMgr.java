@@ -47,4 +47,12 @@ public class ConfigMgr {
     public String getPoliceHost() {
         return mPreference.getString("policehost", "http://sh.122.gov.cn");
     }
+
+    /**
+     * The object storage's address, the domain bound to its bucket (Utils' storage client and
+     * the links MainActivity reports).
+     */
+    public String getOssHost() {
+        return mPreference.getString("osshost", "https://video-bucket.example");
+    }
 }

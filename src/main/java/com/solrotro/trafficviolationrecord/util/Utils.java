@@ -11,10 +11,28 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.model.ObjectMetadata;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.google.gson.JsonObject;
+import com.solrotro.trafficviolationrecord.Application;
 import com.solrotro.trafficviolationrecord.bean.MemberBean;
 import com.solrotro.trafficviolationrecord.bean.MemberTokenBean;
+import com.solrotro.trafficviolationrecord.bean.UploadByOSSBody;
 import com.solrotro.trafficviolationrecord.bean.UserDataBean;
+import com.solrotro.trafficviolationrecord.bean.VideoBean;
 import com.solrotro.trafficviolationrecord.bean.ViolationBean;
+import com.solrotro.trafficviolationrecord.config.ConfigMgr;
+import com.solrotro.trafficviolationrecord.jobqueue.DeleteEntryIndex;
+import com.solrotro.trafficviolationrecord.retrofit.HttpCallBack;
+import com.solrotro.trafficviolationrecord.retrofit.HttpHandler;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -30,7 +48,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * App-wide helpers and the login state (member, memberToken, loginFlg).
@@ -175,5 +196,137 @@ public class Utils {
     public static String decryptByDes(byte[] data) {
         byte[] plain = DESEncryptTools.decrypt(data, DES_KEY);
         return plain == null ? null : new String(plain);
+    }
+
+    /**
+     * The text DES-encrypted (the police host's key), as hex: how requests to the police host
+     * carry their fields.
+     */
+    public static String encryptByDes(String text) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : DESEncryptTools.encrypt(text.getBytes(), DES_KEY)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /**
+     * The police host's check of the logged-in member: is the mobile registered there.
+     */
+    public static HashMap<String, Object> checkUser() {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("mobile", member.getmMobileNum());
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("data", encryptByDes(fields.toString()));
+        return params;
+    }
+
+    /** The bucket of the object storage, and the folder of this app's objects in it. */
+    private static final String OSS_BUCKET = "video-bucket";
+    private static final String OSS_FOLDER = "android/";
+    private static final String OSS_ACCESS_KEY_ID = "YOUR_OSS_ACCESS_KEY_ID";
+    private static final String OSS_ACCESS_KEY_SECRET = "YOUR_OSS_ACCESS_KEY_SECRET";
+
+    /**
+     * A client of the object storage at the "osshost" setting.
+     */
+    public static OSS initOSSClient() {
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setMaxErrorRetry(1);
+        return new OSSClient(Application.getContext(), ConfigMgr.getInstance().getOssHost(),
+                new OSSPlainTextAKSKCredentialProvider(OSS_ACCESS_KEY_ID, OSS_ACCESS_KEY_SECRET), conf);
+    }
+
+    /**
+     * Puts the local file into storage as log/&lt;mid&gt;_objectName (the member's, "guest" when
+     * none), replacing an older one only when overwrite; waits for it (call off the main thread).
+     */
+    public static void upLoad(OSS oss, String localPath, String objectName, boolean overwrite) {
+        if (!new File(localPath).exists()) {
+            Log.w(TAG, "upLoad: no file " + localPath);
+            return;
+        }
+        ObjectMetadata metadata = new ObjectMetadata();
+        if (!overwrite) {
+            metadata.setHeader("x-oss-forbid-overwrite", "true");
+        }
+        String key = OSS_FOLDER + "log/" + (member == null ? "guest" : member.getMid()) + "_" + objectName;
+        try {
+            oss.putObject(new PutObjectRequest(OSS_BUCKET, key, localPath, metadata));
+        } catch (Exception e) {
+            Log.e(TAG, "upLoad " + key, e);
+        }
+    }
+
+    /**
+     * Puts a clip's picture (as image-release/&lt;mid&gt;_&lt;imageName&gt;) or, when localPath is its
+     * video, the video (video-release/&lt;mid&gt;_&lt;fileName&gt;) into storage, and posts
+     * auto_upLoad_image_success or auto_upLoad_video_success with body; on failure
+     * auto_upLoad_file_fail with the message to show.
+     */
+    public static void upLoadFileAuto(OSS oss, final UploadByOSSBody body, String localPath) {
+        final boolean video = localPath.equals(body.getBean().getVideoPath());
+        String key = OSS_FOLDER + (video ? "video-release/" : "image-release/") + member.getMid() + "_"
+                + (video ? body.getBean().getFileName() : body.getImageName());
+        oss.asyncPutObject(new PutObjectRequest(OSS_BUCKET, key, localPath), new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+            @Override
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                EventBus.getDefault().post(new MessageEvent(video ? MessageEvent.AUTO_UPLOAD_VIDEO_SUCCESS
+                        : MessageEvent.AUTO_UPLOAD_IMAGE_SUCCESS, body));
+            }
+
+            @Override
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                String reason = serviceException != null ? serviceException.getRawMessage() : clientException.getMessage();
+                Log.e(TAG, "upLoadFileAuto " + request.getObjectKey() + ": " + reason);
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.AUTO_UPLOAD_FILE_FAIL,
+                        body.getBean().getFileName() + "上传失败"));
+            }
+        });
+    }
+
+    /**
+     * Records a clip whose picture and video are in storage: on the violation server, then with the
+     * police host. Done: delete_entry (the clip's index and picture name); else auto_upLoad_file_fail.
+     */
+    public static void uploadAccessV2(final VideoBean bean, final String imageUrl, final String videoUrl, final int index, final String imageName) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("mid", member.getMid());
+        params.put("token", memberToken.getToken());
+        params.put("deviceUuid", member.getBindDeviceId() == null ? "" : member.getBindDeviceId());
+        params.put("violateTime", ms2Date(bean.getTime()));
+        params.put("violateAddress", bean.getLocation() == null ? "" : bean.getLocation().getAddress());
+        params.put("videoUrl", videoUrl);
+        params.put("videoThumb", imageUrl);
+        params.put("imageUrls", imageUrl);
+        HttpHandler.uploadViolaAccessV2(params, new HttpCallBack() {
+            @Override
+            public void onError(int code, String msg) {
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.AUTO_UPLOAD_FILE_FAIL, bean.getFileName() + "上传失败:" + msg));
+            }
+
+            @Override
+            public void onSucceed(Object data) {
+                JsonObject fields = new JsonObject();
+                fields.addProperty("mobile", member.getmMobileNum());
+                fields.addProperty("time", ms2Date(bean.getTime()));
+                fields.addProperty("address", bean.getLocation() == null ? "" : bean.getLocation().getAddress());
+                fields.addProperty("videoUrl", videoUrl);
+                fields.addProperty("imageUrl", imageUrl);
+                HashMap<String, Object> police = new HashMap<>();
+                police.put("data", encryptByDes(fields.toString()));
+                HttpHandler.uploadViolaAccessV3(police, new HttpCallBack() {
+                    @Override
+                    public void onError(int code, String msg) {
+                        EventBus.getDefault().post(new MessageEvent(MessageEvent.AUTO_UPLOAD_FILE_FAIL, bean.getFileName() + "上传失败:" + msg));
+                    }
+
+                    @Override
+                    public void onSucceed(Object data) {
+                        EventBus.getDefault().post(new MessageEvent(MessageEvent.DELETE_ENTRY, new DeleteEntryIndex(index, imageName)));
+                    }
+                });
+            }
+        });
     }
 }

@@ -1,0 +1,42 @@
+package com.solrotro.trafficviolationrecord.compress;
+
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Takes frames out of a video as JPEG pictures.
+ */
+public class ExtractMpegFrames {
+
+    /**
+     * Writes the frame of the video nearest each time (in microseconds) to the path at the same
+     * index.
+     */
+    public void startExtractMpegFrames(List<Long> timesUs, String videoPath, List<String> outputPaths) throws Throwable {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(videoPath);
+            for (int i = 0; i < timesUs.size(); i++) {
+                Bitmap frame = retriever.getFrameAtTime(timesUs.get(i), MediaMetadataRetriever.OPTION_CLOSEST);
+                if (frame == null) {
+                    throw new IOException("no frame at " + timesUs.get(i) + "us in " + videoPath);
+                }
+                File output = new File(outputPaths.get(i));
+                output.getParentFile().mkdirs();
+                FileOutputStream out = new FileOutputStream(output);
+                try {
+                    frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } finally {
+                    out.close();
+                }
+            }
+        } finally {
+            retriever.release();
+        }
+    }
+}
