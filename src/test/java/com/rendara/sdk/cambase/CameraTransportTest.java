@@ -1,0 +1,180 @@
+package com.rendara.sdk.cambase;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.bririrex.app.sdk.transport.model.JsonRspMsg;
+import com.bririrex.app.sdk.transport.model.RspMsg;
+import com.rendara.sdk.base.DDPSDK;
+import com.rendara.sdk.cambase.api.AbsApi;
+import com.rendara.sdk.cambase.api.RemoteOptor;
+import com.rendara.sdk.cambase.listener.OnFileLoadListener;
+import com.rendara.sdk.cambase.model.Camera;
+import com.rendara.sdk.cambase.model.FileLoadTask;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import stubs.StandInCamera;
+import stubs.VendorCloud;
+
+/**
+ * The camera transport against the stand-in camera: commands and their replies, file download and
+ * upload, and the pushed mails. The SDK is started (licence refused) with config.info pointing the
+ * camera IP at 127.0.0.1; the camera is one the app already joined (past the licence check).
+ * Run under flock /work/tools/port80.lock: the stand-in camera binds 127.0.0.1:80.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraTransportTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private VendorCloud cloud;
+    private StandInCamera device;
+    private Camera camera;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        cloud = new VendorCloud(0);
+        File res = new File(Environment.getExternalStorageDirectory(), "dashcamSDK");
+        res.mkdirs();
+        try (FileWriter w = new FileWriter(new File(res, "config.info"))) {
+            w.write("server_api_pre_http=" + cloud.prefix() + "\nserver_api_pre_https=" + cloud.prefix()
+                    + "\ncamera_ip=127.0.0.1\n");
+        }
+        Field initialized = DDPSDK.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        DDPSDK.init(RuntimeEnvironment.getApplication(), "");
+        device = new StandInCamera(tmp.newFolder("camera")).start();
+        camera = new Camera();
+        camera.camFactoryInfo.uuid = "cam-transport-test";
+        camera.isConnected = true;
+    }
+
+    @After
+    public void tearDown() {
+        CameraShakeHandler.unregister(camera);
+        device.stop();
+        cloud.stop();
+    }
+
+    @Test
+    public void commandRepliesComeBackWithTheCamerasFaultNo() {
+        device.mail("MSG_GpsState", Collections.<String, Object>singletonMap("state", 2));
+
+        RspMsg rsp = RemoteOptor.synSendCtrlCmd(camera, AbsApi.MAIL_CMD, null);
+
+        assertEquals("127.0.0.1", camera.ipAddrStr);
+        assertEquals(0, rsp.faultNo);
+        assertEquals(1, ((JsonRspMsg) rsp).jsonRstData.optJSONArray("msg").length());
+        // the mail in the reply was handed on to its module handler
+        assertEquals(2, camera.camGspState.state);
+        assertEquals("API_GetMailboxData ", device.received.get(0));
+
+        device.commands.put("API_GetMailboxData", body -> {
+            throw new StandInCamera.Fault(1996488765);
+        });
+        assertEquals(1996488765, RemoteOptor.synSendCtrlCmd(camera, AbsApi.MAIL_CMD, null).faultNo);
+
+        device.stop();
+        assertEquals(4117, RemoteOptor.synSendCtrlCmd(camera, AbsApi.MAIL_CMD, null).faultNo);
+    }
+
+    @Test
+    public void filesDownloadInOneOrSeveralPartsAndUpload() throws Exception {
+        byte[] video = new byte[300 * 1024 + 7];
+        new Random(4).nextBytes(video);
+        try (FileOutputStream out = new FileOutputStream(new File(device.filesDir, "E_20240102030405_0010.mp4"))) {
+            out.write(video);
+        }
+        Events events = new Events();
+        CameraServer server = CameraServer.intance();
+
+        File one = new File(tmp.getRoot(), "one/E.mp4");
+        server.download(camera, "E_20240102030405_0010.mp4", one, 1, events);
+        File three = new File(tmp.getRoot(), "three/E.mp4");
+        server.download(camera, "E_20240102030405_0010.mp4", three, 3, events);
+        server.download(camera, "E_20240102039999_0010.mp4", new File(tmp.getRoot(), "no.mp4"), 1, events);
+
+        assertArrayEquals(video, Files.readAllBytes(one.toPath()));
+        assertArrayEquals(video, Files.readAllBytes(three.toPath()));
+        assertEquals("[finish, finish, exception]", events.ends.toString());
+
+        File firmware = tmp.newFile("fw.bin");
+        Files.write(firmware.toPath(), video);
+        server.upload(camera, firmware, "SD_FW.bin", "", events);
+
+        assertEquals("[finish, finish, exception, finish]", events.ends.toString());
+        assertArrayEquals(video, Files.readAllBytes(new File(device.filesDir, "SD_FW.bin").toPath()));
+    }
+
+    @Test
+    public void pushedMailsReachTheirHandlers() throws Exception {
+        CameraShakeHandler.register(camera);
+        CameraShakeHandler.startCameraShaking(camera);
+
+        assertTrue(device.awaitCtrlClient(10000));
+        assertEquals(1, device.push("MSG_GpsState", Collections.<String, Object>singletonMap("state", 1)));
+        waitFor(() -> camera.camGspState.state == 1);
+    }
+
+    private static class Events implements OnFileLoadListener {
+        final List<String> ends = Collections.synchronizedList(new ArrayList<String>());
+
+        @Override
+        public void onStart(FileLoadTask task) {
+        }
+
+        @Override
+        public void onLoad(FileLoadTask task) {
+        }
+
+        @Override
+        public void onCancel(FileLoadTask task) {
+            ends.add("cancel");
+        }
+
+        @Override
+        public void onException(FileLoadTask task, Exception e) {
+            ends.add("exception");
+        }
+
+        @Override
+        public void onFinish(FileLoadTask task) {
+            ends.add("finish");
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
