@@ -53,9 +53,11 @@ public class CameraTransportTest {
     private VendorCloud cloud;
     private StandInCamera device;
     private Camera camera;
+    private Thread.UncaughtExceptionHandler savedHandler;
 
     @Before
     public void setUp() throws Exception {
+        savedHandler = Thread.getDefaultUncaughtExceptionHandler();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         cloud = new VendorCloud(0);
         File res = new File(Environment.getExternalStorageDirectory(), "dashcamSDK");
@@ -79,6 +81,8 @@ public class CameraTransportTest {
         CameraShakeHandler.unregister(camera);
         device.stop();
         cloud.stop();
+        // the SDK's crash handler stays with this test
+        Thread.setDefaultUncaughtExceptionHandler(savedHandler);
     }
 
     @Test
