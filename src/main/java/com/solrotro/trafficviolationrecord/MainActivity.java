@@ -37,6 +37,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.solrotro.trafficviolationrecord.bean.DeviceInfoBean;
 import com.solrotro.trafficviolationrecord.bean.UploadByOSSBody;
 import com.solrotro.trafficviolationrecord.bean.UserDataBean;
+import com.solrotro.trafficviolationrecord.config.ConfigMgr;
 import com.solrotro.trafficviolationrecord.fragment.DingDingPaiFragment;
 import com.solrotro.trafficviolationrecord.fragment.MineFragment;
 import com.solrotro.trafficviolationrecord.fragment.PhoneFragment;
@@ -415,9 +416,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             //阿里云上传完后，通知服务器
             case "auto_upLoad_video_success":
                 uploadByOSSBody = (UploadByOSSBody) event.getObject();
-                String imageAliyunPath = "https://video-bucket.example/android/" + "image-release/" + Utils.member.getMid() +
-                        "_" + (this.uploadByOSSBody).getBean().getImagePath();
-                String videoAliyunPath = "https://video-bucket.example/android/" + "video-release/" + Utils.member.getMid() +
+                String imageAliyunPath = ConfigMgr.getInstance().getOssHost() + "/android/" + "image-release/" + Utils.member.getMid() +
+                        "_" + (this.uploadByOSSBody).getImageName();
+                String videoAliyunPath = ConfigMgr.getInstance().getOssHost() + "/android/" + "video-release/" + Utils.member.getMid() +
                         "_" + this.uploadByOSSBody.getBean().getFileName();
                 Utils.uploadAccessV2((this.uploadByOSSBody).getBean(), imageAliyunPath, videoAliyunPath,
                         this.uploadByOSSBody.getIndex(), (this.uploadByOSSBody).getImageName());
