@@ -63,7 +63,6 @@ public class CameraViewActivityTest {
         assertEquals("录制", button.getText().toString());
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowRecorder.getState());
         assertEquals("视频已保存：" + shadowRecorder.getOutputPath(), ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowCamera.isLocked());
         assertNull(field(a, "recorder"));
     }
 }

@@ -45,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UploadViolationActivityTest {
     private static ViolationServer server;
+    private static int members;
     private String mid;
 
     @BeforeClass
@@ -60,7 +61,7 @@ public class UploadViolationActivityTest {
     @Before
     public void loggedIn() throws Exception {
         ViolationHost.pointAt(server);
-        mid = ViolationHost.login(server, "13700000001").getMemberBean().getMid();
+        mid = ViolationHost.login(server, "1370000000" + (++members)).getMemberBean().getMid();
     }
 
     private static String file(String name) throws Exception {
@@ -141,6 +142,7 @@ public class UploadViolationActivityTest {
 
         Map<String, Object> record = server.violation("TV1");
         assertEquals(mid, record.get("mid"));
+        assertEquals(null, server.violation("TV2"));
         assertEquals("豫B12345", record.get("violateLicensePlate"));
         assertEquals("闯红灯", record.get("violateTypeValue"));
         assertEquals("由南向北", record.get("violateDrivingDirectionValue"));
