@@ -2,6 +2,7 @@ package com.solrotro.trafficviolationrecord;
 
 import android.content.Context;
 
+import com.baidu.mapapi.SDKInitializer;
 import com.birbit.android.jobqueue.JobManager;
 import com.birbit.android.jobqueue.config.Configuration;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -9,7 +10,8 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 /**
  * The app's application class (named in the manifest): gives the app context to code without
- * one, sets up FileDownloader and crash reports, and holds the job queue of uploads.
+ * one, sets up FileDownloader, crash reports and the map services, and holds the job queue of
+ * uploads.
  */
 public class Application extends android.app.Application {
     private static Application instance;
@@ -21,6 +23,7 @@ public class Application extends android.app.Application {
         instance = this;
         FileDownloader.setup(this);
         CrashReport.initCrashReport(this);
+        SDKInitializer.initialize(this);
     }
 
     public static Context getContext() {

@@ -6,4 +6,12 @@ package com.solrotro.trafficviolationrecord.bean;
 public class MemberTokenStatus {
     private String token;
     private long expireTime;
+
+    public String getToken() {
+        return token;
+    }
+
+    public long getExpireTime() {
+        return expireTime;
+    }
 }

@@ -1,20 +1,32 @@
 package com.solrotro.trafficviolationrecord.util;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
+import com.gc.materialdesign.widgets.SnackBar;
+import com.solrotro.trafficviolationrecord.bean.LocationBean;
 import com.solrotro.trafficviolationrecord.bean.MemberBean;
 import com.solrotro.trafficviolationrecord.bean.MemberTokenBean;
+import com.solrotro.trafficviolationrecord.bean.MemberTokenStatus;
 import com.solrotro.trafficviolationrecord.bean.UserDataBean;
 import com.solrotro.trafficviolationrecord.bean.ViolationBean;
+import com.solrotro.trafficviolationrecord.retrofit.HttpCallBack;
+import com.solrotro.trafficviolationrecord.retrofit.HttpHandler;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -23,14 +35,22 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * App-wide helpers and the login state (member, memberToken, loginFlg).
@@ -51,6 +71,21 @@ public class Utils {
 
     /** The app's folder on external storage. */
     public static String root = Environment.getExternalStorageDirectory().getPath() + File.separator + "renrenCamera";
+
+    /** Frames taken from videos (SelectFrameActivity), under root. */
+    public static String folderPath = root + File.separator + "frames";
+
+    /** The log of capture events (saveCatchMessage), uploaded as catch.txt. */
+    public static String CATCH_MESSAGE_RESULTS = root + File.separator + "catch.txt";
+
+    /** The log of plates read from pictures (saveCatchPlate). */
+    private static String CATCH_PLATE_RESULTS = root + File.separator + "plates.txt";
+
+    /** The last place the location client reported (MyLocationListener). */
+    public static LocationBean location = new LocationBean();
+
+    /** Set when a newer version is known; nothing checks for one yet. */
+    public static boolean versionUpdating;
 
     /** The key the police host encrypts its replies with (DES/ECB/PKCS5). */
     private static final byte[] DES_KEY = "tvr-des8".getBytes();
@@ -75,6 +110,182 @@ public class Utils {
                 }
             });
         }
+    }
+
+    /**
+     * A toast kept about durationMs: a long toast shown again until the time has passed.
+     */
+    public static void showToast(final Context c, final String msg, final int durationMs) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                final Toast toast = Toast.makeText(c, msg, Toast.LENGTH_LONG);
+                toast.show();
+                final long end = System.currentTimeMillis() + durationMs;
+                final Handler handler = new Handler(Looper.getMainLooper());
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (System.currentTimeMillis() < end) {
+                            toast.show();
+                            handler.postDelayed(this, 3500);
+                        }
+                    }
+                }, 3500);
+            }
+        });
+    }
+
+    /**
+     * A message at the bottom of the activity (SnackBar), with a button when buttonText is given;
+     * it goes after dismissMs.
+     */
+    public static void showToast(Activity a, String msg, String buttonText, View.OnClickListener onClick, int dismissMs) {
+        SnackBar snackBar = new SnackBar(a, msg, buttonText, onClick);
+        snackBar.setDismissTimer(dismissMs);
+        snackBar.show();
+    }
+
+    /**
+     * True when every permission is granted; otherwise asks for the whole array (the caller's
+     * onRequestPermissionsResult reads the results in its order) and returns false.
+     */
+    public static boolean requestPermissions(Activity a, String[] permissions, int requestCode) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(a, permission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(a, permissions, requestCode);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * True when a user is stored; then member, memberToken and loginFlg are restored from it.
+     */
+    public static boolean getLoginState(Activity a) {
+        return restoreUser(a);
+    }
+
+    public static boolean getLoginState(Fragment f) {
+        return restoreUser(f.getActivity());
+    }
+
+    private static boolean restoreUser(Context c) {
+        UserDataBean user = getUser(c, "userdata", "user");
+        if (user == null) {
+            return false;
+        }
+        member = user.getMemberBean();
+        memberToken = user.getMemberTokenBean();
+        loginFlg = true;
+        return true;
+    }
+
+    /**
+     * Renews the stored member's token and keeps the new one.
+     */
+    public static void updateToken(final Activity a) {
+        if (!getLoginState(a)) {
+            return;
+        }
+        HttpHandler.flashToken(member.getMid(), memberToken.getToken(), new HttpCallBack() {
+            @Override
+            public void onError(int code, String msg) {
+                Log.w(TAG, "updateToken: " + code + " " + msg);
+            }
+
+            @Override
+            public void onSucceed(Object data) {
+                MemberTokenStatus status = (MemberTokenStatus) data;
+                UserDataBean user = getUser(a, "userdata", "user");
+                user.getMemberTokenBean().setToken(status.getToken());
+                user.getMemberTokenBean().setExpireTime(status.getExpireTime());
+                saveUser(a, "userdata", "user", user);
+                memberToken = user.getMemberTokenBean();
+            }
+        });
+    }
+
+    public static int getScreenWidth(Context c) {
+        return c.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static String getVersionName(Context c) {
+        try {
+            return c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * True when the location service is on (GPS or network).
+     */
+    public static boolean isOPen(Context c) {
+        LocationManager locationManager = (LocationManager) c.getSystemService(Context.LOCATION_SERVICE);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
+    public static boolean isFileExist(String path) {
+        return new File(path).exists();
+    }
+
+    public static String ms2Date(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(ms));
+    }
+
+    /**
+     * Equal to within 1e-6 (coordinates).
+     */
+    public static boolean compareDouble(double a, double b) {
+        return Math.abs(a - b) < 1e-6;
+    }
+
+    public static void sendMessage(String type, Object obj) {
+        EventBus.getDefault().post(new MessageEvent(type, obj));
+    }
+
+    /**
+     * Appends a line with the time to the capture log.
+     */
+    public static void saveCatchMessage(String msg) throws IOException {
+        appendLine(CATCH_MESSAGE_RESULTS, msg);
+    }
+
+    /**
+     * Appends a line with the time to the log of plates read from pictures.
+     */
+    public static void saveCatchPlate(String plates) throws IOException {
+        appendLine(CATCH_PLATE_RESULTS, plates);
+    }
+
+    private static void appendLine(String path, String text) throws IOException {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        FileWriter writer = new FileWriter(file, true);
+        try {
+            writer.write(ms2Date(System.currentTimeMillis()) + " " + text + "\n");
+        } finally {
+            writer.close();
+        }
+    }
+
+    /**
+     * Writes the picture as a JPEG under root/catch and returns its path.
+     */
+    public static String saveCatchBitmap(Bitmap bitmap) throws IOException {
+        File dir = new File(root, "catch");
+        dir.mkdirs();
+        File file = new File(dir, System.currentTimeMillis() + ".jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } finally {
+            out.close();
+        }
+        return file.getPath();
     }
 
     public static boolean isEmpty(String s) {
