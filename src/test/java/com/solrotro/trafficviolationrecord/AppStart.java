@@ -43,8 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start (README): runs the app under Robolectric as a phone would from its launcher icon,
  * against the stand-ins of stubs/server, and shows each screen it reaches: its visible texts on
- * standard output and a picture under target/screens/. Not part of the test run (surefire leaves it
- * out unless asked: mvn -B test -Pstart); it asserts nothing.
+ * standard output and a picture under target/screens/. Not part of the test run (its name is not
+ * one surefire picks up by itself; mvn -B test -Pstart names it); it asserts nothing.
  *
  * To show more screens, add a step to STEPS: "click:<view id>" or "menu:<menu item id>" on the
  * screen in front, "back", or "open:<activity class>" (a screen started directly).
