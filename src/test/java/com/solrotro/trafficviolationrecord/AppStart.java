@@ -35,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.StandInCamera;
+import stubs.PoliceServer;
+import stubs.StorageServer;
 import stubs.VendorCloud;
 import stubs.ViolationServer;
 
@@ -85,6 +87,10 @@ public class AppStart {
         VendorCloud cloud = new VendorCloud(0);
         ViolationServer violations = new ViolationServer(0);
         violations.start();
+        StorageServer storage = new StorageServer(0, "video-bucket");
+        storage.start();
+        PoliceServer police = new PoliceServer(0);
+        police.start();
         StandInCamera camera = new StandInCamera(new File("target/start-camera"));
         try {
             camera.start();
@@ -99,7 +105,8 @@ public class AppStart {
                     + "\ncamera_ip=127.0.0.1\n");
         }
         SharedPreferences conf = app.getSharedPreferences("conf", 0);
-        conf.edit().putString("apihost", violations.url()).putString("rechost", violations.url()).commit();
+        conf.edit().putString("apihost", violations.url()).putString("rechost", violations.url())
+                .putString("osshost", storage.url()).putString("policehost", police.url()).commit();
 
         // the user grants what the app asks for
         String[] permissions = app.getPackageManager()
@@ -122,6 +129,8 @@ public class AppStart {
             }
         } finally {
             violations.stop();
+            storage.stop();
+            police.stop();
             cloud.stop();
             if (camera != null) {
                 camera.stop();
