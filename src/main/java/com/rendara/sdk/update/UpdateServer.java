@@ -153,11 +153,16 @@ public class UpdateServer extends BaseServer implements IUpdateAdapter {
     public void downloadNewVersion(UpdateInfo info,DownloadProgressListener listener){
 
         // Download state comes from the stored record, not the passed info, and an
-        // already-downloaded record is skipped.
+        // already-downloaded record is skipped. Without a record (no check stored one) there is
+        // no file name to download to: an error.
         UpdateInfo dbInfo = updateDao.queryByModel(info.model);
         if(dbInfo!=null && dbInfo.isDownload){
             VLog.v("UpdateServer", "dbInfo.isDownload return");
             return;
+        }else if(dbInfo==null){
+            if(listener!=null){
+                listener.onDownError(new TransportException("no update record of model " + info.model));
+            }
         }else{
             startDownload(dbInfo, listener);
         }
@@ -221,6 +226,12 @@ public class UpdateServer extends BaseServer implements IUpdateAdapter {
                 parallelDownloader = new ParallelDownloader(dbInfo.downloadUrl, dbInfo.blockId, dbInfo.blockDownSize, file,1);
                 dbInfo.fileSize = parallelDownloader.getFileSize();
                 parallelDownloader.startDownload(listener);
+                // A finished download is recorded, so that uploadNewVersion takes the record;
+                // a stopped one keeps its blocks to resume from.
+                dbInfo.isDownload = parallelDownloader.isDownFinish;
+                String[] blocks = parallelDownloader.getBlockIdsAndSizes();
+                dbInfo.blockId = blocks[0];
+                dbInfo.blockDownSize = blocks[1];
             }catch(Exception e){
                 VLog.e("UpdateServer",e);
             }finally{
