@@ -160,7 +160,7 @@ abstract class BaseResourceManager{
     }
 
     /**
-     * 列出录像目录各子目录下cache目录中的文件名
+     * 列出录像目录各子目录下cache目录中的文件路径
      */
     List<String> listTrunkVideoCacheNames() {
         File file = null;
@@ -171,7 +171,7 @@ abstract class BaseResourceManager{
         if (fileArrays == null)
             return names;
 
-        // Returns bare names, not paths. The same name in two subdirectories appears twice.
+        // Returns full paths, so callers can delete them; compare by File.getName.
         for (File curFile : fileArrays) {
             String parentPath = curFile.getAbsolutePath();
             String[] subNames = new File(parentPath + "/cache/").list(new FilenameFilter() {
@@ -183,7 +183,7 @@ abstract class BaseResourceManager{
             if (subNames == null)
                 continue;
             for (String subName : subNames) {
-                names.add(subName);
+                names.add(parentPath + "/cache/" + subName);
             }
         }
         return names;
@@ -279,7 +279,7 @@ abstract class BaseResourceManager{
         }
 
         for (int i = 0; i < trunkcacheFileNames.size(); i++) {
-            if(!trunkcacheFilePaths.contains(trunkcacheFileNames.get(i))) {
+            if(!trunkcacheFilePaths.contains(new File(trunkcacheFileNames.get(i)).getName())) {
                 FileUtils.deleteFile(trunkcacheFileNames.get(i));
             }
         }

@@ -188,6 +188,7 @@ class PlaybackThumbManager{
                     transport = camera.getTransport();
                 } catch (TransportUnInitiallizedException e) {
                     VLog.e("PlaybackMgr", e);
+                    thumbDowning = false;
                     return;
                 }
 
@@ -258,6 +259,7 @@ class PlaybackThumbManager{
                 VLog.v("PlaybackMgr", "before while downName = " + noDownName);
                 while (noDownName != null && !interrupted) {
                     if(!camera.isConnected){
+                        thumbDowning = false;
                         return;
                     }
                     downName = noDownName;

@@ -77,7 +77,7 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
      * running downloads. A finished non-lock file is reported and then deleted
      * from the camera.
      */
-    final onEventDownloadListener eventDownloadDispatcher = new onEventDownloadListener() {
+    final onEventDownloadListener eventDownloadCallback = new onEventDownloadListener() {
         // Running download count, guarded by this dispatcher's monitor. onStart adds one and each
         // of onCancel, onException and onFinish takes one away, so every started file must end in
         // exactly one of those three callbacks or the count drifts.
@@ -98,7 +98,7 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
             // the count. A finished file of type 3 is counted down but neither reported as
             // downloaded nor deleted from the camera.
             if (file != null && file.fileType != 3) {
-                ResSyncManager.this.downloadStateDispatcher.onFileDownloaded(file);
+                ResSyncManager.this.downloadStateCallback.onFileDownloaded(file);
                 // delete the downloaded file on the camera in background
                 new VTask() {
                     @Override
@@ -190,7 +190,7 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
     };
 
     /** Forwards download state callbacks to the registered listeners. */
-    onDownloadStateListener downloadStateDispatcher = new onDownloadStateListener() {
+    onDownloadStateListener downloadStateCallback = new onDownloadStateListener() {
         @Override
         public void onDownloadStart(Camera camera) {
             for (onDownloadStateListener listener : ResSyncManager.this.downloadStateListeners) {
@@ -221,7 +221,7 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
     };
 
     /** Forwards track state callbacks to the registered listeners. */
-    OnTrackStateListener trackStateDispatcher = new OnTrackStateListener() {
+    OnTrackStateListener trackStateCallback = new OnTrackStateListener() {
         @Override
         public void onTrackDownloaded(Track track) {
             for (OnTrackStateListener listener : ResSyncManager.this.trackStateListeners) {
@@ -917,9 +917,11 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
         evtImage.fileState = 1;
         evtImage.fileType = 2;
         evtImage.albumsId = Album.get(camera.netInfo.camMAC).id;
-        if(imageDao.getFile(evtImage.filePath)==null){
+        EventImage oldImage = imageDao.getFile(evtImage.filePath);
+        if(oldImage==null){
             imageDao.insert(evtImage);
         }else{
+            evtImage.id = oldImage.id;
             imageDao.update(evtImage);
         }
     }

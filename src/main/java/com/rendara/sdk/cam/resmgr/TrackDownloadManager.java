@@ -315,7 +315,7 @@ class TrackDownloadManager {
                         return;
                     // currentTrack was picked because it had not ended. So this fires only if the
                     // track ended during the pass and is no longer recent.
-                    if (!currentTrack.isTrackRecent() && currentTrack.isTrackEnded()) {
+                    if (!currentTrack.isRecentlyActive() && currentTrack.isTrackEnded()) {
                         trackService.trackStateCallback.onTrackDownloaded(currentTrack.track);
                     }
                     currentTrack = trackSyncer.nextPendingGpsTask();
@@ -479,11 +479,12 @@ class TrackDownloadManager {
             points.setGprmc(endRmc);
             track.addEventPoint(points);
 
-            // The name carries start time, cutoff in seconds, event count and point count.
+            // The name carries start time, length up to the cutoff in seconds, event count and
+            // point count, as recoverLocalTracks reads it.
             String filename = "GPS_" + ResFile.formatTime(track.start) +
-                    "_" + tsk.cutoffTime / 1000 +
+                    "_" + (tsk.cutoffTime - track.start) / 1000 +
                     "_" + track.eventPoints.size() +
-                    "_" + compressGprmcs.size() + ".text";
+                    "_" + compressGprmcs.size() + ".txt";
             track.pathDetail = tsk.getDirPath();
             // 删除原来压缩地址
             if (!TextUtils.isEmpty(track.pathCompress)) {

@@ -25,7 +25,7 @@ public class Track {
     public boolean isContainElevation = false; // 轨迹中是否有海拔点
     public String pathCompress; // 轨迹编码路径
     public String pathDetail; // 轨迹原始数据编码路径
-    public List<EventPoint> eventPoints; // 事件点
+    public List<EventPoint> eventPoints = new ArrayList<EventPoint>(); // 事件点
 
     private TrackAssist assist;  // 轨迹描点申请协助类
 

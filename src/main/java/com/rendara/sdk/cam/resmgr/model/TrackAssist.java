@@ -41,8 +41,8 @@ public class TrackAssist {
             return null;
 
         time /= 1000;
-        if(time >= cacheStart && time <= cacheEnd)
-            gprmcCache.get(time);
+        if(time >= cacheStart / 1000 && time <= cacheEnd / 1000)
+            return gprmcCache.get(time);
 
         // Only one background load runs at a time. Calls made while it runs get null and have to
         // ask again later.

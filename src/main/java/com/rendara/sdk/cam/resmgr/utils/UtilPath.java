@@ -102,7 +102,7 @@ public class UtilPath {
     }
 
     public static String getThumbCacheParent() {
-        return DDPSDK.getSDKResRootDir() + CACHE_THUMB_NAME;
+        return DDPSDK.getSDKCacheRootDir() + CACHE_THUMB_NAME;
     }
 
     /**

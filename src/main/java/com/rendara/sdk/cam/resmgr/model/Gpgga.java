@@ -1,0 +1,53 @@
+package com.rendara.sdk.cam.resmgr.model;
+
+import android.text.TextUtils;
+
+import com.rendara.sdk.cam.resmgr.utils.UtilLatlng;
+import com.bririrex.app.sdk.utils.VLog;
+
+/**
+ * gpgga数据: 一个定位点的海拔
+ * $GPGGA,hhmmss.sss,lat,N|S,lon,E|W,quality,satellites,hdop,altitude,M,...
+ */
+public class Gpgga extends GpsLatLng {
+
+    public String timeStr; // time, as the camera wrote it
+    public double elevation; // 海拔 (m)
+    public boolean isValid = false; // 当前数据是否有效
+    public String gpggaFlag; // gpgga特征数据
+
+    /**
+     * Time and position are read as Gprmc reads them, so a fix's GPGGA and GPRMC give the same
+     * timeStr, latitude and longitude. Valid with a fix (quality not 0) and an altitude. Never
+     * throws: a bad line gives an invalid Gpgga.
+     */
+    public static Gpgga build(String gpggaFlag) {
+        Gpgga gpgga = new Gpgga();
+        gpgga.gpggaFlag = gpggaFlag;
+        try {
+            String[] info = gpggaFlag.split(",");
+            gpgga.timeStr = info[1];
+            if ("S".equalsIgnoreCase(info[3])) {
+                info[2] = "-" + info[2];
+            }
+            if ("W".equalsIgnoreCase(info[5])) {
+                info[4] = "-" + info[4];
+            }
+            double[] params = new double[2];
+            UtilLatlng.format(new String[]{info[2], info[4]}, params);
+            gpgga.latitude = params[0];
+            gpgga.longitude = params[1];
+            gpgga.elevation = Double.parseDouble(info[9]);
+            gpgga.isValid = !TextUtils.isEmpty(info[6]) && !"0".equals(info[6]);
+        } catch (Exception e) {
+            gpgga.isValid = false;
+            VLog.e("Gpgga", e.toString());
+        }
+        return gpgga;
+    }
+
+    @Override
+    public String toString() {
+        return gpggaFlag;
+    }
+}

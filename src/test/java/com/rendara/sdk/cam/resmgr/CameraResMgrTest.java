@@ -1,0 +1,420 @@
+package com.rendara.sdk.cam.resmgr;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.rendara.sdk.base.DDPSDK;
+import com.rendara.sdk.base.msg.MsgData;
+import com.rendara.sdk.cam.resmgr.dao.ImageDao;
+import com.rendara.sdk.cam.resmgr.listener.onEventDownloadListener;
+import com.rendara.sdk.cam.resmgr.model.Album;
+import com.rendara.sdk.cam.resmgr.model.BaseFile;
+import com.rendara.sdk.cam.resmgr.model.EventImage;
+import com.rendara.sdk.cam.resmgr.model.EventPoint;
+import com.rendara.sdk.cam.resmgr.model.EventVideo;
+import com.rendara.sdk.cam.resmgr.model.Gprmc;
+import com.rendara.sdk.cam.resmgr.model.ThumbInfo;
+import com.rendara.sdk.cam.resmgr.model.Track;
+import com.rendara.sdk.cam.resmgr.listener.OnTrackStateListener;
+import com.rendara.sdk.cam.resmgr.utils.UtilPath;
+import com.rendara.sdk.cambase.CameraServer;
+import com.rendara.sdk.cambase.api.AbsApi;
+import com.rendara.sdk.cambase.api.RemoteOptor;
+import com.rendara.sdk.cambase.listener.OnCamResource2NotifyUserListener;
+import com.rendara.sdk.cambase.model.Camera;
+import com.rendara.sdk.cambase.model.EventFile;
+import com.rendara.sdk.cambase.model.FileLoadTask;
+import com.rendara.sdk.cambase.model.ResFile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.TimeZone;
+import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.StandInCamera;
+
+/**
+ * The camera's resources through CameraResMgr, with a camera logged on to the SDK (behind the
+ * refused licence) and the stand-in camera on 127.0.0.1:80.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraResMgrTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ResTestEnv env;
+    private StandInCamera standIn;
+    private Camera cam;
+
+    @Before
+    public void setUp() throws Exception {
+        env = new ResTestEnv();
+        standIn = new StandInCamera(tmp.newFolder("camera")).start();
+        cam = ResTestEnv.camera();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+        env.stop();
+    }
+
+    @Test
+    public void eventListOfTheCameraFillsTheIndexAndFollowsItsChanges() throws Exception {
+        put("A_20240101120000.jpg", 2000);
+        put("A_20240101120000_T.jpg", 1500);
+        put("N_20240101120000_B_1_30.MP4", 4000);
+        CameraResMgr mgr = CameraResMgr.instance();
+        List<Object> announced = new CopyOnWriteArrayList<>();
+        CameraServer.intance().addCameraStateChangeListener((OnCamResource2NotifyUserListener) (change, obj) -> announced.add(obj));
+
+        logOnAndAwaitEventSync();
+
+        long album = Album.get(cam).id;
+        List<EventImage> images = mgr.getImages(album, ICameraImageVideo.COMPLETE.UN_DOWN, -1);
+        assertEquals(1, images.size());
+        EventImage image = images.get(0);
+        assertEquals(UtilPath.getImage(ResTestEnv.MAC) + "A_20240101120000.jpg", image.filePath);
+        assertTrue(image.filePath, image.filePath.contains("/image/image.X1.aabbccddee01/"));
+        assertEquals(2000, image.fileSize);
+        assertEquals(ResFile.parseTime("20240101120000"), image.time);
+        assertEquals(BaseFile.TYPE_SNAPSHOT, image.fileType);
+        List<EventVideo> videos = mgr.getVideos(album, ICameraImageVideo.COMPLETE.UN_DOWN, -1);
+        assertEquals(1, videos.size());
+        assertEquals(30000, videos.get(0).duration);
+        assertEquals(2, announced.size());
+        assertTrue(mgr.getImages(-1, ICameraImageVideo.COMPLETE.DOWN_OK, -1).isEmpty());
+        assertEquals(ICameraImageVideo.DOWN_STATE.FREE, mgr.getDownState(image));
+        // the event's thumbnail comes into the cache
+        ResTestEnv.waitFor(() -> new File(image.fileThumb).length() == 1500);
+
+        // the camera loses the clip and records a picture; the app syncs again
+        assertTrue(new File(standIn.filesDir, "N_20240101120000_B_1_30.MP4").delete());
+        put("G_20240101120500.jpg", 2000);
+        mgr.doQueryUndownloadImageVideoAndUpdateDb(cam);
+
+        assertTrue(mgr.getVideos(album, ICameraImageVideo.COMPLETE.UN_DOWN, -1).isEmpty());
+        assertEquals(2, mgr.getImages(album, ICameraImageVideo.COMPLETE.UN_DOWN, -1).size());
+        assertEquals(3, announced.size());
+        assertEquals("G_20240101120500.jpg", ((EventImage) announced.get(2)).fileName);
+    }
+
+    @Test
+    public void pushedEventsAreDownloadedWithProgressThenDeletedOnTheCameraButALockedOne() throws Exception {
+        CameraResMgr mgr = CameraResMgr.instance();
+        List<String> seen = new CopyOnWriteArrayList<>();
+        List<Long> clipProgress = new CopyOnWriteArrayList<>();
+        mgr.addEventDownloadListener(new onEventDownloadListener() {
+            public void onStart(BaseFile file, FileLoadTask task) {
+                seen.add("start " + file.fileName);
+            }
+
+            public void onLoad(BaseFile file, FileLoadTask task) {
+                if (file.isVideo()) {
+                    clipProgress.add(task.loadLength * 100L / task.length);
+                }
+            }
+
+            public void onCancel(BaseFile file, FileLoadTask task) {
+                seen.add("cancel " + file.fileName);
+            }
+
+            public void onException(BaseFile file, FileLoadTask task, Exception e) {
+                seen.add("exception " + file.fileName);
+            }
+
+            public void onFinish(BaseFile file, FileLoadTask task) {
+                seen.add("finish " + file.fileName);
+            }
+        });
+        // as the app does (MainActivity, CameraMg.downloadFiles): each announced event is downloaded
+        CameraServer.intance().addCameraStateChangeListener(
+                (OnCamResource2NotifyUserListener) (change, obj) -> mgr.download(Collections.singletonList(obj)));
+        logOnAndAwaitEventSync();
+
+        byte[] clip = put("N_20240101120000_B_1_30.MP4", 300000);
+        byte[] locked = put("L_20240101120000.jpg", 3000);
+        standIn.mail("MSG_EventOccured", event("N_20240101120000_B_1_30.MP4", clip.length));
+        standIn.mail("MSG_EventOccured", event("L_20240101120000.jpg", locked.length));
+        RemoteOptor.synSendCtrlCmd(cam, AbsApi.MAIL_CMD, null); // a round of the SDK's mailbox polling
+
+        EventVideo video = new EventVideo(ResTestEnv.MAC, "N_20240101120000_B_1_30.MP4");
+        EventImage image = new EventImage(ResTestEnv.MAC, "L_20240101120000.jpg");
+        ResTestEnv.waitFor(() -> seen.size() == 4);
+        assertEquals(ICameraImageVideo.DOWN_STATE.DOWN_OK, mgr.getDownState(video));
+        assertEquals(ICameraImageVideo.DOWN_STATE.DOWN_OK, mgr.getDownState(image));
+        assertArrayEquals(clip, Files.readAllBytes(new File(video.filePath).toPath()));
+        assertArrayEquals(locked, Files.readAllBytes(new File(image.filePath).toPath()));
+        assertTrue(seen.toString(), seen.containsAll(java.util.Arrays.asList("start N_20240101120000_B_1_30.MP4",
+                "finish N_20240101120000_B_1_30.MP4", "start L_20240101120000.jpg", "finish L_20240101120000.jpg")));
+        assertTrue(clipProgress.toString(), clipProgress.size() > 1 && clipProgress.get(0) < 100);
+        assertEquals(100L, (long) clipProgress.get(clipProgress.size() - 1));
+        for (int i = 1; i < clipProgress.size(); i++) {
+            assertTrue(clipProgress.toString(), clipProgress.get(i) >= clipProgress.get(i - 1));
+        }
+        assertEquals(1, mgr.getVideos(-1, ICameraImageVideo.COMPLETE.DOWN_OK, -1).size());
+
+        // the downloaded clip goes from the camera; the locked picture stays
+        ResTestEnv.waitFor(() -> !new File(standIn.filesDir, "N_20240101120000_B_1_30.MP4").exists());
+        Thread.sleep(500);
+        assertTrue(new File(standIn.filesDir, "L_20240101120000.jpg").exists());
+    }
+
+    @Test
+    public void filesByStateAndDeleteOnThePhoneAndTheCameraRetriedAtTheNextSync() throws Exception {
+        put("L_20240101120000.jpg", 3000);
+        put("N_20240101120000_B_1_30.MP4", 5000);
+        CameraResMgr mgr = CameraResMgr.instance();
+        logOnAndAwaitEventSync();
+        long album = Album.get(cam).id;
+        List<BaseFile> files = new ArrayList<>();
+        files.addAll(mgr.getImages(album, ICameraImageVideo.COMPLETE.UN_DOWN, -1));
+        files.addAll(mgr.getVideos(album, ICameraImageVideo.COMPLETE.UN_DOWN, -1));
+        assertEquals(2, files.size());
+        mgr.download(files);
+        ResTestEnv.waitFor(() -> mgr.getImages(-1, ICameraImageVideo.COMPLETE.DOWN_OK, -1).size() == 1
+                && mgr.getVideos(-1, ICameraImageVideo.COMPLETE.DOWN_OK, -1).size() == 1);
+        ResTestEnv.waitFor(() -> !new File(standIn.filesDir, "N_20240101120000_B_1_30.MP4").exists());
+        assertTrue(mgr.getImages(album, ICameraImageVideo.COMPLETE.UN_DOWN, -1).isEmpty());
+        assertEquals(1, mgr.getImages(album, ICameraImageVideo.COMPLETE.DOWN_OK, 1).size());
+        List<BaseFile> done = new ArrayList<>();
+        done.addAll(mgr.getImages(-1, ICameraImageVideo.COMPLETE.DOWN_OK, -1));
+        done.addAll(mgr.getVideos(-1, ICameraImageVideo.COMPLETE.DOWN_OK, -1));
+        for (BaseFile f : done) {
+            assertTrue(new File(f.filePath).isFile());
+        }
+
+        // the camera refuses the delete: the files go from the phone, the rows wait as deleted
+        StandInCamera.Command delete = standIn.commands.get("APP_DeleteEvent");
+        standIn.commands.put("APP_DeleteEvent", body -> {
+            throw new StandInCamera.Fault(-1);
+        });
+        mgr.delete(done);
+        for (BaseFile f : done) {
+            assertFalse(new File(f.filePath).exists());
+        }
+        assertTrue(mgr.getImages(-1, ICameraImageVideo.COMPLETE.DOWN_OK, -1).isEmpty());
+        assertTrue(mgr.getVideos(-1, ICameraImageVideo.COMPLETE.DOWN_OK, -1).isEmpty());
+        assertEquals(BaseFile.STATE_DELETED, mgr.queryImageByFilePath(done.get(0).filePath).fileState);
+        assertTrue(new File(standIn.filesDir, "L_20240101120000.jpg").exists());
+
+        // the next sync asks again and drops the rows
+        standIn.commands.put("APP_DeleteEvent", delete);
+        mgr.doQueryUndownloadImageVideoAndUpdateDb(cam);
+        assertFalse(new File(standIn.filesDir, "L_20240101120000.jpg").exists());
+        assertNull(mgr.queryImageByFilePath(done.get(0).filePath));
+        assertNull(mgr.videoDao.getFile(done.get(1).filePath));
+    }
+
+    @Test
+    public void tracksAreListedDownloadedUnpackedAndMeasured() throws Exception {
+        long start = ResFile.parseTime("20240101120000");
+        File pack = new File(standIn.filesDir, "20240101120000_60.git");
+        assertTrue(pack.mkdirs());
+        StringBuilder gpx = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            long t = start + i * 10000L;
+            String lat = String.format(java.util.Locale.US, "%.4f", 3130.0 + i * 0.1);
+            gpx.append(nmea("$GPRMC," + utc(t, "HHmmss.SSS") + ",A," + lat + ",N,12130.0000,E,10.0,0.0," + utc(t, "ddMMyy") + ",,,A"));
+            gpx.append(nmea("$GPGGA," + utc(t, "HHmmss.SSS") + "," + lat + ",N,12130.0000,E,1,08,1.0," + (100 + 2 * i) + ".0,M,0.0,M,,"));
+            if (i == 2) {
+                gpx.append("$GSENSOR,").append(t).append(",0.1,0.2,0.98\n");
+                gpx.append("$GPSEVT,0,A_20240101120020.jpg,").append(t).append('\n');
+            }
+        }
+        Files.write(new File(pack, "20240101120000_60.gpx").toPath(), gpx.toString().getBytes(StandardCharsets.US_ASCII));
+        CameraResMgr mgr = CameraResMgr.instance();
+        mgr.setTrackAutoDownload(true);
+        AtomicReference<Track> downloaded = new AtomicReference<>();
+        mgr.resSync.trackStateListeners.add(new OnTrackStateListener() {
+            public void onTrackDownloaded(Track track) {
+                downloaded.set(track);
+            }
+
+            public void onTrackDelete(Track track, int code) {
+            }
+        });
+
+        ResTestEnv.logOn(cam);
+        ResTestEnv.waitFor(() -> downloaded.get() != null);
+
+        List<Track> tracks = mgr.resSync.trackDao.queryAll();
+        assertEquals(1, tracks.size());
+        Track track = tracks.get(0);
+        assertEquals(start, track.start);
+        assertEquals(60000, track.duration);
+        assertTrue(track.isContainGps && track.isContainElevation);
+        assertTrue(String.valueOf(track.mileage), track.mileage > 850 && track.mileage < 1000);
+        assertEquals(18520, track.speedPeak);
+        assertEquals(110.0, track.elevationPeak, 0.001);
+        assertEquals(105.0, track.elevationAvg, 0.001);
+        assertEquals(10.0, track.elevationClimb, 0.001);
+        TreeSet<Integer> types = new TreeSet<>();
+        for (EventPoint p : track.eventPoints) {
+            types.add(p.type);
+        }
+        assertEquals("[3, 7, 8]", types.toString());
+        File compressed = new File(track.pathCompress);
+        assertEquals(new File(UtilPath.getTrack(ResTestEnv.MAC)), compressed.getParentFile());
+        assertTrue(compressed.getName(), compressed.getName().matches("GPS_20240101120000_60_3_[0-9]+\\.txt"));
+        assertTrue(new String(Files.readAllBytes(compressed.toPath()), StandardCharsets.US_ASCII).contains("$GPSENDTIME"));
+
+        // a fix by time, with its altitude, once the assistant has read the track's files
+        assertNull(track.getAssit().getGprmc(start + 20000));
+        AtomicReference<Gprmc> fix = new AtomicReference<>();
+        ResTestEnv.waitFor(() -> {
+            fix.set(track.getAssit().getGprmc(start + 20000));
+            return fix.get() != null;
+        });
+        assertEquals(104.0, fix.get().gpgga.elevation, 0.001);
+        assertTrue(fix.get().gsensor.isValid);
+    }
+
+    @Test
+    public void playbackThumbnailsComeInPacksEvenAfterARunCutShort() throws Exception {
+        put("S_20240101120000_1_60.MP4", 2000);
+        put("S_20240101120100_2_60.MP4", 2000);
+        for (String[] thumb : new String[][]{{"20240101120000", "20240101120000"}, {"20240101120000", "20240101120030"},
+                {"20240101120100", "20240101120100"}}) {
+            File folder = new File(standIn.filesDir, thumb[0] + ".tar/" + thumb[0]);
+            folder.mkdirs();
+            Files.write(new File(folder, thumb[1] + ".jpg").toPath(), new byte[600]);
+        }
+        cam.camCapability.isSupportThumb = true;
+        CameraResMgr mgr = CameraResMgr.instance();
+        logOnAndAwaitEventSync();
+        AtomicReference<List<ThumbInfo>> shown = new AtomicReference<>();
+        mgr.getCameraPlaybackMgr(cam).registerListener(infos -> shown.set(new ArrayList<>(infos)), false);
+
+        // the camera's list comes while the link drops: that run stops at once
+        standIn.mail("MSG_PlaybackListUpdate", standIn.list("S_.*\\.MP4", false));
+        RemoteOptor.synSendCtrlCmd(cam, AbsApi.MAIL_CMD, null);
+        cam.isConnected = false;
+        Thread.sleep(600);
+        cam.isConnected = true;
+        CameraServer.intance().notifyMsg(new MsgData(524305, cam)); // the camera's Wi-Fi is back
+
+        String root = DDPSDK.getSDKCachePathPb() + "/aabbccddee02/";
+        ResTestEnv.waitFor(() -> shown.get() != null && shown.get().size() == 3);
+        assertEquals(ResFile.parseTime("20240101120000"), shown.get().get(0).time);
+        assertEquals(ResFile.parseTime("20240101120030"), shown.get().get(1).time);
+        assertEquals(new File(root + "20240101120100/20240101120100.jpg").getCanonicalPath(), shown.get().get(2).path);
+        assertEquals(600, new File(root + "20240101120000/20240101120030.jpg").length());
+        assertFalse(new File(root + "20240101120000.tar").exists());
+    }
+
+    @Test
+    public void snapshotOfTheCameraIsStoredOnceAndUpdated() throws Exception {
+        CameraResMgr mgr = CameraResMgr.instance();
+        logOnAndAwaitEventSync();
+        EventFile shot = new EventFile(ResTestEnv.MAC, "A_20240101120000.jpg");
+        shot.locaPath = tmp.newFile("A_20240101120000.jpg").getAbsolutePath();
+        shot.fileSize = 1000;
+        CameraServer.intance().notifyMsg(new MsgData(65589, cam).put("file", shot));
+        shot.fileSize = 2000;
+        CameraServer.intance().notifyMsg(new MsgData(65589, cam).put("file", shot));
+
+        List<EventImage> images = mgr.getImages(-1, ICameraImageVideo.COMPLETE.DOWN_OK, -1);
+        assertEquals(1, images.size());
+        assertEquals(2000, images.get(0).fileSize);
+        assertEquals(BaseFile.TYPE_SNAPSHOT, images.get(0).fileType);
+        assertEquals(Album.get(cam).id, images.get(0).albumsId);
+    }
+
+    @Test
+    public void atStartFilesOnThePhoneAreIndexedAndStaleCachesCleared() throws Exception {
+        String videoDir = UtilPath.getVideo(ResTestEnv.MAC);
+        assertTrue(videoDir, videoDir.endsWith("/video/video.dashcam.aabbccddee01/"));
+        new File(videoDir + "cache").mkdirs();
+        Files.write(new File(videoDir + "N_20240101120000_B_1_30.MP4").toPath(), new byte[5000]);
+        Files.write(new File(videoDir + "N_20240101120100_B_2_30.MP4").toPath(), new byte[500]);
+        File preview = new File(videoDir + "cache/N_20240101120000_B_1_30_S.mp4");
+        File stalePreview = new File(videoDir + "cache/N_20231231000000_B_9_30_S.mp4");
+        String thumbs = UtilPath.getThumbCache(ResTestEnv.MAC);
+        new File(thumbs).mkdirs();
+        File thumb = new File(thumbs + "N_20240101120000_B_1_30_thumb.JPG");
+        File staleThumb = new File(thumbs + "N_20231231000000_B_9_30_thumb.JPG");
+        for (File f : new File[]{preview, stalePreview, thumb, staleThumb}) {
+            Files.write(f.toPath(), new byte[10]);
+        }
+        EventImage gone = new EventImage(ResTestEnv.MAC, "A_20240101120000.jpg");
+        gone.fileState = BaseFile.STATE_COMPLETE;
+        new ImageDao(env.app).insert(gone);
+
+        CameraResMgr mgr = CameraResMgr.instance();
+        ResTestEnv.waitFor(() -> !staleThumb.exists());
+
+        List<EventVideo> videos = mgr.getVideos(-1, ICameraImageVideo.COMPLETE.DOWN_OK, -1);
+        assertEquals(1, videos.size());
+        assertEquals(ResFile.parseTime("20240101120000"), videos.get(0).time);
+        assertEquals(30000, videos.get(0).duration);
+        assertEquals(ResTestEnv.MAC, videos.get(0).cameraMAC);
+        assertFalse(new File(videoDir + "N_20240101120100_B_2_30.MP4").exists());
+        assertTrue(preview.exists() && thumb.exists());
+        assertFalse(stalePreview.exists());
+        assertEquals(BaseFile.STATE_DELETED, mgr.queryImageByFilePath(gone.filePath).fileState);
+    }
+
+    private void logOnAndAwaitEventSync() throws Exception {
+        ResTestEnv.logOn(cam);
+        ResTestEnv.waitFor(() -> {
+            synchronized (standIn.received) {
+                for (String r : standIn.received) {
+                    if (r.startsWith("API_TrackList ")) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+    }
+
+    private byte[] put(String name, int size) throws Exception {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        Files.write(new File(standIn.filesDir, name).toPath(), data);
+        return data;
+    }
+
+    private static Map<String, Object> event(String name, long size) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("name", name);
+        data.put("size", size);
+        return data;
+    }
+
+    private static String utc(long time, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(time);
+    }
+
+    private static String nmea(String sentence) {
+        int sum = 0;
+        for (char c : sentence.substring(1).toCharArray()) {
+            sum ^= c;
+        }
+        return sentence + String.format("*%02X\n", sum);
+    }
+}
