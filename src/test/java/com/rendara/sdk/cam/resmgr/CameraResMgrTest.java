@@ -21,6 +21,7 @@ import com.rendara.sdk.cam.resmgr.model.Track;
 import com.rendara.sdk.cam.resmgr.listener.OnTrackStateListener;
 import com.rendara.sdk.cam.resmgr.utils.UtilPath;
 import com.rendara.sdk.cambase.CameraServer;
+import com.rendara.sdk.cambase.LoggedOnCamera;
 import com.rendara.sdk.cambase.api.AbsApi;
 import com.rendara.sdk.cambase.api.RemoteOptor;
 import com.rendara.sdk.cambase.listener.OnCamResource2NotifyUserListener;
@@ -28,6 +29,7 @@ import com.rendara.sdk.cambase.model.Camera;
 import com.rendara.sdk.cambase.model.EventFile;
 import com.rendara.sdk.cambase.model.FileLoadTask;
 import com.rendara.sdk.cambase.model.ResFile;
+import com.bririrex.app.sdk.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,13 +73,12 @@ public class CameraResMgrTest {
     public void setUp() throws Exception {
         env = new ResTestEnv();
         standIn = new StandInCamera(tmp.newFolder("camera")).start();
-        cam = ResTestEnv.camera();
     }
 
     @After
     public void tearDown() {
-        standIn.stop();
         env.stop();
+        standIn.stop();
     }
 
     @Test
@@ -95,8 +96,8 @@ public class CameraResMgrTest {
         List<EventImage> images = mgr.getImages(album, ICameraImageVideo.COMPLETE.UN_DOWN, -1);
         assertEquals(1, images.size());
         EventImage image = images.get(0);
-        assertEquals(UtilPath.getImage(ResTestEnv.MAC) + "A_20240101120000.jpg", image.filePath);
-        assertTrue(image.filePath, image.filePath.contains("/image/image.X1.aabbccddee01/"));
+        assertEquals(UtilPath.getImage(standIn.mac) + "A_20240101120000.jpg", image.filePath);
+        assertTrue(image.filePath, image.filePath.contains("/image/image.D1.0c8cdc203040/"));
         assertEquals(2000, image.fileSize);
         assertEquals(ResFile.parseTime("20240101120000"), image.time);
         assertEquals(BaseFile.TYPE_SNAPSHOT, image.fileType);
@@ -155,17 +156,19 @@ public class CameraResMgrTest {
 
         byte[] clip = put("N_20240101120000_B_1_30.MP4", 300000);
         byte[] locked = put("L_20240101120000.jpg", 3000);
+        byte[] preview = put("N_20240101120000_B_1_30_S.mp4", 2000);
         standIn.mail("MSG_EventOccured", event("N_20240101120000_B_1_30.MP4", clip.length));
         standIn.mail("MSG_EventOccured", event("L_20240101120000.jpg", locked.length));
         RemoteOptor.synSendCtrlCmd(cam, AbsApi.MAIL_CMD, null); // a round of the SDK's mailbox polling
 
-        EventVideo video = new EventVideo(ResTestEnv.MAC, "N_20240101120000_B_1_30.MP4");
-        EventImage image = new EventImage(ResTestEnv.MAC, "L_20240101120000.jpg");
+        EventVideo video = new EventVideo(standIn.mac, "N_20240101120000_B_1_30.MP4");
+        EventImage image = new EventImage(standIn.mac, "L_20240101120000.jpg");
         ResTestEnv.waitFor(() -> seen.size() == 4);
         assertEquals(ICameraImageVideo.DOWN_STATE.DOWN_OK, mgr.getDownState(video));
         assertEquals(ICameraImageVideo.DOWN_STATE.DOWN_OK, mgr.getDownState(image));
         assertArrayEquals(clip, Files.readAllBytes(new File(video.filePath).toPath()));
         assertArrayEquals(locked, Files.readAllBytes(new File(image.filePath).toPath()));
+        assertArrayEquals(preview, Files.readAllBytes(new File(video.getThumbVideoPath()).toPath()));
         assertTrue(seen.toString(), seen.containsAll(java.util.Arrays.asList("start N_20240101120000_B_1_30.MP4",
                 "finish N_20240101120000_B_1_30.MP4", "start L_20240101120000.jpg", "finish L_20240101120000.jpg")));
         assertTrue(clipProgress.toString(), clipProgress.size() > 1 && clipProgress.get(0) < 100);
@@ -256,7 +259,7 @@ public class CameraResMgrTest {
             }
         });
 
-        ResTestEnv.logOn(cam);
+        cam = LoggedOnCamera.logOn(standIn, null);
         ResTestEnv.waitFor(() -> downloaded.get() != null);
 
         List<Track> tracks = mgr.resSync.trackDao.queryAll();
@@ -276,7 +279,7 @@ public class CameraResMgrTest {
         }
         assertEquals("[3, 7, 8]", types.toString());
         File compressed = new File(track.pathCompress);
-        assertEquals(new File(UtilPath.getTrack(ResTestEnv.MAC)), compressed.getParentFile());
+        assertEquals(new File(UtilPath.getTrack(standIn.mac)), compressed.getParentFile());
         assertTrue(compressed.getName(), compressed.getName().matches("GPS_20240101120000_60_3_[0-9]+\\.txt"));
         assertTrue(new String(Files.readAllBytes(compressed.toPath()), StandardCharsets.US_ASCII).contains("$GPSENDTIME"));
 
@@ -291,6 +294,7 @@ public class CameraResMgrTest {
         assertTrue(fix.get().gsensor.isValid);
     }
 
+    @SuppressWarnings("unchecked")
     @Test
     public void playbackThumbnailsComeInPacksEvenAfterARunCutShort() throws Exception {
         put("S_20240101120000_1_60.MP4", 2000);
@@ -301,21 +305,20 @@ public class CameraResMgrTest {
             folder.mkdirs();
             Files.write(new File(folder, thumb[1] + ".jpg").toPath(), new byte[600]);
         }
-        cam.camCapability.isSupportThumb = true;
         CameraResMgr mgr = CameraResMgr.instance();
         logOnAndAwaitEventSync();
         AtomicReference<List<ThumbInfo>> shown = new AtomicReference<>();
         mgr.getCameraPlaybackMgr(cam).registerListener(infos -> shown.set(new ArrayList<>(infos)), false);
 
         // the camera's list comes while the link drops: that run stops at once
-        standIn.mail("MSG_PlaybackListUpdate", standIn.list("S_.*\\.MP4", false));
+        standIn.mail("MSG_PlaybackListUpdate", (Map<String, Object>) standIn.commands.get("APP_PlaybackListReq").run(""));
         RemoteOptor.synSendCtrlCmd(cam, AbsApi.MAIL_CMD, null);
         cam.isConnected = false;
         Thread.sleep(600);
         cam.isConnected = true;
         CameraServer.intance().notifyMsg(new MsgData(524305, cam)); // the camera's Wi-Fi is back
 
-        String root = DDPSDK.getSDKCachePathPb() + "/aabbccddee02/";
+        String root = DDPSDK.getSDKCachePathPb() + "/" + FileUtils.forceTrimFileName(cam.netInfo.wifiBSSID) + "/";
         ResTestEnv.waitFor(() -> shown.get() != null && shown.get().size() == 3);
         assertEquals(ResFile.parseTime("20240101120000"), shown.get().get(0).time);
         assertEquals(ResFile.parseTime("20240101120030"), shown.get().get(1).time);
@@ -328,7 +331,7 @@ public class CameraResMgrTest {
     public void snapshotOfTheCameraIsStoredOnceAndUpdated() throws Exception {
         CameraResMgr mgr = CameraResMgr.instance();
         logOnAndAwaitEventSync();
-        EventFile shot = new EventFile(ResTestEnv.MAC, "A_20240101120000.jpg");
+        EventFile shot = new EventFile(standIn.mac, "A_20240101120000.jpg");
         shot.locaPath = tmp.newFile("A_20240101120000.jpg").getAbsolutePath();
         shot.fileSize = 1000;
         CameraServer.intance().notifyMsg(new MsgData(65589, cam).put("file", shot));
@@ -344,21 +347,21 @@ public class CameraResMgrTest {
 
     @Test
     public void atStartFilesOnThePhoneAreIndexedAndStaleCachesCleared() throws Exception {
-        String videoDir = UtilPath.getVideo(ResTestEnv.MAC);
-        assertTrue(videoDir, videoDir.endsWith("/video/video.dashcam.aabbccddee01/"));
+        String videoDir = UtilPath.getVideo(standIn.mac);
+        assertTrue(videoDir, videoDir.endsWith("/video/video.dashcam.0c8cdc203040/"));
         new File(videoDir + "cache").mkdirs();
         Files.write(new File(videoDir + "N_20240101120000_B_1_30.MP4").toPath(), new byte[5000]);
         Files.write(new File(videoDir + "N_20240101120100_B_2_30.MP4").toPath(), new byte[500]);
         File preview = new File(videoDir + "cache/N_20240101120000_B_1_30_S.mp4");
         File stalePreview = new File(videoDir + "cache/N_20231231000000_B_9_30_S.mp4");
-        String thumbs = UtilPath.getThumbCache(ResTestEnv.MAC);
+        String thumbs = UtilPath.getThumbCache(standIn.mac);
         new File(thumbs).mkdirs();
         File thumb = new File(thumbs + "N_20240101120000_B_1_30_thumb.JPG");
         File staleThumb = new File(thumbs + "N_20231231000000_B_9_30_thumb.JPG");
         for (File f : new File[]{preview, stalePreview, thumb, staleThumb}) {
             Files.write(f.toPath(), new byte[10]);
         }
-        EventImage gone = new EventImage(ResTestEnv.MAC, "A_20240101120000.jpg");
+        EventImage gone = new EventImage(standIn.mac, "A_20240101120000.jpg");
         gone.fileState = BaseFile.STATE_COMPLETE;
         new ImageDao(env.app).insert(gone);
 
@@ -369,7 +372,7 @@ public class CameraResMgrTest {
         assertEquals(1, videos.size());
         assertEquals(ResFile.parseTime("20240101120000"), videos.get(0).time);
         assertEquals(30000, videos.get(0).duration);
-        assertEquals(ResTestEnv.MAC, videos.get(0).cameraMAC);
+        assertEquals(standIn.mac, videos.get(0).cameraMAC);
         assertFalse(new File(videoDir + "N_20240101120100_B_2_30.MP4").exists());
         assertTrue(preview.exists() && thumb.exists());
         assertFalse(stalePreview.exists());
@@ -377,7 +380,7 @@ public class CameraResMgrTest {
     }
 
     private void logOnAndAwaitEventSync() throws Exception {
-        ResTestEnv.logOn(cam);
+        cam = LoggedOnCamera.logOn(standIn, null);
         ResTestEnv.waitFor(() -> {
             synchronized (standIn.received) {
                 for (String r : standIn.received) {
