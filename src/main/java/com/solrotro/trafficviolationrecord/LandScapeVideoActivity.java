@@ -11,8 +11,6 @@ import com.rendara.sdk.player.view.VVideoPlayerView;
 import com.ddpaisdk.demo.R;
 import com.solrotro.trafficviolationrecord.util.CameraMg;
 
-import java.io.IOException;
-
 public class LandScapeVideoActivity extends Activity {
     private String TAG = "LandScapeVideoActivity";
     private VVideoPlayerView landscape_vvideoplayerview;
@@ -41,14 +39,8 @@ public class LandScapeVideoActivity extends Activity {
         lands_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Runs "input keyevent 4" in a shell, which injects a Back key event. If the
-                // command cannot be launched, the error is only printed.
-                Runtime runtime = Runtime.getRuntime();
-                try {
-                    runtime.exec("input keyevent 4");
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                // A tap goes back, as the Back key does.
+                onBackPressed();
             }
         });
     }
