@@ -117,10 +117,11 @@ public abstract class AbsH264Decoder implements IDecoder{
         final int tmpbufLeng;
         synchronized (lock) {
             // If the leftover bytes plus the new bytes do not fit, both buffers are emptied and
-            // parsing starts again at the next header found.
+            // parsing starts again at the next header found; a waiting add2buffer is woken.
             if (decodePos + recvPos > decodeBuf.length) {
                 decodePos = 0;
                 recvPos = 0;
+                lock.notify();
                 return;
             }
             else {

@@ -313,9 +313,9 @@ public class H264Decoder extends AbsH264Decoder {
 
 	@Override
 	public synchronized void destory() {
-		super.destory();
 		if (!isInited)
 			return;
+		super.destory();
 		VLog.v(TAG, "need img drop statis:"+dropFrameStatic);
 		initData();
 		videoLib.nativeDecoderDestroy();
