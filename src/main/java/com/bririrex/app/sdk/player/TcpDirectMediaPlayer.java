@@ -25,6 +25,7 @@ import com.bririrex.app.sdk.utils.decoder.IDecoderListener;
 import com.bririrex.app.sdk.utils.decoder.VMediaVideoFormater;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.videolan.libvlc.EventHandler;
@@ -48,7 +49,7 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
     public    boolean         isSurfaceCreate   = false;
     public    boolean         isDestry = false;
     private   int           frameCallbackInterval = 10;
-    private List<Bitmap> pendingBitmaps = new ArrayList<>();
+    private List<Bitmap> pendingBitmaps = Collections.synchronizedList(new ArrayList<Bitmap>());
 
 
     /**
@@ -238,14 +239,17 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
     public void play() {
         VLog.v(TAG, "play");
         // Only software decoding draws frames through the refresh thread. A hardware decoder
-        // renders straight to the surface.
+        // renders straight to the surface. Threads already running are kept.
         if (decoder != null && !decoder.isHwDecode()) {
-            frameRefreshThread = new RefreshFrameThread("frame_refresh");
-            frameRefreshThread.setPriority(8);
-            frameRefreshThread.start();
-
-            frameCallbackThread = new CallbackFrameIThread("callback_frameI");
-            frameCallbackThread.start();
+            if (frameRefreshThread == null) {
+                frameRefreshThread = new RefreshFrameThread("frame_refresh");
+                frameRefreshThread.setPriority(8);
+                frameRefreshThread.start();
+            }
+            if (frameCallbackThread == null) {
+                frameCallbackThread = new CallbackFrameIThread("callback_frameI");
+                frameCallbackThread.start();
+            }
         }
 
         curStatus = PLAYER_STATUS.PLAYER_PLAYING;

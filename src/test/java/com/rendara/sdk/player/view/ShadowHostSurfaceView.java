@@ -49,6 +49,21 @@ public class ShadowHostSurfaceView extends ShadowSurfaceView {
         return (Holder) view.getHolder();
     }
 
+    /** A surface that is valid as told (the host's own is not, under native graphics). */
+    private static class HostSurface extends Surface {
+        private final boolean valid;
+
+        HostSurface(boolean valid) {
+            super(new SurfaceTexture(0));
+            this.valid = valid;
+        }
+
+        @Override
+        public boolean isValid() {
+            return valid;
+        }
+    }
+
     public static class Holder implements SurfaceHolder {
         private final Set<Callback> callbacks = new LinkedHashSet<>();
         private Surface surface;
@@ -60,7 +75,7 @@ public class ShadowHostSurfaceView extends ShadowSurfaceView {
 
         synchronized void create(int w, int h) {
             if (surface == null) {
-                surface = new Surface(new SurfaceTexture(0));
+                surface = new HostSurface(true);
                 frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 for (Callback c : copy()) {
                     c.surfaceCreated(this);
@@ -154,8 +169,7 @@ public class ShadowHostSurfaceView extends ShadowSurfaceView {
                 return surface;
             }
             if (notYet == null) {
-                notYet = new Surface(new SurfaceTexture(0));
-                notYet.release();
+                notYet = new HostSurface(false);
             }
             return notYet;
         }
