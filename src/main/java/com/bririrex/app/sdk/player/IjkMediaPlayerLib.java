@@ -115,6 +115,10 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
             VLog.i(LOG_TAG, "setMediaPath is valid:" + path);
             return -1;
         }
+        // A pending seek belongs to the file it was set for.
+        if (!path.equals(videoPath)) {
+            seekTo = -1;
+        }
         if(showBuffer)
             applyAspectRatio(0);
         startPlaying(path, showBuffer);
@@ -246,7 +250,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
 
         if (canSeek()) {
             VLog.v(LOG_TAG, "set seekTo:" + time);
-            // In playback mode the position is also kept pending, so a later prepare replays it.
+            // In playback mode the position is also kept pending, so a later prepare of the same file replays it.
             if (isPlayBack) {
                 seekTo = time;
             }

@@ -179,13 +179,13 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
                         tcpTransport.init(conInfo);
                         tcpTransport.start();
 
+                        // The status stays PREPARING here. It moves to PLAYING only in
+                        // onDecodeFristFrame, which may come as soon as decoding starts.
+                        curStatus = PLAYER_STATUS.PLAYER_PREPARING;
+
                         decoderThread = new DecoderThread("decode_thread", decoder);
                         decoderThread.setPriority(Thread.MAX_PRIORITY);
                         decoderThread.start();
-
-                        // The status stays PREPARING here. It moves to PLAYING only in
-                        // onDecodeFristFrame.
-                        curStatus = PLAYER_STATUS.PLAYER_PREPARING;
                     }
                 }catch (Exception e){
                     stop();
