@@ -72,8 +72,9 @@ public class LiveAndPlaybackTest {
     private final Handler eventRecorder = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            String url = msg.obj instanceof Bundle ? ((Bundle) msg.obj).getString("url") : null;
-            events.add(msg.what + (url != null ? " " + url : ""));
+            Bundle b = msg.obj instanceof Bundle ? (Bundle) msg.obj : new Bundle();
+            String url = b.getString("url", b.getString("playingurl"));
+            events.add(msg.what + (url != null ? " " + url : "") + (b.containsKey("playingport") ? ":" + b.getInt("playingport") : ""));
         }
     };
 
@@ -175,6 +176,19 @@ public class LiveAndPlaybackTest {
         int frames = stub.avFrames.get();
         Thread.sleep(200);
         assertEquals(frames, stub.avFrames.get());
+    }
+
+    @Test
+    public void aDroppedStreamIsReportedAndPlayingAgainResumes() throws Exception {
+        playLive();
+
+        stub.stop();
+        waitFor("drop reported", () -> events.contains("266 127.0.0.1:6300"));
+        stub.start();
+        controller.play(1, -1L);
+        waitFor("first frame again", () -> events.lastIndexOf("0") > events.indexOf("266 127.0.0.1:6300"));
+        int posted = surface().posted;
+        waitFor("drawn again", () -> surface().posted > posted + 3);
     }
 
     @Test
