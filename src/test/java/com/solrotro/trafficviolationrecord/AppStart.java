@@ -72,6 +72,7 @@ public class AppStart {
     /** The screens started, the one in front last. */
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final File screens = new File("target/screens");
+    private Dialog dialogShown;
     private int shown;
 
     @Test
@@ -113,6 +114,7 @@ public class AppStart {
             launcher.setClassName(app.getPackageName(), info.activityInfo.name);
             String[] steps = STEPS;
             if (open(launcher)) {
+                show(top().get());
                 follow(Duration.ofSeconds(3));
             } else {
                 steps = UNTIL_LAUNCHER_BUILT;
@@ -141,9 +143,7 @@ public class AppStart {
         if (!stack.isEmpty()) {
             top().pause().stop();
         }
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, intent).setup();
-        stack.add(screen);
-        show(screen.get());
+        stack.add(Robolectric.buildActivity(c, intent).setup());
         return true;
     }
 
@@ -156,7 +156,9 @@ public class AppStart {
         String[] kind = step.split(":", 2);
         android.app.Application app = RuntimeEnvironment.getApplication();
         if (kind[0].equals("open")) {
-            open(new Intent().setClassName(app, getClass().getPackage().getName() + "." + kind[1]));
+            if (open(new Intent().setClassName(app, getClass().getPackage().getName() + "." + kind[1]))) {
+                follow(Duration.ofMillis(500));
+            }
             return;
         }
         if (stack.isEmpty()) {
@@ -187,7 +189,6 @@ public class AppStart {
      * a dialog it shows).
      */
     private void follow(Duration time) {
-        Dialog before = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(time);
         ShadowActivity.IntentForResult next = shadowOf(top().get()).getNextStartedActivityForResult();
         while (!stack.isEmpty() && top().get().isFinishing()) {
@@ -222,7 +223,8 @@ public class AppStart {
         Activity top = top().get();
         show(top);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog != before && dialog.isShowing()) {
+        if (dialog != null && dialog != dialogShown && dialog.isShowing()) {
+            dialogShown = dialog;
             show(top.getClass().getSimpleName() + "-dialog", dialog.getWindow().getDecorView());
         }
         if (ShadowToast.getLatestToast() != null) {

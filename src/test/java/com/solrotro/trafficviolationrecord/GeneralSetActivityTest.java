@@ -1,0 +1,125 @@
+package com.solrotro.trafficviolationrecord;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ddpaisdk.demo.R;
+import com.gc.materialdesign.widgets.SnackBar;
+import com.rendara.sdk.cam.resmgr.CameraResMgr;
+import com.rendara.sdk.cam.resmgr.ICameraImageVideo;
+import com.rendara.sdk.cam.resmgr.model.BaseFile;
+import com.rendara.sdk.cambase.LoggedOnCamera;
+import com.rendara.sdk.cambase.model.Camera;
+import com.solrotro.trafficviolationrecord.util.CameraMg;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.StandInCamera;
+import stubs.VendorCloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * General settings against the stand-in cloud and camera (127.0.0.1:80: run under port80.lock).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GeneralSetActivityTest {
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+    private VendorCloud cloud;
+    private StandInCamera camera;
+
+    @Before
+    public void start() throws Exception {
+        cloud = new VendorCloud(0);
+        camera = new StandInCamera(new File(app.getCacheDir(), "camera")).start();
+        Field resMgr = CameraResMgr.class.getDeclaredField("instance");
+        resMgr.setAccessible(true);
+        resMgr.set(null, null);
+        LoggedOnCamera.startSdk(app, cloud);
+    }
+
+    @After
+    public void stop() {
+        camera.stop();
+        cloud.stop();
+    }
+
+    private static List<BaseFile> downloaded() {
+        List<BaseFile> files = new ArrayList<>();
+        files.addAll(CameraMg.cameraResMgr.getImages(-1, ICameraImageVideo.COMPLETE.DOWN_OK, -1));
+        files.addAll(CameraMg.cameraResMgr.getVideos(-1, ICameraImageVideo.COMPLETE.DOWN_OK, -1));
+        return files;
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+        }
+    }
+
+    private static boolean shows(android.view.View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void deleteAllDownloadedFilesAndAnswer111() throws Exception {
+        Files.write(new File(camera.filesDir, "N_20240101120000.jpg").toPath(), new byte[2000]);
+        Files.write(new File(camera.filesDir, "N_20240101120000_B_1_30.MP4").toPath(), new byte[5000]);
+        CameraMg.initCamera(app);
+        Camera cam = LoggedOnCamera.logOn(camera, null);
+        CameraMg.cameraResMgr.doQueryUndownloadImageVideoAndUpdateDb(cam);
+        List<BaseFile> waiting = new ArrayList<>();
+        waiting.addAll(CameraMg.cameraResMgr.getImages(-1, ICameraImageVideo.COMPLETE.UN_DOWN, -1));
+        waiting.addAll(CameraMg.cameraResMgr.getVideos(-1, ICameraImageVideo.COMPLETE.UN_DOWN, -1));
+        CameraMg.cameraResMgr.download(waiting);
+        waitFor(() -> downloaded().size() == 2);
+        List<BaseFile> files = downloaded();
+
+        GeneralSetActivity a = Robolectric.setupActivity(GeneralSetActivity.class);
+        a.findViewById(R.id.delete_file_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定要删除所有已经下载的文件?", ask.getContentView().getText().toString());
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(downloaded().isEmpty());
+        for (BaseFile f : files) {
+            assertFalse(f.filePath, new File(f.filePath).exists());
+        }
+        SnackBar done = (SnackBar) ShadowDialog.getLatestDialog();
+        assertTrue(shows(done.getWindow().getDecorView(), "删除成功"));
+        assertEquals(111, shadowOf(a).getResultCode());
+        assertFalse(a.isFinishing());
+    }
+}
