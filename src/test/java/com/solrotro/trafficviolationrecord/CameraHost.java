@@ -3,6 +3,7 @@ package com.solrotro.trafficviolationrecord;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.rendara.sdk.cam.resmgr.utils.UtilPath;
 import com.rendara.sdk.cambase.CameraServer;
 import com.rendara.sdk.cambase.LoggedOnCamera;
 import com.rendara.sdk.cambase.model.Camera;
+import com.solrotro.trafficviolationrecord.util.Utils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -51,6 +53,11 @@ final class CameraHost {
         ((Set<?>) field(Album.class, "albums").get(null)).clear();
         ((HashMap<?, ?>) field(UtilPath.class, "camNetInfoCache").get(null)).clear();
         field(CameraResMgr.class, "instance").set(null, null);
+        // the app's folder on this test's external storage (Utils sets it once per process)
+        Utils.root = Environment.getExternalStorageDirectory().getPath() + File.separator + "renrenCamera";
+        Utils.folderPath = Utils.root + File.separator + "frames";
+        Utils.CATCH_MESSAGE_RESULTS = Utils.root + File.separator + "catch.txt";
+        field(Utils.class, "CATCH_PLATE_RESULTS").set(null, Utils.root + File.separator + "plates.txt");
         cloud = new VendorCloud(0);
         camera = new StandInCamera(new File(app.getCacheDir(), "camera")).start();
         LoggedOnCamera.startSdk(app, cloud);

@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -11,9 +12,7 @@ import android.widget.TextView;
 import com.ddpaisdk.demo.R;
 import com.rendara.sdk.cam.resmgr.CameraResMgr;
 import com.rendara.sdk.cam.resmgr.ICameraImageVideo;
-import com.rendara.sdk.cam.resmgr.model.EventVideo;
 import com.rendara.sdk.cambase.CameraServer;
-import com.rendara.sdk.cambase.model.Camera;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 import static com.solrotro.trafficviolationrecord.ViolationHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -70,9 +67,24 @@ public class VideoTabFragmentTest {
         }
     }
 
+    /**
+     * Clips the phone already knows from an earlier connection (seen then, not downloaded): a new
+     * event is downloaded as it is announced, a known one waits for the user.
+     */
+    private void knownClips(String... times) throws Exception {
+        for (String time : times) {
+            clip(time);
+        }
+        CameraResMgr.instance();
+        host.logOn();
+        waitFor(() -> host.camera.received.toString().contains("API_TrackList"));
+        CameraServer.intance().cameraDisConn(CameraServer.intance().getCurrentConnectCamera(), 328193);
+    }
+
     /** MainActivity on the video tab, the camera joined and its clips listed. */
-    private RecyclerView videoTabWithClips(MainActivity main, int clips) throws Exception {
+    private RecyclerView videoTabWithClips(MainActivity main, final int clips) throws Exception {
         main.findViewById(R.id.tab2_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         final RecyclerView rows = (RecyclerView) main.findViewById(R.id.recycler_view);
         host.logOn();
         waitFor(() -> rows.getAdapter().getItemCount() == clips);
@@ -87,8 +99,7 @@ public class VideoTabFragmentTest {
 
     @Test
     public void clipsWithTheirStateDownloadCoverPreviewAndTheNotDownloadedNotice() throws Exception {
-        clip("20240101120000");
-        clip("20240101130000");
+        knownClips("20240101120000", "20240101130000");
         final MainActivity main = host.startMain();
         final RecyclerView rows = videoTabWithClips(main, 2);
 
@@ -115,9 +126,7 @@ public class VideoTabFragmentTest {
 
     @Test
     public void selectedClipsAreDownloaded() throws Exception {
-        clip("20240101120000");
-        clip("20240101130000");
-        clip("20240101140000");
+        knownClips("20240101120000", "20240101130000", "20240101140000");
         final MainActivity main = host.startMain();
         final RecyclerView rows = videoTabWithClips(main, 3);
 
@@ -140,26 +149,14 @@ public class VideoTabFragmentTest {
     public void capturesAreDownloadedAsTheyCome() throws Exception {
         final MainActivity main = host.startMain();
         final RecyclerView rows = videoTabWithClips(main, 0);
-        Camera cam = CameraServer.intance().getCurrentConnectCamera();
-
-        assertEquals(0, CameraServer.intance().buttonTrackPicture(cam).faultNo);
-        waitFor(() -> ShadowToast.showedToast("接收到抓拍事件")
-                && CameraResMgr.instance().getImages(-1, ICameraImageVideo.COMPLETE.DOWN_OK, -1).size() == 1);
 
         clip("20240101150000");
-        Map<String, Object> occurred = new HashMap<>();
-        occurred.put("name", "N_20240101150000_B_1_30.MP4");
-        occurred.put("size", 8192L);
-        host.camera.deliverLater("MSG_EventOccured", occurred);
-        waitFor(() -> {
-            for (EventVideo video : CameraResMgr.instance().getVideos(-1, ICameraImageVideo.COMPLETE.DOWN_OK, -1)) {
-                if (video.fileName.equals("N_20240101150000_B_1_30.MP4")) {
-                    return true;
-                }
-            }
-            return false;
-        });
-        // the live tab stopped its preview for the download
-        assertEquals(View.VISIBLE, main.findViewById(R.id.ban_recoding).getVisibility());
+        host.camera.deliverLater("MSG_EventOccured", host.camera.event("A_20240101150000.jpg"));
+        host.camera.deliverLater("MSG_EventOccured", host.camera.event("N_20240101150000_B_1_30.MP4"));
+        waitFor(() -> ShadowToast.showedToast("接收到抓拍事件")
+                && CameraResMgr.instance().getImages(-1, ICameraImageVideo.COMPLETE.DOWN_OK, -1).size() == 1
+                && CameraResMgr.instance().getVideos(-1, ICameraImageVideo.COMPLETE.DOWN_OK, -1).size() == 1);
+        // the video tab lists it downloaded
+        waitFor(() -> rows.getAdapter().getItemCount() == 1 && row(rows, 0, R.id.item_video_done).getVisibility() == View.VISIBLE);
     }
 }

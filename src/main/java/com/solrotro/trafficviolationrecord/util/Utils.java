@@ -3,6 +3,7 @@ package com.solrotro.trafficviolationrecord.util;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -30,6 +31,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.google.gson.JsonObject;
 import com.solrotro.trafficviolationrecord.Application;
+import com.solrotro.trafficviolationrecord.LoginActivity;
 import com.solrotro.trafficviolationrecord.bean.MemberBean;
 import com.solrotro.trafficviolationrecord.bean.MemberTokenBean;
 import com.solrotro.trafficviolationrecord.bean.UploadByOSSBody;
@@ -186,6 +188,17 @@ public class Utils {
 
     public static boolean getLoginState(Fragment f) {
         return restoreUser(f.getActivity());
+    }
+
+    /**
+     * Opens the login screen to log in and come back (result RESULT_OK) with requestCode.
+     */
+    public static void toLogin(Activity a, int requestCode) {
+        a.startActivityForResult(new Intent(a, LoginActivity.class).putExtra("finishFlg", true), requestCode);
+    }
+
+    public static void toLogin(Fragment f, int requestCode) {
+        f.startActivityForResult(new Intent(f.getActivity(), LoginActivity.class).putExtra("finishFlg", true), requestCode);
     }
 
     private static boolean restoreUser(Context c) {

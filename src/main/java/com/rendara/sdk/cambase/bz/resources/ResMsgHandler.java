@@ -21,8 +21,8 @@ import org.json.JSONObject;
 
 /**
  * The album module: the camera's event pictures and clips. APP_EventListReq reply
- * {"file":[{"name","size"}]}; APP_DeleteEvent {"file":[names]}. Mails MSG_EventOccured and
- * MSG_DeleteEvent carry one {"name","size"}.
+ * {"file":[{"name","size"}]}, a picture with its clip as "attach":{"name","size"}; APP_DeleteEvent
+ * {"file":[names]}. Mails MSG_EventOccured and MSG_DeleteEvent carry one such entry.
  */
 public class ResMsgHandler implements IMsgHandler {
     private static final String TAG = "ResMsgHandler";
@@ -78,6 +78,11 @@ public class ResMsgHandler implements IMsgHandler {
     private static EventFile eventFile(Camera camera, JSONObject item) {
         EventFile file = new EventFile(camera.camFactoryInfo.mac, item.optString("name"));
         file.fileSize = item.optLong("size");
+        // a picture comes with the clip of its event
+        JSONObject attach = item.optJSONObject("attach");
+        if (attach != null) {
+            file.attach = eventFile(camera, attach);
+        }
         return file;
     }
 
