@@ -3,7 +3,6 @@ package com.solrotro.trafficviolationrecord;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import com.rendara.sdk.cam.resmgr.utils.UtilPath;
 import com.rendara.sdk.cambase.CameraServer;
 import com.rendara.sdk.cambase.LoggedOnCamera;
 import com.rendara.sdk.cambase.model.Camera;
-import com.solrotro.trafficviolationrecord.util.Utils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -47,22 +45,26 @@ final class CameraHost {
     ActivityController<MainActivity> main;
 
     CameraHost() throws Exception {
+        disconnectLeftover();
         field(EventBus.class, "defaultInstance").set(null, null);
         field(Album.class, "dao").set(null, null);
         field(Album.class, "other").set(null, null);
         ((Set<?>) field(Album.class, "albums").get(null)).clear();
         ((HashMap<?, ?>) field(UtilPath.class, "camNetInfoCache").get(null)).clear();
         field(CameraResMgr.class, "instance").set(null, null);
-        // the app's folder on this test's external storage (Utils sets it once per process)
-        Utils.root = Environment.getExternalStorageDirectory().getPath() + File.separator + "renrenCamera";
-        Utils.folderPath = Utils.root + File.separator + "frames";
-        Utils.CATCH_MESSAGE_RESULTS = Utils.root + File.separator + "catch.txt";
-        field(Utils.class, "CATCH_PLATE_RESULTS").set(null, Utils.root + File.separator + "plates.txt");
         cloud = new VendorCloud(0);
         camera = new StandInCamera(new File(app.getCacheDir(), "camera")).start();
         LoggedOnCamera.startSdk(app, cloud);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** A camera an earlier test left logged on lets go (its SDK would take the new camera's mails). */
+    static void disconnectLeftover() throws Exception {
+        CameraServer server = (CameraServer) field(CameraServer.class, "instance").get(null);
+        if (server != null && server.getCurrentConnectCamera() != null) {
+            server.cameraDisConn(server.getCurrentConnectCamera(), 328193);
+        }
     }
 
     MainActivity startMain() {

@@ -54,6 +54,7 @@ public class CameraSettingActivityTest {
     public void loggedOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         savedHandler = Thread.getDefaultUncaughtExceptionHandler();
+        CameraHost.disconnectLeftover();
         cloud = new VendorCloud(0);
         stub = new StandInCamera(new File(app.getCacheDir(), "camera")).start();
         LoggedOnCamera.startSdk(app, cloud);

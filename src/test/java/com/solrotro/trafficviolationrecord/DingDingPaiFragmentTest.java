@@ -26,14 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import stubs.ViolationServer;
 
@@ -48,7 +50,6 @@ import static org.robolectric.Shadows.shadowOf;
  * behind the licence check, and the recognition stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DingDingPaiFragmentTest {
     private CameraHost host;
 
@@ -135,10 +136,12 @@ public class DingDingPaiFragmentTest {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         dir.mkdirs();
         File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 200, 200));
+        BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics light = image.getGraphics();
+        light.setColor(new java.awt.Color(200, 200, 200));
+        light.fillRect(0, 0, 320, 180);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            ImageIO.write(image, "jpg", out);
             out.write(plateText.getBytes(StandardCharsets.UTF_8));
         }
         return file;

@@ -3,7 +3,6 @@ package com.solrotro.trafficviolationrecord;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,11 +18,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+
+import javax.imageio.ImageIO;
 
 import static com.solrotro.trafficviolationrecord.ViolationHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  * itself, and the not-downloaded notice. The camera is joined behind the licence check.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoTabFragmentTest {
     private CameraHost host;
 
@@ -61,10 +61,7 @@ public class VideoTabFragmentTest {
     }
 
     private static void jpeg(File file, int width) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(width, width * 9 / 16, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
+        ImageIO.write(new BufferedImage(width, width * 9 / 16, BufferedImage.TYPE_INT_RGB), "jpg", file);
     }
 
     /**
