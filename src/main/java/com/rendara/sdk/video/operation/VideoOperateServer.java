@@ -388,9 +388,8 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
         String imgSize = "96x54";
         int count = 10;
         for (int i = 0; i < count; i++) {
-            // The interrupt listener is looked up by the input video path, not by the output path
-            // the conversion jobs use. It is checked before every frame.
-            VideoOperateListener listener2 = this.listeners.get(videoFile);
+            // The caller's listener may interrupt before every frame.
+            VideoOperateListener listener2 = listener;
             if (listener2 != null && listener2.interrupt()) {
                 operateResults.put(taskId, OPERATE_RESULT_FAILED);
                 throw new Exception("extractImgsFromVideo end failed.");
@@ -1195,6 +1194,13 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
 
         @Override
         public void onError(Uri uri) {
+            setOperateResult(taskId, OPERATE_RESULT_FAILED);
+            listener = listeners.get(outputPath);
+            if(listener == null) {
+                return;
+            }
+            listener.onError(outputPath);
+            listeners.remove(outputPath);
         }
 
         @Override
