@@ -12,8 +12,8 @@ import java.net.URL;
 /**
  * Stands in for the SDK's media-info helper of its MediaCodec path (outside code). Width, height and
  * duration (ms) are read from the MP4 header (moov: mvhd, the first tkhd with a size) of a file:// or
- * http:// Uri; IOException when it is missing or has none. isSupport: false, there is no MediaCodec
- * transcoder here (see VideoMcLib).
+ * http:// Uri; IOException when it is missing or has none. isSupport: whether a file has such a header
+ * with a picture size (the files VideoMcLib takes).
  */
 public class MediaHelper {
 
@@ -30,7 +30,11 @@ public class MediaHelper {
     }
 
     public static boolean isSupport(String path) {
-        return false;
+        try {
+            return read(Uri.parse("file://" + path))[0] > 0;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /** {width, height, duration ms} */
