@@ -59,16 +59,15 @@ public class AppStart {
     static final String[] STEPS = {
             "click:tab2_layout",
             "click:tab3_layout",
+            "click:login_exit_bt",
+            "back",
             "click:main_activity_aq_layout",
             "back",
             "click:general_set_layout",
             "back",
             "click:tab1_layout",
-    };
-
-    /** Screens started directly while the launcher screen is not built yet. */
-    static final String[] UNTIL_LAUNCHER_BUILT = {
-            "open:AQHelpActivity",
+            "menu:action_add",
+            "back",
     };
 
     /** The screens started, the one in front last. */
@@ -119,15 +118,12 @@ public class AppStart {
                     .setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
             launcher.setClassName(app.getPackageName(), info.activityInfo.name);
-            String[] steps = STEPS;
             if (open(launcher)) {
                 show(top().get());
                 follow(Duration.ofSeconds(3));
-            } else {
-                steps = UNTIL_LAUNCHER_BUILT;
-            }
-            for (String step : steps) {
-                step(step);
+                for (String step : STEPS) {
+                    step(step);
+                }
             }
         } finally {
             violations.stop();

@@ -3,6 +3,7 @@ package com.solrotro.trafficviolationrecord.util;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -34,6 +35,7 @@ import com.solrotro.trafficviolationrecord.bean.MemberBean;
 import com.solrotro.trafficviolationrecord.bean.MemberTokenBean;
 import com.solrotro.trafficviolationrecord.bean.UploadByOSSBody;
 import com.gc.materialdesign.widgets.SnackBar;
+import com.solrotro.trafficviolationrecord.LoginActivity;
 import com.solrotro.trafficviolationrecord.bean.LocationBean;
 import com.solrotro.trafficviolationrecord.bean.MemberTokenStatus;
 import com.solrotro.trafficviolationrecord.bean.UserDataBean;
@@ -197,6 +199,18 @@ public class Utils {
         memberToken = user.getMemberTokenBean();
         loginFlg = true;
         return true;
+    }
+
+    /**
+     * Opens the login screen for a result: with finishFlg it returns RESULT_OK after a login
+     * instead of opening MainActivity.
+     */
+    public static void toLogin(Activity a, int requestCode) {
+        a.startActivityForResult(new Intent(a, LoginActivity.class).putExtra("finishFlg", true), requestCode);
+    }
+
+    public static void toLogin(Fragment f, int requestCode) {
+        f.startActivityForResult(new Intent(f.getActivity(), LoginActivity.class).putExtra("finishFlg", true), requestCode);
     }
 
     /**
