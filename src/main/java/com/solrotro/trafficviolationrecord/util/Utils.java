@@ -31,11 +31,11 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.google.gson.JsonObject;
 import com.solrotro.trafficviolationrecord.Application;
-import com.solrotro.trafficviolationrecord.LoginActivity;
 import com.solrotro.trafficviolationrecord.bean.MemberBean;
 import com.solrotro.trafficviolationrecord.bean.MemberTokenBean;
 import com.solrotro.trafficviolationrecord.bean.UploadByOSSBody;
 import com.gc.materialdesign.widgets.SnackBar;
+import com.solrotro.trafficviolationrecord.LoginActivity;
 import com.solrotro.trafficviolationrecord.bean.LocationBean;
 import com.solrotro.trafficviolationrecord.bean.MemberTokenStatus;
 import com.solrotro.trafficviolationrecord.bean.UserDataBean;
@@ -190,17 +190,6 @@ public class Utils {
         return restoreUser(f.getActivity());
     }
 
-    /**
-     * Opens the login screen to log in and come back (result RESULT_OK) with requestCode.
-     */
-    public static void toLogin(Activity a, int requestCode) {
-        a.startActivityForResult(new Intent(a, LoginActivity.class).putExtra("finishFlg", true), requestCode);
-    }
-
-    public static void toLogin(Fragment f, int requestCode) {
-        f.startActivityForResult(new Intent(f.getActivity(), LoginActivity.class).putExtra("finishFlg", true), requestCode);
-    }
-
     private static boolean restoreUser(Context c) {
         UserDataBean user = getUser(c, "userdata", "user");
         if (user == null) {
@@ -210,6 +199,18 @@ public class Utils {
         memberToken = user.getMemberTokenBean();
         loginFlg = true;
         return true;
+    }
+
+    /**
+     * Opens the login screen for a result: with finishFlg it returns RESULT_OK after a login
+     * instead of opening MainActivity.
+     */
+    public static void toLogin(Activity a, int requestCode) {
+        a.startActivityForResult(new Intent(a, LoginActivity.class).putExtra("finishFlg", true), requestCode);
+    }
+
+    public static void toLogin(Fragment f, int requestCode) {
+        f.startActivityForResult(new Intent(f.getActivity(), LoginActivity.class).putExtra("finishFlg", true), requestCode);
     }
 
     /**
