@@ -89,9 +89,10 @@ public class BatchUploadTest {
     }
 
     private MessageEvent next(final String... types) throws Exception {
-        waitFor(() -> !events.isEmpty());
-        MessageEvent event = events.remove(0);
-        assertTrue(event.type, Arrays.asList(types).contains(event.type));
+        // what screens an earlier test left post meanwhile is passed over
+        waitFor(() -> events.stream().anyMatch(e -> Arrays.asList(types).contains(e.type)));
+        MessageEvent event = events.stream().filter(e -> Arrays.asList(types).contains(e.type)).findFirst().get();
+        events.remove(event);
         return event;
     }
 

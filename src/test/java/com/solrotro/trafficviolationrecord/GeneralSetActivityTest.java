@@ -48,6 +48,7 @@ public class GeneralSetActivityTest {
 
     @Before
     public void start() throws Exception {
+        CameraHost.disconnectLeftover();
         cloud = new VendorCloud(0);
         camera = new StandInCamera(new File(app.getCacheDir(), "camera")).start();
         Field resMgr = CameraResMgr.class.getDeclaredField("instance");
@@ -57,7 +58,8 @@ public class GeneralSetActivityTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        CameraHost.disconnectLeftover();
         camera.stop();
         cloud.stop();
     }

@@ -15,12 +15,14 @@ import android.widget.ImageView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ddpaisdk.demo.R;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.rendara.sdk.cambase.LoggedOnCamera;
 import com.rendara.sdk.cambase.model.Camera;
 import com.solrotro.trafficviolationrecord.fragment.DingDingPaiFragment;
 import com.solrotro.trafficviolationrecord.fragment.MineFragment;
 import com.solrotro.trafficviolationrecord.fragment.VideoTabFragment;
 import com.solrotro.trafficviolationrecord.util.CameraMg;
+import com.solrotro.trafficviolationrecord.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,17 +36,24 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stubs.PoliceServer;
 import stubs.StandInCamera;
+import stubs.StorageServer;
 import stubs.VendorCloud;
+import stubs.ViolationServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static com.solrotro.trafficviolationrecord.ViolationHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -218,5 +227,114 @@ public class MainActivityTest {
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("再按一下，退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsEndsTheProcess() {
+        MainActivity a = open();
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        SecurityManager saved = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            SecurityException exit = assertThrows(SecurityException.class,
+                    () -> a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+            assertEquals("exit 0", exit.getMessage());
+        } finally {
+            System.setSecurityManager(saved);
+        }
+        assertTrue(a.isFinishing());
+    }
+
+    private static Intent scanned(String contents) {
+        return new Intent().putExtra("SCAN_RESULT", contents);
+    }
+
+    @Test
+    public void aScannedDeviceCodeIsBoundWithItsPlateAndItsViolationsOpen() throws Exception {
+        ViolationServer server = ViolationHost.start();
+        try {
+            ViolationHost.pointAt(server);
+            String mid = ViolationHost.login(server, "13800000021").getMemberBean().getMid();
+            server.addDevice("cam-21", "");
+            MainActivity a = open();
+
+            a.onActivityResult(IntentIntegrator.REQUEST_CODE, android.app.Activity.RESULT_OK, scanned("http://example.org/"));
+            idle();
+            assertEquals("不支持的扫描内容", ShadowToast.getTextOfLatestToast());
+
+            a.onActivityResult(IntentIntegrator.REQUEST_CODE, android.app.Activity.RESULT_OK, scanned("id:cam-21"));
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+            MaterialDialog plate = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertEquals("", plate.getInputEditText().getText().toString());
+            plate.getInputEditText().setText("沪a1");
+            plate.getActionButton(DialogAction.POSITIVE).performClick();
+            idle();
+            assertEquals("车牌号码有误，请重新扫描", ShadowToast.getTextOfLatestToast());
+            assertEquals("", server.device("cam-21").get("mid"));
+
+            // a plate on record is offered for correction
+            server.addDevice("cam-22", "沪B54321");
+            a.onActivityResult(IntentIntegrator.REQUEST_CODE, android.app.Activity.RESULT_OK, scanned("id:cam-22"));
+            waitFor(() -> ShadowDialog.getLatestDialog() != plate && ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+            MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertEquals("沪B54321", confirm.getInputEditText().getText().toString());
+            confirm.getInputEditText().setText("沪b54329");
+            confirm.getActionButton(DialogAction.POSITIVE).performClick();
+            waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+            Intent list = shadowOf(a).getNextStartedActivity();
+            assertEquals(ViolaListActivity.class.getName(), list.getComponent().getClassName());
+            assertEquals(1, list.getIntExtra("listType", 0));
+            assertEquals(mid, server.device("cam-22").get("mid"));
+            assertEquals("沪B54329", server.device("cam-22").get("licencePlate"));
+            assertEquals("cam-22", Utils.member.getBindDeviceId());
+            assertEquals("cam-22", Utils.getUser(app, "userdata", "user").getMemberBean().getBindDeviceId());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theUploadMenuSendsTheLogAndEntersUploadModeForACheckedUser() throws Exception {
+        ViolationServer server = ViolationHost.start();
+        StorageServer storage = new StorageServer(0, "video-bucket");
+        PoliceServer police = new PoliceServer(0);
+        storage.start();
+        police.start();
+        try {
+            ViolationHost.pointAt(server);
+            UploadHosts.point(storage.url(), police.url());
+            String mid = ViolationHost.login(server, "13800000022").getMemberBean().getMid();
+            new File(Utils.CATCH_MESSAGE_RESULTS).getParentFile().mkdirs();
+            try (FileOutputStream log = new FileOutputStream(Utils.CATCH_MESSAGE_RESULTS)) {
+                log.write("captured".getBytes("UTF-8"));
+            }
+            MainActivity a = open();
+            click(a, R.id.tab2_layout);
+
+            shadowOf(a).clickMenuItem(R.id.action_upload);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+            assertEquals("用户未注册,请安装上海交警App用当前电话号码注册并实名认证",
+                    ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+            waitFor(() -> storage.object("android/log/" + mid + "_catch.txt") != null);
+            assertArrayEquals("captured".getBytes("UTF-8"), storage.object("android/log/" + mid + "_catch.txt"));
+            ShadowDialog.getLatestDialog().dismiss();
+
+            police.addUser("13800000022");
+            shadowOf(a).clickMenuItem(R.id.action_upload);
+            waitFor(() -> "没有视频，下载后重试...".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.stop();
+            storage.stop();
+            police.stop();
+        }
     }
 }

@@ -70,7 +70,9 @@ public class DdpSdkTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        savedHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // a handler an earlier test's start left would be chained to itself
+        savedHandler = Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler ? null : Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(savedHandler);
         setStatic(DDPSDK.class, "initialized", false);
         setStatic(VParams.class, "prefs", null);
         setStatic(CrashDao.class, "instance", null);
