@@ -7,10 +7,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ddpaisdk.demo.R;
 import com.gc.materialdesign.widgets.SnackBar;
-import com.rendara.sdk.cam.resmgr.CameraResMgr;
 import com.rendara.sdk.cam.resmgr.ICameraImageVideo;
 import com.rendara.sdk.cam.resmgr.model.BaseFile;
-import com.rendara.sdk.cambase.LoggedOnCamera;
 import com.rendara.sdk.cambase.model.Camera;
 import com.solrotro.trafficviolationrecord.util.CameraMg;
 
@@ -20,18 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubs.StandInCamera;
-import stubs.VendorCloud;
 
+import static com.solrotro.trafficviolationrecord.ViolationHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,26 +38,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSetActivityTest {
-    private final android.app.Application app = RuntimeEnvironment.getApplication();
-    private VendorCloud cloud;
+    private CameraHost host;
     private StandInCamera camera;
 
     @Before
     public void start() throws Exception {
-        CameraHost.disconnectLeftover();
-        cloud = new VendorCloud(0);
-        camera = new StandInCamera(new File(app.getCacheDir(), "camera")).start();
-        Field resMgr = CameraResMgr.class.getDeclaredField("instance");
-        resMgr.setAccessible(true);
-        resMgr.set(null, null);
-        LoggedOnCamera.startSdk(app, cloud);
+        host = new CameraHost();
+        camera = host.camera;
     }
 
     @After
-    public void stop() throws Exception {
-        CameraHost.disconnectLeftover();
-        camera.stop();
-        cloud.stop();
+    public void stop() {
+        host.stop();
     }
 
     private static List<BaseFile> downloaded() {
@@ -69,14 +57,6 @@ public class GeneralSetActivityTest {
         files.addAll(CameraMg.cameraResMgr.getImages(-1, ICameraImageVideo.COMPLETE.DOWN_OK, -1));
         files.addAll(CameraMg.cameraResMgr.getVideos(-1, ICameraImageVideo.COMPLETE.DOWN_OK, -1));
         return files;
-    }
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-        }
     }
 
     private static boolean shows(android.view.View v, String text) {
@@ -97,8 +77,8 @@ public class GeneralSetActivityTest {
     public void deleteAllDownloadedFilesAndAnswer111() throws Exception {
         Files.write(new File(camera.filesDir, "N_20240101120000.jpg").toPath(), new byte[2000]);
         Files.write(new File(camera.filesDir, "N_20240101120000_B_1_30.MP4").toPath(), new byte[5000]);
-        CameraMg.initCamera(app);
-        Camera cam = LoggedOnCamera.logOn(camera, null);
+        CameraMg.initCamera(host.app);
+        Camera cam = host.logOn();
         CameraMg.cameraResMgr.doQueryUndownloadImageVideoAndUpdateDb(cam);
         List<BaseFile> waiting = new ArrayList<>();
         waiting.addAll(CameraMg.cameraResMgr.getImages(-1, ICameraImageVideo.COMPLETE.UN_DOWN, -1));
