@@ -8,11 +8,7 @@ import android.widget.TextView;
 import com.ddpaisdk.demo.R;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.solrotro.trafficviolationrecord.bean.DeviceInfoBean;
 import com.solrotro.trafficviolationrecord.bean.ViolationBean;
-import com.solrotro.trafficviolationrecord.retrofit.HttpCallBack;
-import com.solrotro.trafficviolationrecord.retrofit.HttpHandler;
-import com.solrotro.trafficviolationrecord.retrofit.HttpResult;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -126,29 +122,14 @@ public class ViolaListActivityTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void deviceListAfterBindingAndSwitch() throws Exception {
         String mid = ViolationHost.login(server, "13800000003").getMemberBean().getMid();
         server.addDevice("cam-1", "");
         server.addViolation(mid, "", 1, "A1", "沪A00001", "D1");
         server.addViolation("someone-else", "cam-1", 1, "A3", "沪C33333", "D3");
         server.addViolation("someone-else", "cam-1", 4, "A4", "沪C44444", "D3");
-        // the QR scan's calls (MainActivity): the camera looked up (no plate yet), then bound with a plate
-        final Object[] reply = new Object[1];
-        java.util.HashMap<String, Object> query = new java.util.HashMap<>();
-        query.put("deviceUuid", "cam-1");
-        HttpHandler.getDeviceByUuid(query, (HttpCallBack) new ViolationHost.Reply(reply));
-        waitFor(() -> reply[0] != null);
-        assertEquals("", ((HttpResult<DeviceInfoBean>) reply[0]).getData().getLicencePlate());
-        java.util.HashMap<String, Object> bind = new java.util.HashMap<>();
-        bind.put("mobile", "13800000003");
-        bind.put("deviceUuid", "cam-1");
-        bind.put("licencePlate", "沪A88888");
-        reply[0] = null;
-        HttpHandler.bindCameraDevice(bind, new ViolationHost.Reply(reply));
-        waitFor(() -> reply[0] != null);
-        assertEquals(mid, server.device("cam-1").get("mid"));
-        assertEquals("沪A88888", server.device("cam-1").get("licencePlate"));
+        // bound by the QR scan (MainActivityTest)
+        server.device("cam-1").put("mid", mid);
         Utils().setBindDeviceId("cam-1");
 
         final ViolaListActivity a = open(new Intent().putExtra("listType", 1));
