@@ -80,6 +80,7 @@ public class GeneralSetActivityTest {
         // the settings are opened from the main screen, which starts the SDK and shows the download progress
         host.startMain();
         Camera cam = host.logOn();
+        waitFor(() -> CameraMg.cam == cam);
         CameraMg.cameraResMgr.doQueryUndownloadImageVideoAndUpdateDb(cam);
         List<BaseFile> waiting = new ArrayList<>();
         waiting.addAll(CameraMg.cameraResMgr.getImages(-1, ICameraImageVideo.COMPLETE.UN_DOWN, -1));
