@@ -77,15 +77,11 @@ public class GeneralSetActivityTest {
     public void deleteAllDownloadedFilesAndAnswer111() throws Exception {
         Files.write(new File(camera.filesDir, "N_20240101120000.jpg").toPath(), new byte[2000]);
         Files.write(new File(camera.filesDir, "N_20240101120000_B_1_30.MP4").toPath(), new byte[5000]);
-        // the settings are opened from the main screen, which starts the SDK and shows the download progress
+        // the main screen downloads the camera's new event files as they are found
         host.startMain();
         Camera cam = host.logOn();
         waitFor(() -> CameraMg.cam == cam);
         CameraMg.cameraResMgr.doQueryUndownloadImageVideoAndUpdateDb(cam);
-        List<BaseFile> waiting = new ArrayList<>();
-        waiting.addAll(CameraMg.cameraResMgr.getImages(-1, ICameraImageVideo.COMPLETE.UN_DOWN, -1));
-        waiting.addAll(CameraMg.cameraResMgr.getVideos(-1, ICameraImageVideo.COMPLETE.UN_DOWN, -1));
-        CameraMg.downloadFiles(waiting, false);
         waitFor(() -> downloaded().size() == 2);
         List<BaseFile> files = downloaded();
 
