@@ -8,7 +8,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,25 +84,6 @@ public class CameraSearchActivityTest {
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
     }
 
-    /** The texts of the latest dialog (the SnackBar of Utils.showToast). */
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
-    }
-
     @Test
     public void withLocationOffItAsksToOpenTheLocationSettings() {
         location(false);
@@ -138,10 +118,10 @@ public class CameraSearchActivityTest {
         // the password typed is the one sent: none at all is refused before the licence check
         password.setText("");
         activity.findViewById(R.id.confirm_button).performClick();
-        waitFor(() -> dialogText().contains("196865"));
+        waitFor(() -> CameraHost.dialogText().contains("196865"));
         password.setText("1234567890");
         activity.findViewById(R.id.confirm_button).performClick();
-        waitFor(() -> dialogText().contains("131841"));
+        waitFor(() -> CameraHost.dialogText().contains("131841"));
         assertFalse(activity.isFinishing());
         assertTrue(stub.received.isEmpty());
 
