@@ -1,5 +1,7 @@
 package com.rendara.sdk.cam.resmgr;
 
+import com.rendara.sdk.cam.resmgr.model.BaseFile;
+
 /**
  * The states of a camera image or video: its download state while the SDK fetches it, and its
  * stored state in the index.
@@ -20,7 +22,7 @@ public interface ICameraImageVideo {
      * Stored state of a file: value is its file_state in the index (BaseFile.STATE_*).
      */
     enum COMPLETE {
-        UN_DOWN(0), DOWN_OK(1);
+        UN_DOWN(BaseFile.STATE_UN_DOWN), DOWN_OK(BaseFile.STATE_COMPLETE);
 
         public final int value;
 

@@ -259,8 +259,7 @@ class PlaybackThumbManager{
                 VLog.v("PlaybackMgr", "before while downName = " + noDownName);
                 while (noDownName != null && !interrupted) {
                     if(!camera.isConnected){
-                        thumbDowning = false;
-                        return;
+                        break;
                     }
                     downName = noDownName;
                     transport.download(downName, new File(thumbPath + downName), listener, true);

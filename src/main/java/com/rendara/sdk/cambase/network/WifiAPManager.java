@@ -17,11 +17,9 @@ import java.util.List;
  */
 public class WifiAPManager {
     private static final String TAG = "WifiAPManager";
-    private final Context context;
     private final WifiManager wifiManager;
 
     public WifiAPManager(Context context, WifiManager wifiManager) {
-        this.context = context;
         this.wifiManager = wifiManager;
     }
 

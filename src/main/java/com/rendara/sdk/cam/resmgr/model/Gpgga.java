@@ -27,16 +27,7 @@ public class Gpgga extends GpsLatLng {
         try {
             String[] info = gpggaFlag.split(",");
             gpgga.timeStr = info[1];
-            if ("S".equalsIgnoreCase(info[3])) {
-                info[2] = "-" + info[2];
-            }
-            if ("W".equalsIgnoreCase(info[5])) {
-                info[4] = "-" + info[4];
-            }
-            double[] params = new double[2];
-            UtilLatlng.format(new String[]{info[2], info[4]}, params);
-            gpgga.latitude = params[0];
-            gpgga.longitude = params[1];
+            readLatLng(info, 2, gpgga);
             gpgga.elevation = Double.parseDouble(info[9]);
             gpgga.isValid = !TextUtils.isEmpty(info[6]) && !"0".equals(info[6]);
         } catch (Exception e) {
@@ -44,6 +35,24 @@ public class Gpgga extends GpsLatLng {
             VLog.e("Gpgga", e.toString());
         }
         return gpgga;
+    }
+
+    /**
+     * Latitude at fields[at] with its hemisphere after it, then longitude with its hemisphere,
+     * into the point. South and west are encoded as a leading minus before UtilLatlng converts
+     * the values. Gprmc reads its position this way too.
+     */
+    static void readLatLng(String[] fields, int at, GpsLatLng point) {
+        if ("S".equalsIgnoreCase(fields[at + 1])) {
+            fields[at] = "-" + fields[at];
+        }
+        if ("W".equalsIgnoreCase(fields[at + 3])) {
+            fields[at + 2] = "-" + fields[at + 2];
+        }
+        double[] params = new double[2];
+        UtilLatlng.format(new String[]{fields[at], fields[at + 2]}, params);
+        point.latitude = params[0];
+        point.longitude = params[1];
     }
 
     @Override

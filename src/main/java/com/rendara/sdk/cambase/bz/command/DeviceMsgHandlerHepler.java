@@ -4,11 +4,13 @@ import android.os.Build;
 
 import com.rendara.sdk.base.msg.MsgData;
 import com.rendara.sdk.cambase.CameraServer;
+import com.rendara.sdk.cambase.Msgid;
 import com.rendara.sdk.cambase.model.CamConfig;
 import com.rendara.sdk.cambase.model.CamLogonInfo;
 import com.rendara.sdk.cambase.model.CamSdCard;
 import com.rendara.sdk.cambase.model.Camera;
 import com.rendara.sdk.cambase.model.GeneralParam;
+import com.rendara.sdk.cambase.model.ResFile;
 import com.rendara.sdk.cambase.network.WifiHandler;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
 import com.bririrex.app.sdk.transport.model.RspMsg;
@@ -17,9 +19,7 @@ import com.bririrex.app.sdk.transport.model.Terminal;
 import com.bririrex.app.sdk.utils.JsonUtils;
 import com.bririrex.app.sdk.utils.VLog;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -54,7 +54,7 @@ public class DeviceMsgHandlerHepler {
         this.cameraServer = cameraServer;
     }
 
-    private static JSONObject json(RspMsg msg) {
+    static JSONObject json(RspMsg msg) {
         return msg instanceof JsonRspMsg && ((JsonRspMsg) msg).jsonRstData != null ? ((JsonRspMsg) msg).jsonRstData : new JSONObject();
     }
 
@@ -83,7 +83,7 @@ public class DeviceMsgHandlerHepler {
     public String handleCurrDateTimeParam() {
         JSONObject param = new JSONObject();
         try {
-            param.put("date", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+            param.put("date", ResFile.formatTime(System.currentTimeMillis()));
         } catch (JSONException e) {
             VLog.e(TAG, e);
         }
@@ -245,7 +245,7 @@ public class DeviceMsgHandlerHepler {
         camera.sdCard.sdSpare = info.optLong("free");
         camera.sdCard.state = camera.sdCard.getStateByCapacity();
         camera.sdCard.lastUpdateTime = System.currentTimeMillis();
-        cameraServer.notifyMsg(new MsgData(262177, camera));
+        cameraServer.notifyMsg(new MsgData(Msgid.SD_STATE, camera));
     }
 
     public void handleQueryStorageFileSize(RspMsg msg) {
@@ -343,10 +343,10 @@ public class DeviceMsgHandlerHepler {
         camera.sdCard.state = data.optInt("state", camera.sdCard.state);
         if (camera.sdCard.isFormating) {
             camera.sdCard.isFormating = false;
-            cameraServer.notifyMsg(new MsgData(262162, camera)
+            cameraServer.notifyMsg(new MsgData(Msgid.SD_FORMAT_RESULT, camera)
                     .put("success", camera.sdCard.state == CamSdCard.STATE_OK_FORMATED_MOUNT));
         }
-        cameraServer.notifyMsg(new MsgData(262177, camera));
+        cameraServer.notifyMsg(new MsgData(Msgid.SD_STATE, camera));
     }
 
     public void mailRecordStore(JSONObject data) {
@@ -357,17 +357,17 @@ public class DeviceMsgHandlerHepler {
      * The camera is being switched off.
      */
     public void mailCameraPowerOff(Camera camera, JSONObject data) {
-        cameraServer.notifyMsg(new MsgData(196674, camera).put("cause", 327937));
+        cameraServer.notifyMsg(new MsgData(Msgid.CAM_DISCONNECT_REQ, camera).put("cause", 327937));
     }
 
     public void mailCameraMatch(Camera camera, JSONObject data) {
         camera.camButtonInfo.matched = data.optInt("result") == 1;
-        cameraServer.notifyMsg(new MsgData(327698, camera).put("success", camera.camButtonInfo.matched));
+        cameraServer.notifyMsg(new MsgData(Msgid.BTN_MATCH_RESULT, camera).put("success", camera.camButtonInfo.matched));
     }
 
     public void mailCameraBtnBattery(Camera camera, JSONObject data) {
         camera.camButtonInfo.battery = data.optInt("battery", camera.camButtonInfo.battery);
-        cameraServer.notifyMsg(new MsgData(327713, camera));
+        cameraServer.notifyMsg(new MsgData(Msgid.BTN_BATTERY, camera));
     }
 
     public void mailUpdateStatusChange(Camera camera, JSONObject data) {
@@ -406,6 +406,6 @@ public class DeviceMsgHandlerHepler {
         camera.camHardwareState.gpsState = data.optInt("gps", camera.camHardwareState.gpsState);
         camera.camHardwareState.gsensorState = data.optInt("gsensor", camera.camHardwareState.gsensorState);
         camera.camHardwareState.edogState = data.optInt("edog", camera.camHardwareState.edogState);
-        cameraServer.notifyMsg(new MsgData(393233, camera));
+        cameraServer.notifyMsg(new MsgData(Msgid.HW_STATE, camera));
     }
 }

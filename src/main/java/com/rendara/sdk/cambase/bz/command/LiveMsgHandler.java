@@ -2,13 +2,13 @@ package com.rendara.sdk.cambase.bz.command;
 
 import com.rendara.sdk.base.msg.MsgData;
 import com.rendara.sdk.cambase.CameraServer;
+import com.rendara.sdk.cambase.Msgid;
 import com.rendara.sdk.cambase.api.AbsApi;
 import com.rendara.sdk.cambase.api.IMsgHandler;
 import com.rendara.sdk.cambase.api.mail.VYMailMsg;
 import com.rendara.sdk.cambase.model.CamPlayState;
 import com.rendara.sdk.cambase.model.Camera;
 import com.rendara.sdk.cambase.model.PlayFile;
-import com.bririrex.app.sdk.transport.model.JsonRspMsg;
 import com.bririrex.app.sdk.transport.model.RspMsg;
 import com.bririrex.app.sdk.transport.model.SendMsg;
 import com.bririrex.app.sdk.utils.VLog;
@@ -65,7 +65,7 @@ public class LiveMsgHandler implements IMsgHandler {
         }
         switch (api) {
             case PLAYBACK_FILE_LIST_QUERY:
-                msg.cusObj = playFiles((Camera) msg.device, msg instanceof JsonRspMsg ? ((JsonRspMsg) msg).jsonRstData : null);
+                msg.cusObj = playFiles((Camera) msg.device, DeviceMsgHandlerHepler.json(msg));
                 break;
             default:
                 break;
@@ -89,16 +89,16 @@ public class LiveMsgHandler implements IMsgHandler {
         CameraServer cameraServer = CameraServer.intance();
         switch ((VYMailMsg) msgType) {
             case MSG_PlaybackListUpdate:
-                cameraServer.notifyMsg(new MsgData(65571, camera).put("files", playFiles(camera, msgData)));
+                cameraServer.notifyMsg(new MsgData(Msgid.PLAY_FILE_INIT, camera).put("files", playFiles(camera, msgData)));
                 break;
             case MSG_PlaybackFileSwitched:
                 String added = msgData.optString("new");
                 String removed = msgData.optString("old");
                 if (!added.isEmpty()) {
-                    cameraServer.notifyMsg(new MsgData(65569, camera).put("file", new PlayFile(camera.camFactoryInfo.mac, added)));
+                    cameraServer.notifyMsg(new MsgData(Msgid.PLAY_FILE_ADD, camera).put("file", new PlayFile(camera.camFactoryInfo.mac, added)));
                 }
                 if (!removed.isEmpty()) {
-                    cameraServer.notifyMsg(new MsgData(65570, camera).put("file", new PlayFile(camera.camFactoryInfo.mac, removed)));
+                    cameraServer.notifyMsg(new MsgData(Msgid.PLAY_FILE_DEL, camera).put("file", new PlayFile(camera.camFactoryInfo.mac, removed)));
                 }
                 break;
             case MSG_PlaybackLiveSwitch:

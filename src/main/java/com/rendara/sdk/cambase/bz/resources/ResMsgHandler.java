@@ -2,6 +2,7 @@ package com.rendara.sdk.cambase.bz.resources;
 
 import com.rendara.sdk.base.msg.MsgData;
 import com.rendara.sdk.cambase.CameraServer;
+import com.rendara.sdk.cambase.Msgid;
 import com.rendara.sdk.cambase.api.AbsApi;
 import com.rendara.sdk.cambase.api.IMsgHandler;
 import com.rendara.sdk.cambase.api.mail.VYMailMsg;
@@ -90,10 +91,10 @@ public class ResMsgHandler implements IMsgHandler {
     public void handleMailMsg(Camera camera, Object msgType, JSONObject msgData) {
         switch ((VYMailMsg) msgType) {
             case MSG_EventOccured:
-                CameraServer.intance().notifyMsg(new MsgData(65553, camera).put("file", eventFile(camera, msgData)));
+                CameraServer.intance().notifyMsg(new MsgData(Msgid.EVENT_FILE_ADD, camera).put("file", eventFile(camera, msgData)));
                 break;
             case MSG_DeleteEvent:
-                CameraServer.intance().notifyMsg(new MsgData(65554, camera).put("file", eventFile(camera, msgData)));
+                CameraServer.intance().notifyMsg(new MsgData(Msgid.EVENT_FILE_DEL, camera).put("file", eventFile(camera, msgData)));
                 break;
             default:
                 break;

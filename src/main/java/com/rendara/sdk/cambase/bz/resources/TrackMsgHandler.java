@@ -2,6 +2,7 @@ package com.rendara.sdk.cambase.bz.resources;
 
 import com.rendara.sdk.base.msg.MsgData;
 import com.rendara.sdk.cambase.CameraServer;
+import com.rendara.sdk.cambase.Msgid;
 import com.rendara.sdk.cambase.api.AbsApi;
 import com.rendara.sdk.cambase.api.IMsgHandler;
 import com.rendara.sdk.cambase.api.mail.VYMailMsg;
@@ -62,7 +63,7 @@ public class TrackMsgHandler implements IMsgHandler {
         switch (api) {
             case GPS_STATE_QUERY:
                 camera.camGspState.state = data.optInt("state", camera.camGspState.state);
-                CameraServer.intance().notifyMsg(new MsgData(131089, camera));
+                CameraServer.intance().notifyMsg(new MsgData(Msgid.GPS_STATE, camera));
                 break;
             case TRACK_FILES_QUERY:
             case GPS_FILE_TAR_QUERY:
@@ -89,14 +90,14 @@ public class TrackMsgHandler implements IMsgHandler {
         switch ((VYMailMsg) msgType) {
             case MSG_GpsState:
                 camera.camGspState.state = msgData.optInt("state", camera.camGspState.state);
-                cameraServer.notifyMsg(new MsgData(131089, camera));
+                cameraServer.notifyMsg(new MsgData(Msgid.GPS_STATE, camera));
                 break;
             case MSG_GpsData:
-                cameraServer.notifyMsg(new MsgData(131105, camera).put("gpsdata", msgData.optString("gprmc"))
+                cameraServer.notifyMsg(new MsgData(Msgid.GPS_DATA, camera).put("gpsdata", msgData.optString("gprmc"))
                         .put("ggadata", msgData.optString("gpgga")));
                 break;
             case MSG_GsensorData:
-                cameraServer.notifyMsg(new MsgData(131121, camera).put("gsensordata", msgData.optString("data")));
+                cameraServer.notifyMsg(new MsgData(Msgid.GSENSOR_DATA, camera).put("gsensordata", msgData.optString("data")));
                 break;
             case MSG_SportPointData:
                 JSONArray gps = msgData.optJSONArray("gps");
@@ -104,7 +105,7 @@ public class TrackMsgHandler implements IMsgHandler {
                 for (int i = 0; i < gpsArr.length; i++) {
                     gpsArr[i] = gps.optString(i);
                 }
-                cameraServer.notifyMsg(new MsgData(131137, camera).put("sportdata", msgData.optString("data")).put("gpsarr", gpsArr));
+                cameraServer.notifyMsg(new MsgData(Msgid.SPORT_POINT, camera).put("sportdata", msgData.optString("data")).put("gpsarr", gpsArr));
                 break;
             case MSG_AddGpxFile:
             case MSG_AddGitFile:
@@ -112,7 +113,7 @@ public class TrackMsgHandler implements IMsgHandler {
             case MSG_AddGstFile:
                 TrackFile file = TrackFile.build(camera.camFactoryInfo.mac, msgData.optString("name"));
                 if (file != null) {
-                    cameraServer.notifyMsg(new MsgData(65585, camera).put("file", file));
+                    cameraServer.notifyMsg(new MsgData(Msgid.TRACK_FILE_ADD, camera).put("file", file));
                 }
                 break;
             default:
