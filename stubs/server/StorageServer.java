@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class StorageServer {
     private final String bucket;
-    private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    private final Map<String, Stored> objects = new ConcurrentHashMap<>();
     private final HttpServer server;
 
     public StorageServer(int port, String bucket) throws IOException {
@@ -60,9 +60,21 @@ public class StorageServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** An object as put, with its ETag (the MD5 of its bytes, taken once when it was put). */
+    private static final class Stored {
+        final byte[] data;
+        final String etag;
+
+        Stored(byte[] data, String etag) {
+            this.data = data;
+            this.etag = etag;
+        }
+    }
+
     /** The object stored under key, or null. */
     public byte[] object(String key) {
-        return objects.get(key);
+        Stored stored = objects.get(key);
+        return stored == null ? null : stored.data;
     }
 
     public Set<String> keys() {
@@ -79,12 +91,13 @@ public class StorageServer {
             if ("PUT".equals(method)) {
                 put(ex, key);
             } else if ("GET".equals(method) || "HEAD".equals(method)) {
-                byte[] data = objects.get(key);
-                if (data == null) {
+                Stored stored = objects.get(key);
+                if (stored == null) {
                     error(ex, 404, "NoSuchKey", "The specified key does not exist.");
                     return;
                 }
-                ex.getResponseHeaders().set("ETag", etag(data));
+                byte[] data = stored.data;
+                ex.getResponseHeaders().set("ETag", stored.etag);
                 ex.getResponseHeaders().set("Content-Type", contentType(key));
                 if ("HEAD".equals(method)) {
                     ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
@@ -113,8 +126,9 @@ public class StorageServer {
             error(ex, 400, "InvalidObjectName", "The object name is empty.");
             return;
         }
+        byte[] digest = MessageDigest.getInstance("MD5").digest(body);
         String md5 = ex.getRequestHeaders().getFirst("Content-MD5");
-        if (md5 != null && !md5.equals(Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(body)))) {
+        if (md5 != null && !md5.equals(Base64.getEncoder().encodeToString(digest))) {
             error(ex, 400, "InvalidDigest", "The Content-MD5 you specified is not valid.");
             return;
         }
@@ -122,8 +136,9 @@ public class StorageServer {
             error(ex, 409, "FileAlreadyExists", "The object you specified already exists and can not be overwritten.");
             return;
         }
-        objects.put(key, body);
-        ex.getResponseHeaders().set("ETag", etag(body));
+        String etag = etag(digest);
+        objects.put(key, new Stored(body, etag));
+        ex.getResponseHeaders().set("ETag", etag);
         send(ex, 200, new byte[0]);
     }
 
@@ -131,9 +146,10 @@ public class StorageServer {
         return key.endsWith(".jpg") ? "image/jpeg" : key.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
     }
 
-    private static String etag(byte[] data) throws Exception {
+    /** The ETag of an object: the hex of its MD5 digest, quoted. */
+    private static String etag(byte[] digest) {
         StringBuilder b = new StringBuilder("\"");
-        for (byte x : MessageDigest.getInstance("MD5").digest(data)) {
+        for (byte x : digest) {
             b.append(String.format("%02X", x));
         }
         return b.append('"').toString();

@@ -2,13 +2,10 @@ package org.tensorflow.contrib.android;
 
 import android.content.res.AssetManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -21,21 +18,17 @@ import java.util.Set;
 public class TensorFlowInferenceInterface {
     private static final String ASSET_PREFIX = "file:///android_asset/";
 
-    private final byte[] graphDef;
-    private final Map<String, Object> fed = new HashMap<>();
+    private boolean fed;
     private final Set<String> outputs = new HashSet<>();
 
     public TensorFlowInferenceInterface(AssetManager assetManager, String model) {
         String name = model.startsWith(ASSET_PREFIX) ? model.substring(ASSET_PREFIX.length()) : model;
-        try {
-            InputStream in = assetManager.open(name);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
+        // read whole as the engine does, then dropped: nothing is computed from it
+        try (InputStream in = assetManager.open(name)) {
             byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
+            while (in.read(buf) > 0) {
+                // next block
             }
-            in.close();
-            graphDef = out.toByteArray();
         } catch (IOException e) {
             throw new RuntimeException("Failed to load model from '" + model + "'", e);
         }
@@ -49,14 +42,14 @@ public class TensorFlowInferenceInterface {
         if (size != src.length) {
             throw new IllegalArgumentException("feed " + inputName + ": " + src.length + " values for shape " + Arrays.toString(dims));
         }
-        fed.put(inputName, src);
+        fed = true;
     }
 
     public void run(String[] outputNames, boolean enableStats) {
-        if (fed.isEmpty()) {
+        if (!fed) {
             throw new IllegalStateException("run without input");
         }
-        fed.clear();
+        fed = false;
         outputs.clear();
         outputs.addAll(Arrays.asList(outputNames));
     }

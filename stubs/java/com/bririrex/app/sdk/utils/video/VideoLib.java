@@ -3,11 +3,11 @@ package com.bririrex.app.sdk.utils.video;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.bririrex.app.sdk.utils.FileUtils;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 
@@ -257,19 +257,19 @@ public class VideoLib {
     }
 
     public int mixAudio(String video, String audio, String out, float offsetS) {
-        return exists(audio) ? copy(video, out) : -1;
+        return copyWithAudio(video, audio, out);
     }
 
     public int zipAndMixAudio(String video, String audio, String out, float offsetS) {
-        return exists(audio) ? copy(video, out) : -1;
+        return copyWithAudio(video, audio, out);
     }
 
     public int replaceAudio(String video, String audio, String out, float offsetS) {
-        return exists(audio) ? copy(video, out) : -1;
+        return copyWithAudio(video, audio, out);
     }
 
     public int zipAndReplaceAudio(String video, String audio, String out, float offsetS) {
-        return exists(audio) ? copy(video, out) : -1;
+        return copyWithAudio(video, audio, out);
     }
 
     public int extractImgFromVideo(String video, String outImg, String size, float timeS) {
@@ -309,32 +309,28 @@ public class VideoLib {
         return path != null && new File(path).isFile();
     }
 
+    /** The audio jobs: the named audio file must exist; the video is copied. */
+    private int copyWithAudio(String video, String audio, String out) {
+        return exists(audio) ? copy(video, out) : -1;
+    }
+
     private int copy(String in, String out) {
         if (!exists(in) || out == null) {
             return -1;
         }
         isOprating = true;
         stopped = false;
-        File dst = new File(out);
-        if (dst.getParentFile() != null) {
-            dst.getParentFile().mkdirs();
-        }
-        try (InputStream is = new FileInputStream(in); OutputStream os = new FileOutputStream(dst)) {
-            byte[] buf = new byte[64 * 1024];
-            int n;
-            while ((n = is.read(buf)) != -1) {
-                if (stopped) {
-                    break;
-                }
-                os.write(buf, 0, n);
-            }
-        } catch (IOException e) {
-            return -1;
+        boolean copied;
+        try {
+            copied = FileUtils.copyFile(in, out);
         } finally {
             isOprating = false;
         }
+        if (!copied) {
+            return -1;
+        }
         if (stopped) {
-            dst.delete();
+            new File(out).delete();
             return -1;
         }
         return 0;

@@ -86,6 +86,7 @@ public class VideoMcLib {
                 }
                 try (InputStream is = new FileInputStream(src); OutputStream os = new FileOutputStream(dst)) {
                     byte[] buf = new byte[64 * 1024];
+                    long total = Math.max(1, src.length());
                     long done = 0;
                     int n;
                     while ((n = is.read(buf)) != -1) {
@@ -94,7 +95,7 @@ public class VideoMcLib {
                         }
                         os.write(buf, 0, n);
                         done += n;
-                        l.onProgress(uri, (int) (done * 100 / Math.max(1, src.length())));
+                        l.onProgress(uri, (int) (done * 100 / total));
                     }
                 } catch (IOException e) {
                     l.onError(uri);

@@ -113,9 +113,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
             public void run() {
                 try {
                     Uri uri = Uri.parse(source);
-                    final long dur = MediaHelper.GetDuration(uri);
-                    final int w = MediaHelper.GetWidth(uri);
-                    final int h = MediaHelper.GetHeight(uri);
+                    long[] info = MediaHelper.read(uri);
+                    final int w = (int) info[0];
+                    final int h = (int) info[1];
+                    final long dur = info[2];
                     post(gen, new Runnable() {
                         @Override
                         public void run() {

@@ -37,8 +37,8 @@ public class MediaHelper {
         }
     }
 
-    /** {width, height, duration ms} */
-    private static long[] read(Uri uri) throws IOException {
+    /** {width, height, duration ms}, read once (IjkMediaPlayer takes all three) */
+    public static long[] read(Uri uri) throws IOException {
         String s = uri.toString();
         InputStream is = s.startsWith("http") ? new URL(s).openStream() : new FileInputStream(uri.getPath());
         try (DataInputStream in = new DataInputStream(is)) {
