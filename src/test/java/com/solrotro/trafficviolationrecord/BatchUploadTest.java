@@ -19,11 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +29,8 @@ import stubs.PoliceServer;
 import stubs.StorageServer;
 import stubs.ViolationServer;
 
+import static com.solrotro.trafficviolationrecord.ViolationHost.file;
+import static com.solrotro.trafficviolationrecord.ViolationHost.get;
 import static com.solrotro.trafficviolationrecord.ViolationHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -94,26 +92,6 @@ public class BatchUploadTest {
         MessageEvent event = events.stream().filter(e -> Arrays.asList(types).contains(e.type)).findFirst().get();
         events.remove(event);
         return event;
-    }
-
-    private static File file(String name, String content) throws Exception {
-        File f = new File(Utils.root, name);
-        f.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(content.getBytes("UTF-8"));
-        out.close();
-        return f;
-    }
-
-    private static byte[] get(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     /** The server's record of the member (tvIds are TV1, TV2, ...). */

@@ -15,8 +15,6 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ddpaisdk.demo.R;
-import com.rendara.sdk.cambase.CameraServer;
-import com.rendara.sdk.cambase.LoggedOnCamera;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,14 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.Arrays;
 
 import stubs.StandInCamera;
-import stubs.VendorCloud;
 
 import static com.solrotro.trafficviolationrecord.ViolationHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -45,30 +40,22 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSearchActivityTest {
+    private CameraHost host;
     private Application app;
-    private VendorCloud cloud;
     private StandInCamera stub;
-    private Thread.UncaughtExceptionHandler savedHandler;
 
     @Before
     public void sdkStarted() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        savedHandler = Thread.getDefaultUncaughtExceptionHandler();
-        cloud = new VendorCloud(0);
-        stub = new StandInCamera(new File(app.getCacheDir(), "camera")).start();
-        LoggedOnCamera.startSdk(app, cloud);
+        host = new CameraHost();
+        app = host.app;
+        stub = host.camera;
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
                 scan("vYou_DDPai_2f3a", "0c:8c:dc:20:30:40"), scan("HomeNet", "10:00:00:00:00:01"), scan("wifi_cam", "10:00:00:00:00:02")));
     }
 
     @After
     public void tearDown() {
-        if (CameraServer.intance().getCurrentConnectCamera() != null) {
-            CameraServer.intance().cameraDisConn(CameraServer.intance().getCurrentConnectCamera(), 328193);
-        }
-        stub.stop();
-        cloud.stop();
-        Thread.setDefaultUncaughtExceptionHandler(savedHandler);
+        host.stop();
     }
 
     private static ScanResult scan(String ssid, String bssid) {
@@ -127,7 +114,7 @@ public class CameraSearchActivityTest {
 
         // behind the check: the picked camera logged on, confirm closes the screen
         stub.ssid = "vYou_DDPai_2f3a";
-        LoggedOnCamera.logOn(stub, null);
+        host.logOn();
         activity.findViewById(R.id.confirm_button).performClick();
         assertTrue(activity.isFinishing());
     }

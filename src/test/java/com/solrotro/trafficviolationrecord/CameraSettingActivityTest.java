@@ -1,6 +1,5 @@
 package com.solrotro.trafficviolationrecord;
 
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -10,8 +9,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ddpaisdk.demo.R;
-import com.rendara.sdk.cambase.CameraServer;
-import com.rendara.sdk.cambase.LoggedOnCamera;
 import com.rendara.sdk.cambase.model.CamConfig;
 import com.rendara.sdk.cambase.model.Camera;
 
@@ -21,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,7 +27,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import stubs.StandInCamera;
-import stubs.VendorCloud;
 
 import static com.solrotro.trafficviolationrecord.ViolationHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -45,20 +39,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingActivityTest {
-    private VendorCloud cloud;
+    private CameraHost host;
     private StandInCamera stub;
     private Camera cam;
-    private Thread.UncaughtExceptionHandler savedHandler;
 
     @Before
     public void loggedOn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        savedHandler = Thread.getDefaultUncaughtExceptionHandler();
-        CameraHost.disconnectLeftover();
-        cloud = new VendorCloud(0);
-        stub = new StandInCamera(new File(app.getCacheDir(), "camera")).start();
-        LoggedOnCamera.startSdk(app, cloud);
-        cam = LoggedOnCamera.logOn(stub, null);
+        host = new CameraHost();
+        stub = host.camera;
+        cam = host.logOn();
         // an earlier logon (the camera's first record is this logon)
         Map<String, Object> earlier = new HashMap<>();
         earlier.put("devname", "phone-1");
@@ -68,12 +57,7 @@ public class CameraSettingActivityTest {
 
     @After
     public void tearDown() {
-        if (CameraServer.intance().getCurrentConnectCamera() != null) {
-            CameraServer.intance().cameraDisConn(cam, 328193);
-        }
-        stub.stop();
-        cloud.stop();
-        Thread.setDefaultUncaughtExceptionHandler(savedHandler);
+        host.stop();
     }
 
     private CameraSettingActivity open() throws Exception {

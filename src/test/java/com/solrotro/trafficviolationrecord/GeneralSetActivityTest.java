@@ -1,7 +1,6 @@
 package com.solrotro.trafficviolationrecord;
 
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -59,20 +58,6 @@ public class GeneralSetActivityTest {
         return files;
     }
 
-    private static boolean shows(android.view.View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void deleteAllDownloadedFilesAndAnswer111() throws Exception {
         Files.write(new File(camera.filesDir, "N_20240101120000.jpg").toPath(), new byte[2000]);
@@ -97,8 +82,8 @@ public class GeneralSetActivityTest {
         for (BaseFile f : files) {
             assertFalse(f.filePath, new File(f.filePath).exists());
         }
-        SnackBar done = (SnackBar) ShadowDialog.getLatestDialog();
-        assertTrue(shows(done.getWindow().getDecorView(), "删除成功"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SnackBar);
+        assertEquals("删除成功 ", CameraHost.dialogText());
         assertEquals(111, shadowOf(a).getResultCode());
         assertFalse(a.isFinishing());
     }

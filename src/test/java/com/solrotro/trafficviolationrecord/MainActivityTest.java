@@ -16,7 +16,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ddpaisdk.demo.R;
 import com.google.zxing.integration.android.IntentIntegrator;
-import com.rendara.sdk.cambase.LoggedOnCamera;
 import com.rendara.sdk.cambase.model.Camera;
 import com.solrotro.trafficviolationrecord.fragment.DingDingPaiFragment;
 import com.solrotro.trafficviolationrecord.fragment.MineFragment;
@@ -28,10 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,9 +36,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import stubs.PoliceServer;
-import stubs.StandInCamera;
 import stubs.StorageServer;
-import stubs.VendorCloud;
 import stubs.ViolationServer;
 
 import static org.junit.Assert.assertEquals;
@@ -61,33 +55,22 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private final android.app.Application app = RuntimeEnvironment.getApplication();
-    private VendorCloud cloud;
-    private StandInCamera camera;
-    private ActivityController<MainActivity> controller;
+    private CameraHost host;
 
     @Before
     public void startSdk() throws Exception {
-        cloud = new VendorCloud(0);
-        camera = new StandInCamera(new File(app.getCacheDir(), "camera")).start();
-        LoggedOnCamera.startSdk(app, cloud);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        host = new CameraHost();
     }
 
     @After
     public void stop() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        camera.stop();
-        cloud.stop();
+        host.stop();
     }
 
     private MainActivity open() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = host.startMain();
         idle();
-        return controller.get();
+        return a;
     }
 
     private static void idle() {
@@ -128,7 +111,7 @@ public class MainActivityTest {
 
     @Test
     public void withNotificationsOffItOffersTheAppSettings() {
-        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         MainActivity a = open();
 
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -177,7 +160,7 @@ public class MainActivityTest {
 
     @Test
     public void theVideoTabWaitsForTheStorageGrant() {
-        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(host.app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity a = open();
 
         click(a, R.id.tab2_layout);
@@ -197,7 +180,7 @@ public class MainActivityTest {
         click(a, R.id.tab3_layout);
         assertEquals("扫一扫", shown(a));
 
-        Camera cam = LoggedOnCamera.logOn(camera, null);
+        Camera cam = host.logOn();
         assertTrue(cam.isConnected);
         CameraMg.cam = cam;
         click(a, R.id.tab2_layout);
@@ -208,7 +191,7 @@ public class MainActivityTest {
 
     @Test
     public void disconnectFromTheMenu() throws Exception {
-        Camera cam = LoggedOnCamera.logOn(camera, null);
+        Camera cam = host.logOn();
         MainActivity a = open();
         assertSame(cam, CameraMg.cam);
         assertEquals("断开记录仪", shown(a));
@@ -221,18 +204,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backOnceOnlyWarns() {
+    public void backTwiceWithinTwoSecondsEndsTheProcess() {
         MainActivity a = open();
-
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("再按一下，退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
-    }
-
-    @Test
-    public void backTwiceWithinTwoSecondsEndsTheProcess() {
-        MainActivity a = open();
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         SecurityManager saved = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -296,7 +272,7 @@ public class MainActivityTest {
             assertEquals(mid, server.device("cam-22").get("mid"));
             assertEquals("沪B54329", server.device("cam-22").get("licencePlate"));
             assertEquals("cam-22", Utils.member.getBindDeviceId());
-            assertEquals("cam-22", Utils.getUser(app, "userdata", "user").getMemberBean().getBindDeviceId());
+            assertEquals("cam-22", Utils.getUser(host.app, "userdata", "user").getMemberBean().getBindDeviceId());
         } finally {
             server.stop();
         }

@@ -2,11 +2,9 @@ package com.solrotro.trafficviolationrecord;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.ddpaisdk.demo.R;
 import com.solrotro.trafficviolationrecord.bean.LocationBean;
 import com.solrotro.trafficviolationrecord.bean.VideoBean;
@@ -21,14 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,6 +28,9 @@ import java.util.Map;
 
 import stubs.ViolationServer;
 
+import static com.solrotro.trafficviolationrecord.ViolationHost.file;
+import static com.solrotro.trafficviolationrecord.ViolationHost.get;
+import static com.solrotro.trafficviolationrecord.ViolationHost.pick;
 import static com.solrotro.trafficviolationrecord.ViolationHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -64,44 +59,16 @@ public class UploadViolationActivityTest {
         mid = ViolationHost.login(server, "1370000000" + (++members)).getMemberBean().getMid();
     }
 
-    private static String file(String name) throws Exception {
-        File f = new File(Utils.root, name);
-        f.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(name.getBytes("UTF-8"));
-        out.close();
-        return f.getPath();
-    }
-
-    private static byte[] get(String url) throws Exception {
-        InputStream in = new URL(url).openStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Picks entry `index` of the list dialog now showing. */
-    private static void pick(int index) throws Exception {
-        final MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        waitFor(() -> dialog.getRecyclerView().getChildCount() > index);
-        dialog.getRecyclerView().getChildAt(index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void reportsTheClipWithThreeFramesAndReturnsOk() throws Exception {
         VideoBean bean = new VideoBean();
         bean.setFileName("EVT_0001.mp4");
-        bean.setVideoPath(file("EVT_0001.mp4"));
-        bean.setImagePath(file("EVT_0001.jpg"));
+        bean.setVideoPath(file("EVT_0001.mp4", "EVT_0001.mp4").getPath());
+        bean.setImagePath(file("EVT_0001.jpg", "EVT_0001.jpg").getPath());
         bean.setTime(1714552200000L);
         LocationBean location = new LocationBean();
         location.setAddress("上海市黄浦区人民大道200号");
@@ -118,7 +85,8 @@ public class UploadViolationActivityTest {
         ViolationForm form = (ViolationForm) select.getSerializableExtra("data");
         assertEquals(bean.getVideoPath(), form.getLocalVideoPath());
         assertEquals(Arrays.asList(bean.getImagePath(), bean.getImagePath(), bean.getImagePath()), form.getLocalImagesPath());
-        ArrayList<String> frames = new ArrayList<>(Arrays.asList(file("f0.jpg"), file("f1.jpg"), file("f2.jpg")));
+        ArrayList<String> frames = new ArrayList<>(Arrays.asList(file("f0.jpg", "f0.jpg").getPath(), file("f1.jpg", "f1.jpg").getPath(),
+                file("f2.jpg", "f2.jpg").getPath()));
         shadowOf(a).receiveResult(select, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", frames));
 
         a.findViewById(R.id.upload_bt).performClick();
@@ -163,8 +131,8 @@ public class UploadViolationActivityTest {
     public void refusedUploadStaysOnTheForm() throws Exception {
         VideoBean bean = new VideoBean();
         bean.setFileName("EVT_0002.mp4");
-        bean.setVideoPath(file("EVT_0002.mp4"));
-        bean.setImagePath(file("EVT_0002.jpg"));
+        bean.setVideoPath(file("EVT_0002.mp4", "EVT_0002.mp4").getPath());
+        bean.setImagePath(file("EVT_0002.jpg", "EVT_0002.jpg").getPath());
         final UploadViolationActivity a = Robolectric.buildActivity(UploadViolationActivity.class,
                 new Intent().putExtra("data", bean)).setup().get();
         waitFor(() -> CommonAction.commonDicData != null);

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.ddpaisdk.demo.R;
 import com.solrotro.trafficviolationrecord.util.Utils;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -37,6 +35,7 @@ import java.util.Map;
 
 import stubs.ViolationServer;
 
+import static com.solrotro.trafficviolationrecord.ViolationHost.pick;
 import static com.solrotro.trafficviolationrecord.ViolationHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,14 +83,6 @@ public class ViolaDetailActivityTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Picks entry `index` of the list dialog now showing. */
-    private static void pick(int index) throws Exception {
-        final MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        waitFor(() -> dialog.getRecyclerView().getChildCount() > index);
-        dialog.getRecyclerView().getChildAt(index).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

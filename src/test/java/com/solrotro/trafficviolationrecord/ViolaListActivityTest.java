@@ -9,6 +9,7 @@ import com.ddpaisdk.demo.R;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.solrotro.trafficviolationrecord.bean.ViolationBean;
+import com.solrotro.trafficviolationrecord.util.Utils;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -130,7 +131,7 @@ public class ViolaListActivityTest {
         server.addViolation("someone-else", "cam-1", 4, "A4", "沪C44444", "D3");
         // bound by the QR scan (MainActivityTest)
         server.device("cam-1").put("mid", mid);
-        Utils().setBindDeviceId("cam-1");
+        Utils.member.setBindDeviceId("cam-1");
 
         final ViolaListActivity a = open(new Intent().putExtra("listType", 1));
         assertEquals("设备绑定成功", ShadowToast.getTextOfLatestToast());
@@ -148,9 +149,5 @@ public class ViolaListActivityTest {
         a.findViewById(R.id.device_type_bt).performClick();
         waitFor(() -> "当前绑定的不是本号码，请重新扫描二维码".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, shown(a).size());
-    }
-
-    private static com.solrotro.trafficviolationrecord.bean.MemberBean Utils() {
-        return com.solrotro.trafficviolationrecord.util.Utils.member;
     }
 }

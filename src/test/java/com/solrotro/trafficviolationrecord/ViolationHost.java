@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import com.solrotro.trafficviolationrecord.bean.UserDataBean;
 import com.solrotro.trafficviolationrecord.config.ConfigMgr;
 import com.solrotro.trafficviolationrecord.retrofit.HttpCallBack;
@@ -17,8 +19,14 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import stubs.ViolationServer;
@@ -94,6 +102,35 @@ final class ViolationHost {
         Utils.memberToken = user.getMemberTokenBean();
         Utils.loginFlg = true;
         return user;
+    }
+
+    /** A file under the app's folder (Utils.root) with the given content. */
+    static File file(String name, String content) throws Exception {
+        File f = new File(Utils.root, name);
+        f.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(content.getBytes("UTF-8"));
+        out.close();
+        return f;
+    }
+
+    static byte[] get(String url) throws Exception {
+        InputStream in = new URL(url).openStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    /** Picks entry `index` of the list dialog now showing. */
+    static void pick(int index) throws Exception {
+        final MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> dialog.getRecyclerView().getChildCount() > index);
+        dialog.getRecyclerView().getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static class Reply implements HttpCallBack<Object> {

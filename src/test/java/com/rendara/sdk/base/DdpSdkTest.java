@@ -19,6 +19,7 @@ import com.rendara.sdk.base.msg.MsgData;
 import com.rendara.sdk.base.msg.MsgWatcher;
 import com.rendara.sdk.base.tools.VParams;
 import com.rendara.sdk.base.tools.VTimeFormat;
+import com.rendara.sdk.cambase.LoggedOnCamera;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -70,9 +71,7 @@ public class DdpSdkTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // a handler an earlier test's start left would be chained to itself
-        savedHandler = Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler ? null : Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(savedHandler);
+        savedHandler = LoggedOnCamera.dropLeftoverCrashHandler();
         setStatic(DDPSDK.class, "initialized", false);
         setStatic(VParams.class, "prefs", null);
         setStatic(CrashDao.class, "instance", null);

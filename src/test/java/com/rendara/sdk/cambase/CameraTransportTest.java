@@ -4,11 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
 import com.bririrex.app.sdk.transport.model.RspMsg;
-import com.rendara.sdk.base.DDPSDK;
 import com.rendara.sdk.cambase.api.AbsApi;
 import com.rendara.sdk.cambase.api.RemoteOptor;
 import com.rendara.sdk.cambase.listener.OnFileLoadListener;
@@ -23,12 +21,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,18 +53,8 @@ public class CameraTransportTest {
     @Before
     public void setUp() throws Exception {
         savedHandler = Thread.getDefaultUncaughtExceptionHandler();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         cloud = new VendorCloud(0);
-        File res = new File(Environment.getExternalStorageDirectory(), "dashcamSDK");
-        res.mkdirs();
-        try (FileWriter w = new FileWriter(new File(res, "config.info"))) {
-            w.write("server_api_pre_http=" + cloud.prefix() + "\nserver_api_pre_https=" + cloud.prefix()
-                    + "\ncamera_ip=127.0.0.1\n");
-        }
-        Field initialized = DDPSDK.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
-        DDPSDK.init(RuntimeEnvironment.getApplication(), "");
+        LoggedOnCamera.startSdk(RuntimeEnvironment.getApplication(), cloud);
         device = new StandInCamera(tmp.newFolder("camera")).start();
         camera = new Camera();
         camera.camFactoryInfo.uuid = "cam-transport-test";

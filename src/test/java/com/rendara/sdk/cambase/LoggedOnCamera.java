@@ -38,7 +38,21 @@ public final class LoggedOnCamera {
     private LoggedOnCamera() {
     }
 
+    /**
+     * Takes away the SDK's crash handler an earlier start left as the default handler (a new start
+     * would chain it to itself, its previous handler being static); returns the default handler kept.
+     */
+    public static Thread.UncaughtExceptionHandler dropLeftoverCrashHandler() throws Exception {
+        Thread.UncaughtExceptionHandler kept = Thread.getDefaultUncaughtExceptionHandler();
+        if (Class.forName("com.rendara.sdk.base.CrashHandler").isInstance(kept)) {
+            kept = null;
+        }
+        Thread.setDefaultUncaughtExceptionHandler(kept);
+        return kept;
+    }
+
     public static void startSdk(Application app, VendorCloud cloud) throws Exception {
+        dropLeftoverCrashHandler();
         setStatic(DDPSDK.class, "initialized", false);
         setStatic(VParams.class, "prefs", null);
         setStatic(CrashDao.class, "instance", null);

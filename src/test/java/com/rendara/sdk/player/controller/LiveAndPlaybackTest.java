@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.videolan.libvlc.EventHandler;
 
 import java.io.File;
@@ -57,7 +56,6 @@ import stubs.VendorCloud;
  * player view's controller, as DingDingPaiFragment drives it.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveAndPlaybackTest {
     private static final String FILE1 = "S_20240101120000_1_3.MP4";
     private static final String FILE2 = "S_20240101120003_2_3.MP4";

@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import stubs.StandInCamera;
 
 /** The software decoder over the camera's frames: what it frees, and a receiver waiting on a full buffer. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class H264DecoderTest {
 
     @Test
