@@ -3,8 +3,9 @@ package com.solrotro.trafficviolationrecord.compress;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
+import com.solrotro.trafficviolationrecord.util.Utils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -26,14 +27,7 @@ public class ExtractMpegFrames {
                 if (frame == null) {
                     throw new IOException("no frame at " + timesUs.get(i) + "us in " + videoPath);
                 }
-                File output = new File(outputPaths.get(i));
-                output.getParentFile().mkdirs();
-                FileOutputStream out = new FileOutputStream(output);
-                try {
-                    frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                } finally {
-                    out.close();
-                }
+                Utils.saveJpeg(frame, new File(outputPaths.get(i)));
             }
         } finally {
             retriever.release();

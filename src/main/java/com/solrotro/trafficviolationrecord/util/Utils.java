@@ -307,16 +307,22 @@ public class Utils {
      * Writes the picture as a JPEG under root/catch and returns its path.
      */
     public static String saveCatchBitmap(Bitmap bitmap) throws IOException {
-        File dir = new File(root, "catch");
-        dir.mkdirs();
-        File file = new File(dir, System.currentTimeMillis() + ".jpg");
+        File file = new File(new File(root, "catch"), System.currentTimeMillis() + ".jpg");
+        saveJpeg(bitmap, file);
+        return file.getPath();
+    }
+
+    /**
+     * Writes the picture as a JPEG (quality 90) to the file, making its folder when missing.
+     */
+    public static void saveJpeg(Bitmap bitmap, File file) throws IOException {
+        file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         try {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } finally {
             out.close();
         }
-        return file.getPath();
     }
 
     public static boolean isEmpty(String s) {
@@ -437,6 +443,13 @@ public class Utils {
     public static HashMap<String, Object> checkUser() {
         JsonObject fields = new JsonObject();
         fields.addProperty("mobile", member.getmMobileNum());
+        return policeParams(fields);
+    }
+
+    /**
+     * A police host request's params: the fields as JSON, DES-encrypted, under "data".
+     */
+    private static HashMap<String, Object> policeParams(JsonObject fields) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("data", encryptByDes(fields.toString()));
         return params;
@@ -511,11 +524,12 @@ public class Utils {
      * police host. Done: delete_entry (the clip's index and picture name); else auto_upLoad_file_fail.
      */
     public static void uploadAccessV2(final VideoBean bean, final String imageUrl, final String videoUrl, final int index, final String imageName) {
+        final String time = ms2Date(bean.getTime());
         HashMap<String, Object> params = new HashMap<>();
         params.put("mid", member.getMid());
         params.put("token", memberToken.getToken());
         params.put("deviceUuid", member.getBindDeviceId() == null ? "" : member.getBindDeviceId());
-        params.put("violateTime", ms2Date(bean.getTime()));
+        params.put("violateTime", time);
         params.put("violateAddress", bean.getLocation() == null ? "" : bean.getLocation().getAddress());
         params.put("videoUrl", videoUrl);
         params.put("videoThumb", imageUrl);
@@ -530,13 +544,11 @@ public class Utils {
             public void onSucceed(Object data) {
                 JsonObject fields = new JsonObject();
                 fields.addProperty("mobile", member.getmMobileNum());
-                fields.addProperty("time", ms2Date(bean.getTime()));
+                fields.addProperty("time", time);
                 fields.addProperty("address", bean.getLocation() == null ? "" : bean.getLocation().getAddress());
                 fields.addProperty("videoUrl", videoUrl);
                 fields.addProperty("imageUrl", imageUrl);
-                HashMap<String, Object> police = new HashMap<>();
-                police.put("data", encryptByDes(fields.toString()));
-                HttpHandler.uploadViolaAccessV3(police, new HttpCallBack() {
+                HttpHandler.uploadViolaAccessV3(policeParams(fields), new HttpCallBack() {
                     @Override
                     public void onError(int code, String msg) {
                         EventBus.getDefault().post(new MessageEvent(MessageEvent.AUTO_UPLOAD_FILE_FAIL, bean.getFileName() + "上传失败:" + msg));
