@@ -448,7 +448,10 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
             Canvas cavas = null;
             while (running){
                 long startTime = System.currentTimeMillis();
-                CacheBitmap cmap = decoder.getShowCacheBitmap();
+                // The decoder frees its pictures (destory, synchronized on it) when the stream
+                // ends: a picture is drawn or copied only while holding the same decoder.
+                AbsH264Decoder frames = decoder;
+                CacheBitmap cmap = frames.getShowCacheBitmap();
 
                 // When no decoded frame is ready, this waits up to 33 ms or until stopThread
                 // notifies, then polls again.
@@ -483,12 +486,14 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
                             } else {
                                 cavas = mSurfaceView.getHolder().lockCanvas();
                                 if (cavas != null) {
-                                    if (cmap != null && cmap.bitmap != null && !cmap.bitmap.isRecycled()) {
-                                        cavas.drawBitmap(cmap.bitmap, null, mRectCanvas, null);
-                                        // Flags the cache entry as free once it has been drawn.
-                                        cmap.isFree = true;
-                                        if (VPlayerConfig.IS_SHOW_DECODER_LOG)
-                                            Log.v(TAG, "cmap.dts=" + cmap.dts);
+                                    synchronized (frames) {
+                                        if (cmap != null && cmap.bitmap != null && !cmap.bitmap.isRecycled()) {
+                                            cavas.drawBitmap(cmap.bitmap, null, mRectCanvas, null);
+                                            // Flags the cache entry as free once it has been drawn.
+                                            cmap.isFree = true;
+                                            if (VPlayerConfig.IS_SHOW_DECODER_LOG)
+                                                Log.v(TAG, "cmap.dts=" + cmap.dts);
+                                        }
                                     }
                                     // Posts only while the surface is valid and not changing.
                                     // Otherwise the canvas stays locked and is posted at the start
@@ -512,7 +517,9 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
                                             // consumer never holds the decoder's cache bitmap.
                                             if(pendingBitmaps.size() <= 6) {
                                                 long time = System.currentTimeMillis();
-                                                bitmap = cmap.bitmap.copy(cmap.bitmap.getConfig(), true);
+                                                synchronized (frames) {
+                                                    bitmap = cmap.bitmap.copy(cmap.bitmap.getConfig(), true);
+                                                }
                                                 if(bitmap != null){
                                                     pendingBitmaps.add(bitmap);
                                                     frameCallbackThread.wakeThread();
