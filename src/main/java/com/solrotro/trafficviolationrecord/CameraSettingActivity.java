@@ -939,6 +939,7 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
                         // The stored sound is taken from the bar at the time the save finishes.
                         cam.config.sound = seekBar.getProgress();
                     } else {
+                        seekBar.setProgress(cam.config.sound);
                         Toast.makeText(context, "保存失败。", Toast.LENGTH_LONG).show();
                     }
 

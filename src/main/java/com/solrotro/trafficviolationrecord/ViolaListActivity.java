@@ -253,6 +253,7 @@ public class ViolaListActivity extends AppCompatActivity {
                 @Override
                 public void onError(int error, String message) {
                     Utils.showToast(ViolaListActivity.this, "当前绑定的不是本号码，请重新扫描二维码");
+                    finishRefresh(false);
                 }
 
                 @Override
@@ -264,6 +265,7 @@ public class ViolaListActivity extends AppCompatActivity {
                         HttpHandler.getViolaListByDeviceId(params, mCallBack);
                     } else {
                         Utils.showToast(ViolaListActivity.this, "当前绑定的不是本号码，请重新扫描二维码");
+                        finishRefresh(false);
                     }
                 }
             });

@@ -117,6 +117,10 @@ public class CameraSettingActivityTest {
         waitFor(() -> Long.valueOf(2).equals(stub.settings.get("gsensor_mode")) && cam.config.gSensor == CamConfig.LEVEL.LOW);
         ((Spinner) activity.findViewById(R.id.spinner_parking_power_setting)).setSelection(3);
         waitFor(() -> Long.valueOf(3).equals(stub.settings.get("parking_power_mgr")));
+        final SeekBar sound = (SeekBar) activity.findViewById(R.id.seekbar_mic);
+        sound.setProgress(70);
+        shadowOf(sound).getOnSeekBarChangeListener().onStopTrackingTouch(sound);
+        waitFor(() -> Long.valueOf(70).equals(stub.settings.get("speaker_turn")) && cam.config.sound == 70);
 
         stub.commands.put("API_GeneralSave", body -> {
             throw new StandInCamera.Fault(StandInCamera.BAD_PARAMETER);
@@ -129,6 +133,9 @@ public class CameraSettingActivityTest {
         quality.setSelection(1);
         waitFor(() -> stub.received.get(stub.received.size() - 1).startsWith("API_GeneralSave {\"image_quality\":\"middle\"}"));
         waitFor(() -> quality.getSelectedItemPosition() == 0);
+        sound.setProgress(10);
+        shadowOf(sound).getOnSeekBarChangeListener().onStopTrackingTouch(sound);
+        waitFor(() -> sound.getProgress() == 70);
         assertEquals(CamConfig.LEVEL.HIGH, cam.config.graphicQC);
         assertEquals("on", stub.settings.get("start_sound_switch"));
     }

@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.ddpaisdk.demo.R;
 import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.bririrex.app.sdk.player.AbsMediaPlayerLib;
+import com.rendara.sdk.cam.resmgr.CameraResMgr;
+import com.rendara.sdk.cam.resmgr.model.EventImage;
+import com.rendara.sdk.cam.resmgr.ICameraImageVideo;
 import com.rendara.sdk.cambase.model.CamConfig;
 import com.rendara.sdk.player.controller.VLiveAndPlaybackController;
 import com.rendara.sdk.player.view.VVideoPlayerView;
@@ -129,6 +132,9 @@ public class DingDingPaiFragmentTest {
         waitFor(() -> CameraHost.dialogText().contains("模拟按钮拍照成功"));
         String[] pictures = host.camera.filesDir.list((dir, name) -> name.matches("A_[0-9]{14}\\.jpg"));
         assertEquals(1, pictures.length);
+        // and the picture reaches the app
+        EventImage picture = new EventImage(host.camera.mac, pictures[0]);
+        waitFor(() -> CameraResMgr.instance().getDownState(picture) == ICameraImageVideo.DOWN_STATE.DOWN_OK);
     }
 
     /** A picture in the phone's camera folder, with the text the recogniser is to find in it. */

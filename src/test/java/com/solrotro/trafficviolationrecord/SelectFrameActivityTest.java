@@ -82,6 +82,7 @@ public class SelectFrameActivityTest {
     @Test
     public void failedCaptureKeepsTheSlotAndLetsTheNextOneRun() throws Exception {
         captureAfter(500);
+        assertEquals("截图失败", ShadowToast.getTextOfLatestToast());
         captureAfter(500);
         shadowOf(activity).clickMenuItem(R.id.action_select);
         assertEquals(Arrays.asList(frame(1000), "b.jpg", "c.jpg"),

@@ -149,5 +149,11 @@ public class ViolaListActivityTest {
         a.findViewById(R.id.device_type_bt).performClick();
         waitFor(() -> "当前绑定的不是本号码，请重新扫描二维码".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, shown(a).size());
+
+        // the refusal ends the refresh: the member's list loads again
+        server.addViolation(mid, "", 1, "A5", "沪A00005", "D1");
+        settled((SmartRefreshLayout) a.findViewById(R.id.refreshLayout));
+        a.findViewById(R.id.user_type_bt).performClick();
+        waitFor(() -> shown(a).size() == 2);
     }
 }

@@ -6,7 +6,6 @@ import android.media.MediaMetadataRetriever;
 import com.solrotro.trafficviolationrecord.util.Utils;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -16,7 +15,7 @@ public class ExtractMpegFrames {
 
     /**
      * Writes the frame of the video nearest each time (in microseconds) to the path at the same
-     * index.
+     * index. A time with no frame writes nothing.
      */
     public void startExtractMpegFrames(List<Long> timesUs, String videoPath, List<String> outputPaths) throws Throwable {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -24,10 +23,9 @@ public class ExtractMpegFrames {
             retriever.setDataSource(videoPath);
             for (int i = 0; i < timesUs.size(); i++) {
                 Bitmap frame = retriever.getFrameAtTime(timesUs.get(i), MediaMetadataRetriever.OPTION_CLOSEST);
-                if (frame == null) {
-                    throw new IOException("no frame at " + timesUs.get(i) + "us in " + videoPath);
+                if (frame != null) {
+                    Utils.saveJpeg(frame, new File(outputPaths.get(i)));
                 }
-                Utils.saveJpeg(frame, new File(outputPaths.get(i)));
             }
         } finally {
             retriever.release();

@@ -153,6 +153,9 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
                     // 确保之前的已经完全停止
                     synchronized (tcpTransport) {
                         stop();
+                        // A decoder kept from the last session starts this one afresh: its first
+                        // frame is reported again.
+                        decoder.initData();
                         //强制硬解码要surface有效
                         if (decoder != null && decoder.isHwDecode()) {
                             VLog.v(TAG,"@@@@@@@@@@@@ surface is valid:"+mSurfaceView.getHolder().getSurface().isValid());

@@ -374,6 +374,7 @@ final class EventDownMgr {
                             cameraServer.download(camera, video.getDownloadName(), file, ftype, fileLoadListener);
                         } catch (Exception e) {
                             VLog.e("downloadMgr.downloadVideo", e);
+                            fileLoadListener.onException(new FileLoadTask(0, video.filePath, video.fileName), e);
                         }
                         currentVideo = stateStore.getNextVideo(true);
                         VLog.v(logTag,"downloadVideo 3333  eventMgr.getNextVideo = " + currentVideo);

@@ -415,9 +415,9 @@ class TrackDownloadManager {
                     if (gprmc.gpgga != null && gprmc.isValid) {
                         evationCount ++;
                         evationSum+=gprmc.gpgga.elevation;
-                        // Low and peak start at 0, so the low is never above 0 and the peak never
-                        // below 0.
-                        evationLowly = Math.min(Math.min(evationLowly,gprmc.gpgga.elevation),gprmc.gpgga.elevation);
+                        // The low is the least elevation read; the peak starts at 0, so it is
+                        // never below 0.
+                        evationLowly = evationCount == 1 ? gprmc.gpgga.elevation : Math.min(evationLowly,gprmc.gpgga.elevation);
                         evationPeak = Math.max(Math.max(evationPeak,gprmc.gpgga.elevation),gprmc.gpgga.elevation);
 
                         // Only upward steps between consecutive points that both have valid
@@ -443,17 +443,18 @@ class TrackDownloadManager {
             compressGprmcs = UtilTrack.compresGprmcs(compressGprmcs, TrackSyncer.compressTolerance);
             UtilTrack.gprmcSave(compressGprmcs, new File(tsk.getFullPath()));
 
+            if (evationCount > 0) {
+                track.elevationLowly = track.isContainElevation ? Math.min(track.elevationLowly, evationLowly) : evationLowly;
+            }
             track.isContainElevation |= evationCount>0;
             track.isContainGps = true;
             track.isContainSensor |= containSensor;
             track.mileage += mileage;
-            // Total mileage over this pass's time span only. With mileage 2 and a span of 600000
-            // ms this gives 12. A zero span makes the double division Infinity, which casts to
-            // Integer.MAX_VALUE, or NaN, which casts to 0.
-            track.speedAvg = (int) (track.mileage * 1000 * 3600 / (endRmc.time - startRmc.time));
+            // Total mileage over this pass's time span only, in metres an hour. With mileage 2 and a
+            // span of 600000 ms this gives 12. A zero span divides by zero and throws.
+            track.speedAvg = (int) (track.mileage * 1000L * 3600 / (endRmc.time - startRmc.time));
             track.speedPeak = Math.max(track.speedPeak, speedPeak);
             track.elevationPeak = Math.max(track.elevationPeak, evationPeak);
-            track.elevationLowly = Math.min(track.elevationLowly, evationLowly);
             track.elevationClimb += evationClimb;
 
             // elevationStati stores "sum/count" across passes. If it cannot be parsed, only this
@@ -566,7 +567,7 @@ class TrackDownloadManager {
             if (gprmc.gpgga != null && gprmc.isValid) {
                 evationCount ++;
                 evationSum+=gprmc.gpgga.elevation;
-                evationLowly = Math.min(Math.min(evationLowly,gprmc.gpgga.elevation),gprmc.gpgga.elevation);
+                evationLowly = evationCount == 1 ? gprmc.gpgga.elevation : Math.min(evationLowly,gprmc.gpgga.elevation);
                 evationPeak = Math.max(Math.max(evationPeak,gprmc.gpgga.elevation),gprmc.gpgga.elevation);
 
                 if(endRmc.gpgga != null && endRmc.isValid
@@ -591,7 +592,7 @@ class TrackDownloadManager {
         track.isContainGps = true;
         track.isContainSensor = containSensor;
         track.mileage += mileage;
-        track.speedAvg = (int) (track.mileage * 1000 * 3600 / (endRmc.time - startRmc.time));
+        track.speedAvg = (int) (track.mileage * 1000L * 3600 / (endRmc.time - startRmc.time));
         track.speedPeak = speedPeak;
         track.elevationPeak = evationPeak;
         track.elevationLowly = evationLowly;

@@ -182,6 +182,16 @@ public class CameraResMgrTest {
         ResTestEnv.waitFor(() -> !new File(standIn.filesDir, "N_20240101120000_B_1_30.MP4").exists());
         Thread.sleep(500);
         assertTrue(new File(standIn.filesDir, "L_20240101120000.jpg").exists());
+
+        // a locked clip the camera can't serve is reported and given up; the next one still downloads
+        byte[] lockedClip = put("L_20240101120100_B_1_30.MP4", 200000);
+        standIn.mail("MSG_EventOccured", event("L_20240101120200_B_1_30.MP4", 200000));
+        standIn.mail("MSG_EventOccured", event("L_20240101120100_B_1_30.MP4", lockedClip.length));
+        RemoteOptor.synSendCtrlCmd(cam, AbsApi.MAIL_CMD, null);
+        ResTestEnv.waitFor(() -> seen.contains("exception L_20240101120200_B_1_30.MP4")
+                && seen.contains("finish L_20240101120100_B_1_30.MP4"));
+        assertArrayEquals(lockedClip, Files.readAllBytes(new File(
+                new EventVideo(standIn.mac, "L_20240101120100_B_1_30.MP4").filePath).toPath()));
     }
 
     @Test
@@ -267,9 +277,12 @@ public class CameraResMgrTest {
         Track track = tracks.get(0);
         assertEquals(start, track.start);
         assertEquals(60000, track.duration);
-        assertTrue(track.isContainGps && track.isContainElevation);
+        assertTrue(track.isContainGps && track.isContainElevation && track.isContainSensor);
         assertTrue(String.valueOf(track.mileage), track.mileage > 850 && track.mileage < 1000);
         assertEquals(18520, track.speedPeak);
+        // metres an hour over the 50 s from the first fix to the last
+        assertEquals(track.mileage * 3600 / 50, track.speedAvg);
+        assertEquals(100.0, track.elevationLowly, 0.001);
         assertEquals(110.0, track.elevationPeak, 0.001);
         assertEquals(105.0, track.elevationAvg, 0.001);
         assertEquals(10.0, track.elevationClimb, 0.001);

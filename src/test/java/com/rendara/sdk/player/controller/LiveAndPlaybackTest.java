@@ -218,6 +218,23 @@ public class LiveAndPlaybackTest {
     }
 
     @Test
+    public void liveViewIsDrawnAgainAfterPlayback() throws Exception {
+        playLive();
+        stub.record(FILE1, 3000);
+        PlayFile first = new PlayFile(stub.mac, FILE1);
+        controller.setPlaybackList(cam, new ArrayList<>(Arrays.asList(first)));
+        controller.setSupportAutoPlayNextFile(true);
+        controller.play(2, first.start + 2500);
+        waitFor("playing", () -> events.contains("260"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor("first frame after playback", () -> events.contains("265 " + FILE1) && events.lastIndexOf("0") > events.indexOf("265 " + FILE1));
+        assertEquals(AbsMediaPlayerLib.PLAYER_STATUS.PLAYER_PLAYING, controller.getMpStatus());
+        int posted = surface().posted;
+        waitFor("drawn again", () -> surface().posted > posted + 3);
+    }
+
+    @Test
     public void snapshotsAreTheCamerasPictureLiveAndThePlayersFrameInPlayback() throws Exception {
         final List<EventFile> reported = Collections.synchronizedList(new ArrayList<EventFile>());
         CameraServer.intance().addCameraStateChangeListener((OnCamSnapshotListener) (camera, file) -> reported.add(file));

@@ -31,7 +31,7 @@ public class TrackDao extends BaseTable<Track> {
 
 	@Override
 	protected int getVersion() {
-		return 3;
+		return 4;
 	}
 
 	@Override
@@ -47,8 +47,8 @@ public class TrackDao extends BaseTable<Track> {
 		columns.add(new TableColumn("is_contain_elevation", "TINYINT", null));
 		columns.add(new TableColumn("is_contain_gps", "TINYINT", null));
 		columns.add(new TableColumn("is_contain_sensor", "TINYINT", null));
-		columns.add(new TableColumn("is_contain_sensor", "TINYINT", null));
-		columns.add(new TableColumn("is_contain_sensor", "TINYINT", null));
+		columns.add(new TableColumn("speed_avg", "INTEGER", null));
+		columns.add(new TableColumn("speed_peak", "INTEGER", null));
 		//海拔高度平均/最高/最低海拔高度/总爬升/高度海拔统计
 		columns.add(new TableColumn("elevation_avg", "DOUBLE", null));
 		columns.add(new TableColumn("elevation_peak", "DOUBLE", null));
@@ -74,8 +74,8 @@ public class TrackDao extends BaseTable<Track> {
         values.put("is_contain_elevation", track.isContainElevation ? 1 : 0);
         values.put("is_contain_gps", track.isContainGps ? 1 : 0);
         values.put("is_contain_sensor", track.isContainSensor ? 1 : 0);
-        values.put("is_contain_sensor", track.speedAvg);
-        values.put("is_contain_sensor", track.speedPeak);
+        values.put("speed_avg", track.speedAvg);
+        values.put("speed_peak", track.speedPeak);
         values.put("elevation_avg", track.elevationAvg);
         values.put("elevation_peak", track.elevationPeak);
         values.put("elevation_lowly", track.elevationLowly);
@@ -106,8 +106,8 @@ public class TrackDao extends BaseTable<Track> {
 	        track.isContainElevation = cursor.getInt(cursor.getColumnIndex("is_contain_elevation")) == 1;
 	        track.isContainGps = cursor.getInt(cursor.getColumnIndex("is_contain_gps")) == 1;
 	        track.isContainSensor = cursor.getInt(cursor.getColumnIndex("is_contain_sensor")) == 1;
-	        track.speedAvg = cursor.getInt(cursor.getColumnIndex("is_contain_sensor"));
-	        track.speedPeak = cursor.getInt(cursor.getColumnIndex("is_contain_sensor"));
+	        track.speedAvg = cursor.getInt(cursor.getColumnIndex("speed_avg"));
+	        track.speedPeak = cursor.getInt(cursor.getColumnIndex("speed_peak"));
 	        track.elevationAvg = cursor.getDouble(cursor.getColumnIndex("elevation_avg"));
 	        track.elevationPeak = cursor.getDouble(cursor.getColumnIndex("elevation_peak"));
 	        track.elevationLowly = cursor.getDouble(cursor.getColumnIndex("elevation_lowly"));
