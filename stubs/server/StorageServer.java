@@ -22,8 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the object storage the app uploads to (Aliyun OSS, through the served OSS Android
  * SDK; the app's "osshost" setting). Plain JDK, one bucket, objects kept in memory:
  * - PUT /KEY or /BUCKET/KEY (the SDK addresses an IP host path-style, a bound domain without the
- *   bucket): needs an "OSS id:signature" Authorization; checks Content-MD5 when sent; refuses to
- *   replace an object when x-oss-forbid-overwrite is true (409 FileAlreadyExists); stores the body.
+ *   bucket): needs an "OSS id:signature" Authorization; checks Content-MD5 when sent; stores the body.
  * - GET or HEAD /KEY or /BUCKET/KEY: the object as stored (404 NoSuchKey otherwise).
  * Errors are OSS's XML <Error><Code>..</Code><Message>..</Message></Error>.
  * Run alone: java stubs/server/StorageServer.java [port] [bucket]   (0 or none = a free port)
@@ -130,10 +129,6 @@ public class StorageServer {
         String md5 = ex.getRequestHeaders().getFirst("Content-MD5");
         if (md5 != null && !md5.equals(Base64.getEncoder().encodeToString(digest))) {
             error(ex, 400, "InvalidDigest", "The Content-MD5 you specified is not valid.");
-            return;
-        }
-        if ("true".equalsIgnoreCase(ex.getRequestHeaders().getFirst("x-oss-forbid-overwrite")) && objects.containsKey(key)) {
-            error(ex, 409, "FileAlreadyExists", "The object you specified already exists and can not be overwritten.");
             return;
         }
         String etag = etag(digest);

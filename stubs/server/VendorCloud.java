@@ -16,8 +16,8 @@ import java.util.List;
 /**
  * Stands in for the SDK's vendor cloud (ServerApiPre/ServerApi): the licence check, client
  * statistics, crash reports and camera descriptions the SDK posts as JSON.
- * The licence endpoint always refuses ({"error_code":"","valid":false}); the other three keep each
- * body they get, in memory, and answer {"error_code":0,...}.
+ * The licence endpoint always refuses ({"error_code":"","valid":false}); the other three answer
+ * {"error_code":0,...}, and the statistics and crash reports are kept in memory.
  * Point the SDK at it with config.info in the SDK's res dir:
  * server_api_pre_http and server_api_pre_https = prefix().
  * Alone: java stubs/server/VendorCloud.java [port]   (0 or none = a free port)
@@ -27,7 +27,6 @@ public class VendorCloud {
     public final List<String> authRequests = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> clientInfos = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> crashes = Collections.synchronizedList(new ArrayList<String>());
-    public final List<String> deviceInfos = Collections.synchronizedList(new ArrayList<String>());
 
     public VendorCloud(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -66,7 +65,6 @@ public class VendorCloud {
             crashes.add(body);
             reply = "{\"error_code\":0,\"error_info\":\"ok\"}";
         } else if (path.endsWith("/sdk/device")) {
-            deviceInfos.add(body);
             reply = "{\"error_code\":0,\"error_info\":\"ok\"}";
         } else {
             code = 404;

@@ -175,14 +175,12 @@ public class BatchUploadTest {
     }
 
     @Test
-    public void logUploadReplacesOnlyWhenAllowed() throws Exception {
+    public void logUploadReplacesTheOlderOne() throws Exception {
         File log = file("catch.txt", "first");
         Utils.upLoad(Utils.initOSSClient(), log.getPath(), "catch.txt", true);
         String key = "android/log/" + mid + "_catch.txt";
         assertArrayEquals("first".getBytes("UTF-8"), storage.object(key));
         file("catch.txt", "second");
-        Utils.upLoad(Utils.initOSSClient(), log.getPath(), "catch.txt", false);
-        assertArrayEquals("first".getBytes("UTF-8"), storage.object(key));
         Utils.upLoad(Utils.initOSSClient(), log.getPath(), "catch.txt", true);
         assertArrayEquals("second".getBytes("UTF-8"), storage.object(key));
     }

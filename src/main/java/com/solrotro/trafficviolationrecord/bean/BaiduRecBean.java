@@ -18,7 +18,6 @@ public class BaiduRecBean {
     }
 
     public static class WordsResult {
-        private String color;
         private String number;
 
         public String getNumber() {

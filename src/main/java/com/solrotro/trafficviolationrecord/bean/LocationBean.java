@@ -37,10 +37,6 @@ public class LocationBean implements Serializable {
         this.address = address;
     }
 
-    public String getCity() {
-        return city;
-    }
-
     public void setCity(String city) {
         this.city = city;
     }

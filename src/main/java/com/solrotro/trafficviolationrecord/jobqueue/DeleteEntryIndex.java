@@ -13,10 +13,6 @@ public class DeleteEntryIndex {
         this.imageName = imageName;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     public String getImageName() {
         return imageName;
     }

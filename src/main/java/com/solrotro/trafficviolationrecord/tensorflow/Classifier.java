@@ -30,26 +30,5 @@ public interface Classifier {
             this.confidence = confidence;
             this.location = location;
         }
-
-        public String getId() {
-            return id;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public Float getConfidence() {
-            return confidence;
-        }
-
-        public RectF getLocation() {
-            return location;
-        }
-
-        @Override
-        public String toString() {
-            return title + " " + confidence + " " + location;
-        }
     }
 }

@@ -26,7 +26,6 @@ import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
-import com.alibaba.sdk.android.oss.model.ObjectMetadata;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.google.gson.JsonObject;
@@ -473,20 +472,16 @@ public class Utils {
 
     /**
      * Puts the local file into storage as log/&lt;mid&gt;_objectName (the member's, "guest" when
-     * none), replacing an older one only when overwrite; waits for it (call off the main thread).
+     * none), replacing an older one; waits for it (call off the main thread).
      */
     public static void upLoad(OSS oss, String localPath, String objectName, boolean overwrite) {
         if (!new File(localPath).exists()) {
             Log.w(TAG, "upLoad: no file " + localPath);
             return;
         }
-        ObjectMetadata metadata = new ObjectMetadata();
-        if (!overwrite) {
-            metadata.setHeader("x-oss-forbid-overwrite", "true");
-        }
         String key = OSS_FOLDER + "log/" + (member == null ? "guest" : member.getMid()) + "_" + objectName;
         try {
-            oss.putObject(new PutObjectRequest(OSS_BUCKET, key, localPath, metadata));
+            oss.putObject(new PutObjectRequest(OSS_BUCKET, key, localPath));
         } catch (Exception e) {
             Log.e(TAG, "upLoad " + key, e);
         }

@@ -56,11 +56,17 @@ public class DdpSdkTest {
         }
 
         Thread crashInThread() {
-            Thread t = new Thread(() -> {
-                throw new IllegalStateException("boom");
-            }, "test-server-worker");
+            Thread t = new Thread(() -> work(3), "test-server-worker");
             t.start();
             return t;
+        }
+
+        /** Fails a few calls deep, as a server's job would (the first three frames are not read). */
+        private void work(int depth) {
+            if (depth == 0) {
+                throw new IllegalStateException("boom");
+            }
+            work(depth - 1);
         }
     }
 

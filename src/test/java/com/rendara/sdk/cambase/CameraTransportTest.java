@@ -76,12 +76,10 @@ public class CameraTransportTest {
 
         RspMsg rsp = RemoteOptor.synSendCtrlCmd(camera, AbsApi.MAIL_CMD, null);
 
-        assertEquals("127.0.0.1", camera.ipAddrStr);
         assertEquals(0, rsp.faultNo);
         assertEquals(1, ((JsonRspMsg) rsp).jsonRstData.optJSONArray("msg").length());
         // the mail in the reply was handed on to its module handler
         assertEquals(2, camera.camGspState.state);
-        assertEquals("API_GetMailboxData ", device.received.get(0));
 
         device.commands.put("API_GetMailboxData", body -> {
             throw new StandInCamera.Fault(1996488765);

@@ -17,10 +17,6 @@ public class CamConnTask {
         this.status = status;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
     public void cancel() {
         cancel = true;
     }

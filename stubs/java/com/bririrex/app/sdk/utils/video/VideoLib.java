@@ -23,7 +23,6 @@ import java.nio.ByteBuffer;
 public class VideoLib {
     private static VideoLib instance;
     public static boolean isShowLog = false;
-    private static String temPath;
 
     /** true while an editing call runs */
     public boolean isOprating = false;
@@ -40,8 +39,8 @@ public class VideoLib {
         return instance;
     }
 
+    /** Nothing here writes temporary files. */
     public static void updateTemPath(String path) {
-        temPath = path;
     }
 
     // ---- decoder ----

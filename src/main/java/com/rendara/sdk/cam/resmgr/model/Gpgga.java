@@ -42,7 +42,7 @@ public class Gpgga extends GpsLatLng {
      * into the point. South and west are encoded as a leading minus before UtilLatlng converts
      * the values. Gprmc reads its position this way too.
      */
-    static void readLatLng(String[] fields, int at, GpsLatLng point) {
+    private static void readLatLng(String[] fields, int at, GpsLatLng point) {
         if ("S".equalsIgnoreCase(fields[at + 1])) {
             fields[at] = "-" + fields[at];
         }

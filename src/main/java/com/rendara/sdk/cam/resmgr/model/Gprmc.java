@@ -2,6 +2,7 @@ package com.rendara.sdk.cam.resmgr.model;
 
 import android.text.TextUtils;
 
+import com.rendara.sdk.cam.resmgr.utils.UtilLatlng;
 import com.bririrex.app.sdk.utils.VLog;
 
 import java.text.SimpleDateFormat;
@@ -56,8 +57,17 @@ public class Gprmc extends GpsLatLng {
                 speed = (int) (Float.parseFloat(gpsInfo[7]) * 1.852f * 1000);
                 direction = Float.parseFloat(gpsInfo[8]);
             }
+            double[] params = new double[2];
             // South and west are encoded as a leading minus before UtilLatlng converts the values.
-            Gpgga.readLatLng(gpsInfo, 3, this);
+            if ("S".equalsIgnoreCase(gpsInfo[4])) {
+                gpsInfo[3] = "-" + gpsInfo[3];
+            }
+            if ("W".equalsIgnoreCase(gpsInfo[6])) {
+                gpsInfo[5] = "-" + gpsInfo[5];
+            }
+            UtilLatlng.format(new String[]{gpsInfo[3], gpsInfo[5]}, params);
+            latitude = params[0];
+            longitude = params[1];
         } catch (Exception e) {
             isValid = false;
             VLog.e("Gprmc", e.toString());
