@@ -102,7 +102,9 @@ public class ViolaDetailActivityTest {
         GradientDrawable pill = (GradientDrawable) d.findViewById(R.id.status_tv).getBackground();
         assertEquals(ContextCompat.getColor(d, R.color.status_yellow), pill.getColor().getDefaultColor());
         for (final int id : new int[]{R.id.violation_img_0, R.id.violation_img_1, R.id.violation_img_2, R.id.video_cover_iv}) {
-            waitFor(() -> ((ImageView) d.findViewById(id)).getDrawable() instanceof BitmapDrawable);
+            // the picture, no longer the placeholder
+            waitFor(() -> ((ImageView) d.findViewById(id)).getDrawable() instanceof BitmapDrawable
+                    && shadowOf(((ImageView) d.findViewById(id)).getDrawable()).getCreatedFromResId() != R.drawable.image_holder);
         }
 
         String videoUrl = (String) ((Map<?, ?>) record.get("violateVideo")).get("videoUrl");
