@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +40,9 @@ public class SelectFrameActivityTest {
 
     @Before
     public void openWithAClip() {
+        // a frame drawn while the clip plays waits for the clock instead of moving it on, so the
+        // clip plays exactly as long as the test idles (the pictures load on Picasso's own time)
+        ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(10000, 0));
         for (long s = 1; s <= 4; s++) {
             ShadowMediaMetadataRetriever.addFrame(video, s * 1000000, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
