@@ -66,12 +66,8 @@ public class TableProvider extends ContentProvider {
                     public void onCreate(SQLiteDatabase db) {
                         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table
                                 + " (_id INTEGER PRIMARY KEY AUTOINCREMENT");
-                        Set<String> names = new HashSet<String>();
                         for (TableColumn column : schema.columns) {
-                            // a name listed twice makes one column
-                            if (names.add(column.name.toLowerCase())) {
-                                sql.append(", ").append(columnDef(column));
-                            }
+                            sql.append(", ").append(columnDef(column));
                         }
                         db.execSQL(sql.append(")").toString());
                     }
