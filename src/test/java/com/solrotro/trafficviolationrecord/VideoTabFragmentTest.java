@@ -146,6 +146,8 @@ public class VideoTabFragmentTest {
     public void capturesAreDownloadedAsTheyCome() throws Exception {
         final MainActivity main = host.startMain();
         final RecyclerView rows = videoTabWithClips(main, 0);
+        // an empty list is no sign of the first sync: a capture before it is dropped
+        waitFor(() -> host.camera.received.toString().contains("API_TrackList"));
 
         clip("20240101150000");
         host.camera.deliverLater("MSG_EventOccured", host.camera.event("A_20240101150000.jpg"));
