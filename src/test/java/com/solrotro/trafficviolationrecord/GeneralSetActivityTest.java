@@ -8,7 +8,6 @@ import com.ddpaisdk.demo.R;
 import com.gc.materialdesign.widgets.SnackBar;
 import com.rendara.sdk.cam.resmgr.ICameraImageVideo;
 import com.rendara.sdk.cam.resmgr.model.BaseFile;
-import com.rendara.sdk.cambase.model.Camera;
 import com.solrotro.trafficviolationrecord.util.CameraMg;
 
 import org.junit.After;
@@ -62,12 +61,12 @@ public class GeneralSetActivityTest {
     public void deleteAllDownloadedFilesAndAnswer111() throws Exception {
         Files.write(new File(camera.filesDir, "N_20240101120000.jpg").toPath(), new byte[2000]);
         Files.write(new File(camera.filesDir, "N_20240101120000_B_1_30.MP4").toPath(), new byte[5000]);
-        // the main screen downloads the camera's new event files as they are found
+        // the main screen downloads the camera's new event files as they are found (the SDK's sync
+        // on connect, and the app's own 2 s later: the delete waits for both)
         host.startMain();
-        Camera cam = host.logOn();
-        waitFor(() -> CameraMg.cam == cam);
-        CameraMg.cameraResMgr.doQueryUndownloadImageVideoAndUpdateDb(cam);
-        waitFor(() -> downloaded().size() == 2);
+        host.logOn();
+        waitFor(() -> downloaded().size() == 2
+                && new ArrayList<>(camera.received).stream().filter(c -> c.startsWith("APP_EventListReq")).count() == 2);
         List<BaseFile> files = downloaded();
 
         GeneralSetActivity a = Robolectric.setupActivity(GeneralSetActivity.class);
