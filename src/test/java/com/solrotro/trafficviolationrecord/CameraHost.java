@@ -14,6 +14,7 @@ import com.rendara.sdk.cam.resmgr.utils.UtilPath;
 import com.rendara.sdk.cambase.CameraServer;
 import com.rendara.sdk.cambase.LoggedOnCamera;
 import com.rendara.sdk.cambase.model.Camera;
+import com.bririrex.app.sdk.utils.VThreadPool;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.StandInCamera;
 import stubs.VendorCloud;
@@ -78,6 +80,7 @@ final class CameraHost {
     }
 
     void stop() {
+        finishTasks();
         if (main != null) {
             main.pause().stop().destroy();
         }
@@ -88,6 +91,23 @@ final class CameraHost {
         camera.stop();
         cloud.stop();
         Thread.setDefaultUncaughtExceptionHandler(savedHandler);
+    }
+
+    /**
+     * The SDK's background tasks (VTask) end and post their results while this test's screen is
+     * there: posted later, they would run in the next test, on a screen that is gone.
+     */
+    private static void finishTasks() {
+        try {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) field(VThreadPool.class, "executor").get(null);
+            for (int i = 0; i < 200 && pool.getActiveCount() > 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts of the latest dialog (the SnackBar of Utils.showToast). */
