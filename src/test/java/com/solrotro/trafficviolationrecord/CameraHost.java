@@ -79,6 +79,11 @@ final class CameraHost {
         return LoggedOnCamera.logOn(camera, null);
     }
 
+    /** Waits for the SDK's first sync with the joined camera (its track list asked for, after the events). */
+    void firstSync() throws Exception {
+        ViolationHost.waitFor(() -> camera.received.toString().contains("API_TrackList"));
+    }
+
     void stop() {
         finishTasks();
         if (main != null) {

@@ -129,7 +129,7 @@ public class DingDingPaiFragmentTest {
         assertEquals(CameraSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // a picture's event before the first sync is dropped
-        waitFor(() -> host.camera.received.toString().contains("API_TrackList"));
+        host.firstSync();
         main.findViewById(R.id.bt_svideo).performClick();
         waitFor(() -> CameraHost.dialogText().contains("模拟按钮拍照成功"));
         String[] pictures = host.camera.filesDir.list((dir, name) -> name.matches("A_[0-9]{14}\\.jpg"));

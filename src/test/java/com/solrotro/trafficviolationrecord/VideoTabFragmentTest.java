@@ -74,7 +74,7 @@ public class VideoTabFragmentTest {
         }
         CameraResMgr.instance();
         host.logOn();
-        waitFor(() -> host.camera.received.toString().contains("API_TrackList"));
+        host.firstSync();
         CameraServer.intance().cameraDisConn(CameraServer.intance().getCurrentConnectCamera(), 328193);
     }
 
@@ -147,7 +147,7 @@ public class VideoTabFragmentTest {
         final MainActivity main = host.startMain();
         final RecyclerView rows = videoTabWithClips(main, 0);
         // an empty list is no sign of the first sync: a capture before it is dropped
-        waitFor(() -> host.camera.received.toString().contains("API_TrackList"));
+        host.firstSync();
 
         clip("20240101150000");
         host.camera.deliverLater("MSG_EventOccured", host.camera.event("A_20240101150000.jpg"));
