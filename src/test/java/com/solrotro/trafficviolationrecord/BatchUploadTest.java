@@ -1,5 +1,6 @@
 package com.solrotro.trafficviolationrecord;
 
+import com.sun.net.httpserver.HttpServer;
 import com.solrotro.trafficviolationrecord.bean.LocationBean;
 import com.solrotro.trafficviolationrecord.bean.UploadByOSSBody;
 import com.solrotro.trafficviolationrecord.bean.VideoBean;
@@ -20,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -129,6 +133,33 @@ public class BatchUploadTest {
         HttpHandler.checkUser(Utils.checkUser(), new ViolationHost.Reply(reply));
         waitFor(() -> reply[0] != null);
         assertEquals("1", ((com.solrotro.trafficviolationrecord.bean.UploadV3Response) reply[0]).getRet());
+    }
+
+    @Test
+    public void policeRepliesThatDoNotDecryptAreErrors() throws Exception {
+        HttpServer garbled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        garbled.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("00".getBytes());
+            ex.close();
+        });
+        garbled.start();
+        try {
+            UploadHosts.point(storage.url(), "http://127.0.0.1:" + garbled.getAddress().getPort());
+            Field cos = HttpHandler.class.getDeclaredField("cosRetrofit");
+            cos.setAccessible(true);
+            cos.set(null, null);
+            Object[] reply = new Object[1];
+            HttpHandler.checkUser(Utils.checkUser(), new ViolationHost.Reply(reply));
+            waitFor(() -> reply[0] != null);
+            assertEquals("error -1 服务器响应失败", reply[0]);
+            reply[0] = null;
+            HttpHandler.uploadViolaAccessV3(new HashMap<>(), new ViolationHost.Reply(reply));
+            waitFor(() -> reply[0] != null);
+            assertEquals("error -1 服务器响应失败", reply[0]);
+        } finally {
+            garbled.stop(0);
+        }
     }
 
     @Test

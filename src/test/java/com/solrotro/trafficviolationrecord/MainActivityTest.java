@@ -273,6 +273,14 @@ public class MainActivityTest {
             assertEquals("沪B54329", server.device("cam-22").get("licencePlate"));
             assertEquals("cam-22", Utils.member.getBindDeviceId());
             assertEquals("cam-22", Utils.getUser(host.app, "userdata", "user").getMemberBean().getBindDeviceId());
+
+            // the server is gone when the plate is confirmed: the bind's failure is shown
+            server.addDevice("cam-23", "沪B54323");
+            a.onActivityResult(IntentIntegrator.REQUEST_CODE, android.app.Activity.RESULT_OK, scanned("id:cam-23"));
+            waitFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+            server.stop();
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+            waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("-1服务器响应失败"));
         } finally {
             server.stop();
         }

@@ -193,6 +193,7 @@ public class HttpHandler {
 
             @Override
             public void onFailure(Call<BaseResult> call, Throwable t) {
+                callBack.onError(-1, "服务器响应失败" + t.getMessage());
             }
         });
     }
@@ -466,7 +467,7 @@ public class HttpHandler {
                     callBack.onError(-1, "服务器响应失败");
                 } else {
                     String json = Utils.decryptByDes(Utils.hexStringToBytes(o));
-                    Log.e(TAG, json);
+                    Log.e(TAG, String.valueOf(json));
                     try {
                         UploadV3Response decoder = Codec.decoder(json);
                         Log.e(TAG, decoder.toString());
@@ -486,10 +487,13 @@ public class HttpHandler {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callBack.onError(-1, "服务器响应失败");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callBack.onError(-1, "服务器响应失败");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callBack.onError(-1, "服务器响应失败");
                     }
 
                 }
@@ -513,7 +517,7 @@ public class HttpHandler {
                     callBack.onError(-1, "服务器响应失败");
                 } else {
                     String json = Utils.decryptByDes(Utils.hexStringToBytes(o));
-                    Log.e(TAG, json);
+                    Log.e(TAG, String.valueOf(json));
                     try {
                         UploadV3Response decoder = Codec.decoder(json);
                         Log.e(TAG, decoder.toString());
@@ -533,10 +537,13 @@ public class HttpHandler {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callBack.onError(-1, "服务器响应失败");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callBack.onError(-1, "服务器响应失败");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callBack.onError(-1, "服务器响应失败");
                     }
 
                 }
