@@ -262,6 +262,8 @@ public class ViolaListActivity extends AppCompatActivity {
                     // member's mid. Otherwise a toast asks for the QR code to be scanned again.
                     if (result.getData().getMid().equals(Utils.member.getMid())) {
                         params.put("deviceUuid", Utils.member.getBindDeviceId());
+                        params.put("pageIndex", page);
+                        params.put("pageSize", 10);
                         HttpHandler.getViolaListByDeviceId(params, mCallBack);
                     } else {
                         Utils.showToast(ViolaListActivity.this, "当前绑定的不是本号码，请重新扫描二维码");
@@ -282,13 +284,17 @@ public class ViolaListActivity extends AppCompatActivity {
     }
 
     /**
-     * Page 1 always comes from pull-down refresh, and later pages come from load-more.
+     * Page 1 always comes from pull-down refresh, and later pages come from load-more. A failed
+     * load-more steps the page back, so the next pull-up asks for the same page again.
      */
     private void finishRefresh(boolean success) {
         if (page == 1) {
             refreshLayout.finishRefresh(success);
         } else {
             refreshLayout.finishLoadmore(success);
+            if (!success) {
+                page--;
+            }
         }
     }
 

@@ -99,13 +99,29 @@ public class ViolaListActivityTest {
         waitFor(() -> rows(a).getAdapter().getItemCount() == 13);
         assertEquals("TV1", shown(a).get(12).getTvId());
 
+        // a refused pull-up is asked again by the next one: the same page, not the one after it
+        settled(refresh);
+        refresh.autoRefresh();
+        waitFor(() -> shown(a).size() == 10);
+        String token = Utils.memberToken.getToken();
+        Utils.memberToken.setToken("stale");
+        settled(refresh);
+        refresh.autoLoadMore();
+        waitFor(() -> "获取数据失败：请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        Utils.memberToken.setToken(token);
+        settled(refresh);
+        refresh.autoLoadMore();
+        waitFor(() -> rows(a).getAdapter().getItemCount() == 13);
+
         // sort by status: the refused ones (3) after the pending ones (1)
         shadowOf(a).clickMenuItem(R.id.action_sort);
         assertEquals(1, shown(a).get(0).getDisposeStatus());
         assertEquals(3, shown(a).get(12).getDisposeStatus());
 
-        // pull-down: page 1 again, with the new record first
-        server.addViolation(mid, "", 2, "A2", "沪B20000", "D2");
+        // pull-down: page 1 again, with the new record first (of another category: no type or place)
+        rows(a).measure(0, 0);
+        rows(a).layout(0, 0, 1080, 1920);
+        server.violation(server.addViolation(mid, "", 2, "A2", "沪B20000", "D2")).put("violateCategory", 2);
         settled(refresh);
         refresh.autoRefresh();
         waitFor(() -> shown(a).size() == 10 && "TV14".equals(shown(a).get(0).getTvId()));
@@ -113,6 +129,8 @@ public class ViolaListActivityTest {
         rows(a).layout(0, 0, 1080, 1920);
         TextView status = (TextView) rows(a).getChildAt(0).findViewById(R.id.status_tv);
         assertEquals("审核通过", status.getText().toString());
+        assertEquals("", ((TextView) rows(a).getChildAt(0).findViewById(R.id.type_tv)).getText().toString());
+        assertEquals("", ((TextView) rows(a).getChildAt(0).findViewById(R.id.location_tv)).getText().toString());
 
         close();
         controller = null;
@@ -127,6 +145,9 @@ public class ViolaListActivityTest {
         String mid = ViolationHost.login(server, "13800000003").getMemberBean().getMid();
         server.addDevice("cam-1", "");
         server.addViolation(mid, "", 1, "A1", "沪A00001", "D1");
+        for (int i = 0; i < 10; i++) {
+            server.addViolation("someone-else", "cam-1", 1, "A3", "沪C1000" + i, "D3");
+        }
         server.addViolation("someone-else", "cam-1", 1, "A3", "沪C33333", "D3");
         server.addViolation("someone-else", "cam-1", 4, "A4", "沪C44444", "D3");
         // bound by the QR scan (MainActivityTest)
@@ -136,8 +157,13 @@ public class ViolaListActivityTest {
         final ViolaListActivity a = open(new Intent().putExtra("listType", 1));
         assertEquals("设备绑定成功", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, a.findViewById(R.id.switch_layout).getVisibility());
-        waitFor(() -> shown(a).size() == 2);
+        waitFor(() -> shown(a).size() == 10);
         assertEquals("沪C44444", shown(a).get(0).getViolateLicensePlate());
+        // pull-up: the device's next page
+        settled((SmartRefreshLayout) a.findViewById(R.id.refreshLayout));
+        ((SmartRefreshLayout) a.findViewById(R.id.refreshLayout)).autoLoadMore();
+        waitFor(() -> shown(a).size() == 12);
+        assertEquals("沪C10000", shown(a).get(11).getViolateLicensePlate());
 
         settled((SmartRefreshLayout) a.findViewById(R.id.refreshLayout));
         a.findViewById(R.id.user_type_bt).performClick();

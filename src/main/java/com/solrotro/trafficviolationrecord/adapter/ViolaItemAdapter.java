@@ -105,10 +105,13 @@ public class ViolaItemAdapter extends RecyclerView.Adapter<ViolaItemAdapter.Viol
                 .placeholder(R.drawable.image_holder)
                 .into(holder.img);
         holder.time.setText(bean.getViolateTime());
-        // For other categories, type and location are not set here.
+        // For other categories, type and location are left empty.
         if (bean.getViolateCategory() == 1) {
             holder.type.setText(bean.getViolateTypeValue());
             holder.location.setText(bean.getViolateAddress());
+        } else {
+            holder.type.setText("");
+            holder.location.setText("");
         }
         holder.status.setText(bean.getDisposeStatusValue());
         holder.root.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +212,8 @@ public class ViolaItemAdapter extends RecyclerView.Adapter<ViolaItemAdapter.Viol
             // they were.
             switch (status){
                 case FileDownloadStatus.error:
-                    button.setVisibility(View.GONE);
+                    // The button stays, under the retry icon, to start the download again.
+                    button.setVisibility(View.VISIBLE);
                     item_viola_download_img.setImageResource(R.drawable.retry);
                     item_viola_download_img.setVisibility(View.VISIBLE);
                     break;
