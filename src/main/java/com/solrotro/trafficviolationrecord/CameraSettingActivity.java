@@ -189,6 +189,8 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
                 R.array.graphic_level_hd,
                 android.R.layout.simple_spinner_dropdown_item);
         spinnerImgQuality.setAdapter(adapterImgQuality);
+        // As for parking power below: set before the listener, so the first layout sends nothing.
+        spinnerImgQuality.setSelection(0, false);
         spinnerImgQuality
                 .setOnItemSelectedListener(new SpinnerImgQualitySelectListener());
 
@@ -198,6 +200,7 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
                 R.array.display_modes,
                 android.R.layout.simple_spinner_dropdown_item);
         spinnerVideoMode.setAdapter(adapterVideoMode);
+        spinnerVideoMode.setSelection(0, false);
         spinnerVideoMode
                 .setOnItemSelectedListener(new SpinnerVideoModeSelectListener());
         switchVideoTimeOsd.setOnClickListener(this);
@@ -224,6 +227,7 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
                 R.array.gravity_sensor_mode,
                 android.R.layout.simple_spinner_dropdown_item);
         spinnerGsensor.setAdapter(adapterGsensor);
+        spinnerGsensor.setSelection(0, false);
         spinnerGsensor.setOnItemSelectedListener(new SpinnerGsensorSelectListener());
         switchEdog.setOnClickListener(this);
 
@@ -957,8 +961,8 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
         public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
                                    long arg3) {
             VLog.v(TAG, "onItemSelected position = " + arg2);
-            // onItemSelected also fires when a selection is set from code: on first layout, in
-            // updateRemoteData's doPost, and in the rollback below. This equality check stops
+            // onItemSelected also fires when a selection is set from code: in updateRemoteData's
+            // doPost and in the rollback below. This equality check stops
             // those calls from sending the camera the value it already has. If graphicQC is NA or
             // null, turnLevel2int gives -1, so any position counts as a change.
             if (turnLevel2int(cam.config.graphicQC) == arg2) {

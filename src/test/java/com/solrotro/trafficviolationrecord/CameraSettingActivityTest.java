@@ -105,6 +105,19 @@ public class CameraSettingActivityTest {
         assertEquals("上次登录设备:phone-1", text(activity, R.id.tv_camera_logon_name));
         assertEquals("登录时间:2024-01-01 08:00:00", text(activity, R.id.tv_camera_logon_time));
         assertEquals("STATION模式", text(activity, R.id.tv_wifi_mode));
+
+        // opened again with the camera slow to answer: the first layout saves nothing, the camera
+        // keeps its low quality and its display mode
+        final StandInCamera.Command query = stub.commands.get("API_GeneralQuery");
+        stub.commands.put("API_GeneralQuery", body -> {
+            Thread.sleep(500);
+            return query.run(body);
+        });
+        open();
+        Thread.sleep(300);
+        assertFalse(stub.received.toString().contains("API_GeneralSave"));
+        assertEquals("low", stub.settings.get("image_quality"));
+        assertEquals(1L, stub.settings.get("display_mode"));
     }
 
     @Test

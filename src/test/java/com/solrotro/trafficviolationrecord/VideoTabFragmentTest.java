@@ -8,21 +8,32 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ddpaisdk.demo.R;
 import com.rendara.sdk.cam.resmgr.CameraResMgr;
 import com.rendara.sdk.cam.resmgr.ICameraImageVideo;
 import com.rendara.sdk.cambase.CameraServer;
+import com.solrotro.trafficviolationrecord.jobqueue.DeleteEntryIndex;
+import com.solrotro.trafficviolationrecord.util.MessageEvent;
+import com.solrotro.trafficviolationrecord.util.Utils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -140,6 +151,34 @@ public class VideoTabFragmentTest {
                 && row(rows, 2, R.id.item_video_done).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, row(rows, 0, R.id.item_video_download).getVisibility());
         assertEquals(View.GONE, row(rows, 0, R.id.item_video_check).getVisibility());
+
+        // the upload counts and takes the downloaded clips only (no one logged on: it stops at once)
+        Utils.member = null;
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().post(new MessageEvent("enter_upload_status", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialog confirm = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof MaterialDialog && ((MaterialDialog) d).getTitleView().getText().toString().startsWith("确定上传")) {
+                confirm = (MaterialDialog) d;
+            }
+        }
+        assertEquals("确定上传2个视频?", confirm.getTitleView().getText().toString());
+        final String first = ((TextView) row(rows, 1, R.id.item_video_name)).getText().toString();
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> ShadowToast.showedToast(first + "上传失败"));
+        // a row no longer listed is passed over
+        EventBus.getDefault().post(new MessageEvent("delete_entry", new DeleteEntryIndex(0, "A_gone.jpg")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(faults.toString(), faults.isEmpty());
+        assertEquals(3, rows.getAdapter().getItemCount());
+    }
+
+    private final List<Throwable> faults = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onFault(SubscriberExceptionEvent event) {
+        faults.add(event.throwable);
     }
 
     @Test

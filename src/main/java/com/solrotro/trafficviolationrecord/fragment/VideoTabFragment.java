@@ -512,6 +512,16 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener{
     }
 
     /**
+     * The first row with status 2, the one an upload takes next; -1 when there is none.
+     */
+    private int firstDownloadedItem(){
+        for (int i = 0; i < videoBean.size(); i++) {
+            if (videoBean.get(i).getDownloadStatus() == 2)return i;
+        }
+        return -1;
+    }
+
+    /**
      * Counts rows with status 2.
      */
     public int getDownloadItems(){
@@ -605,16 +615,16 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case "delete_entry":
-                // Arrives after one upload job finishes. The row is removed, and while rows
-                // remain, enter_upload_status 2 is posted to upload the new first row. Uploads
-                // thus run one at a time until the list is empty.
+                // Arrives after one upload job finishes. The row is removed, and while downloaded
+                // rows remain, enter_upload_status 2 is posted to upload the next one. Uploads
+                // thus run one at a time until no downloaded row is left.
                 DeleteEntryIndex deleteEntryIndex = (DeleteEntryIndex) event.getObject();
                 String fileName = deleteEntryIndex.getImageName();
                 Log.e(TAG,"image.fileName:" + fileName);
                 deleteEntry(fileName);
-                if (videoBean.size() != 0){
+                if (getDownloadItems() != 0){
                     EventBus.getDefault().post(new MessageEvent("enter_upload_status",2));
-                    upload_message.setText("还有"+videoBean.size()+"个文件,请稍等");
+                    upload_message.setText("还有"+getDownloadItems()+"个文件,请稍等");
                 }else {
                     wait_progress.setVisibility(View.GONE);
                 }
@@ -630,11 +640,11 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener{
         jobManager = Application.getInstance().getJobManager();
         switch (type){
             case 1:
-                if (videoBean.size() == 0){
+                if (getDownloadItems() == 0){
                     Utils.showToast(getActivity(), "没有视频，下载后重试...");
                 }else {
                     new MaterialDialog.Builder(getActivity())
-                            .title("确定上传" + videoBean.size() + "个视频?")
+                            .title("确定上传" + getDownloadItems() + "个视频?")
                             .positiveText("确定")
                             .negativeText("取消")
                             .theme(Theme.LIGHT)
@@ -645,15 +655,16 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener{
                                     dialog.dismiss();
                                     // Checked again because the list may have changed while the
                                     // dialog was open.
-                                    if (videoBean.size() == 0){
+                                    if (getDownloadItems() == 0){
                                         return;
                                     }else {
-                                        upload_message.setText("还有"+videoBean.size()+"个文件,请稍等");
+                                        upload_message.setText("还有"+getDownloadItems()+"个文件,请稍等");
                                         wait_progress.setVisibility(View.VISIBLE);
-                                        // Always uploads index 0. The image file name at the same
-                                        // index is passed so that delete_entry can find the row
-                                        // afterwards.
-                                        jobManager.addJobInBackground(new MyJob(null,videoBean.get(0),0, images.get(0).fileName));
+                                        // Uploads the first downloaded row. The image file name at
+                                        // the same index is passed so that delete_entry can find
+                                        // the row afterwards.
+                                        int first = firstDownloadedItem();
+                                        jobManager.addJobInBackground(new MyJob(null,videoBean.get(first),0, images.get(first).fileName));
                                     }
                                 }
                             })
@@ -663,10 +674,11 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case 2:
-                if (videoBean.size() == 0){
+                if (getDownloadItems() == 0){
                     return;
                 }else {
-                    jobManager.addJobInBackground(new MyJob(null,videoBean.get(0),0, images.get(0).fileName));
+                    int first = firstDownloadedItem();
+                    jobManager.addJobInBackground(new MyJob(null,videoBean.get(first),0, images.get(first).fileName));
                 }
                 break;
             default:break;
@@ -681,6 +693,10 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener{
                 pos = images.indexOf(eventImage);
                 break;
             }
+        }
+        // The row is gone already (the list was rebuilt meanwhile): nothing is left to remove.
+        if (pos == -1) {
+            return;
         }
         List deleteList = new ArrayList<>();
         deleteList.add(videos.get(pos));
