@@ -139,8 +139,10 @@ public class BatchUploadTest {
     public void policeRepliesThatDoNotDecryptAreErrors() throws Exception {
         HttpServer garbled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         garbled.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, 2);
-            ex.getResponseBody().write("00".getBytes());
+            // the user check gets hex that doesn't decrypt, the report a page that isn't hex
+            byte[] body = (ex.getRequestURI().getPath().endsWith("checkUser") ? "00" : "<html></html>").getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
             ex.close();
         });
         garbled.start();

@@ -408,7 +408,13 @@ public class Utils {
         }).start();
     }
 
+    /**
+     * The bytes of a hex text (the police host's replies); null when it is not hex.
+     */
     public static byte[] hexStringToBytes(String hex) {
+        if (!hex.matches("([0-9a-fA-F]{2})*")) {
+            return null;
+        }
         byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
