@@ -97,7 +97,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler{
         threadSb.append("\n");
         StackTraceElement[] traceElements = ex.getStackTrace();
         if(traceElements!=null){
-	        for(int i=3; i<traceElements.length; i++){
+	        for(int i=0; i<traceElements.length; i++){
 	        	String clsName = traceElements[i].getClassName();
 	            threadSb.append("\n");
 	            threadSb.append(clsName);

@@ -55,18 +55,13 @@ public class DdpSdkTest {
             super("sdk_test");
         }
 
+        /** Fails in the thread's own first frame: the trace's top frames are the SDK's only ones. */
         Thread crashInThread() {
-            Thread t = new Thread(() -> work(3), "test-server-worker");
+            Thread t = new Thread(() -> {
+                throw new IllegalStateException("boom");
+            }, "test-server-worker");
             t.start();
             return t;
-        }
-
-        /** Fails a few calls deep, as a server's job would (the first three frames are not read). */
-        private void work(int depth) {
-            if (depth == 0) {
-                throw new IllegalStateException("boom");
-            }
-            work(depth - 1);
         }
     }
 

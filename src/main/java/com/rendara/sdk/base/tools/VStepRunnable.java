@@ -62,7 +62,10 @@ public abstract class VStepRunnable implements Runnable{
             Log.println(Log.ERROR, tag, "runnable is Exception "+e.getMessage()+ "\n"+Log.getStackTraceString(e));
         }
         Log.println(Log.VERBOSE, tag, "runnable is end...");
-        stopped = true;
+        // A thread that a destroy let go leaves the state to the run that holds it now.
+        if(Thread.currentThread().equals(runThread)){
+            stopped = true;
+        }
     }
 
     public abstract void onStep();
@@ -127,9 +130,9 @@ public abstract class VStepRunnable implements Runnable{
      * 返回true表示整个等待时间内未被唤醒，循环结束
      */
     private boolean sleepOneStep(){
-        // Returning false here lets the while check see stopped and exit.
+        // Returning true here ends the loop: it is stopped, or a newer run holds the runnable.
         if(stopped || !Thread.currentThread().equals(runThread)){
-            return false;
+            return true;
         }
         try {
             interruptible = true;

@@ -1,6 +1,8 @@
 package com.rendara.sdk.base.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +50,32 @@ public class VTaskTest {
         assertNotSame(Looper.getMainLooper().getThread(), threads[0]);
         assertSame(Looper.getMainLooper().getThread(), threads[1]);
         assertEquals(Integer.valueOf(21), posted[0]);
+    }
+
+    @Test
+    public void aStepLoopDestroyedAndResumedRunsOnceAgain() throws Exception {
+        final AtomicInteger steps = new AtomicInteger();
+        VStepRunnable loop = new VStepRunnable("test") {
+            @Override
+            public void onStep() {
+                steps.incrementAndGet();
+            }
+        };
+        loop.setTimeOut(5000);
+        loop.resume();
+        for (int i = 0; i < 250 && steps.get() == 0; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+
+        // the old thread is asleep between steps
+        loop.destroy();
+        loop.resume();
+        Thread.sleep(300);
+
+        // the old thread ends after at most one more step; the new run goes on
+        assertTrue("steps " + steps.get(), steps.get() <= 3);
+        assertNotNull(loop.getExcutorThread());
+        loop.destroy();
     }
 }
