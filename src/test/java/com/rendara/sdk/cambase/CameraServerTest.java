@@ -14,6 +14,7 @@ import com.rendara.sdk.cambase.db.CameraDao;
 import com.rendara.sdk.cambase.exception.CamConnTaskException;
 import com.rendara.sdk.cambase.listener.OnCamConnTaskListener;
 import com.rendara.sdk.cambase.listener.OnCamLifeCycleListener;
+import com.rendara.sdk.cambase.listener.OnCamNetworkListener;
 import com.rendara.sdk.cambase.listener.OnCamRemoteButtonListener;
 import com.rendara.sdk.cambase.listener.OnCamResourceListener;
 import com.rendara.sdk.cambase.listener.OnCamSDCardListener;
@@ -28,6 +29,7 @@ import com.rendara.sdk.cambase.model.GeneralParam;
 import com.rendara.sdk.cambase.model.PlayFile;
 import com.rendara.sdk.cambase.model.ResFile;
 import com.rendara.sdk.cambase.model.TrackFile;
+import com.rendara.sdk.cambase.network.NetworkMgr;
 
 import org.junit.After;
 import org.junit.Before;
@@ -215,6 +217,24 @@ public class CameraServerTest {
         assertNull(server.getCurrentConnectCamera());
         assertFalse(cam.isConnected);
         assertTrue(new CameraDao(app).queryAll().isEmpty());
+    }
+
+    @Test
+    public void theCurrentCamerasLostWifiIsReportedAsDisconnected() throws Exception {
+        LoggedOnCamera.logOn(stub, null);
+        final List<String> wifi = Collections.synchronizedList(new ArrayList<String>());
+        server.addCameraStateChangeListener(new OnCamNetworkListener() {
+            public void onCameraWifiConnected(Camera camera) { wifi.add("connected"); }
+            public void onCameraWifiDisConnected(Camera camera) { wifi.add("disconnected"); }
+            public void onCameraWifiRebootStart(Camera camera) { }
+            public void onCameraWifiRebootOk(Camera camera) { }
+            public void onCameraWifiNameChange(Camera camera, String name) { }
+            public void onCameraOnlineChange(Camera camera, boolean online) { }
+        });
+
+        NetworkMgr.instance().notifyNetworkSwitchChange(NetworkMgr.ACTION_CAMERA_WIFI_DISCONNECTED, false);
+
+        assertEquals("[disconnected]", wifi.toString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
 import com.bririrex.app.sdk.transport.model.RspMsg;
 import com.rendara.sdk.cambase.api.AbsApi;
+import com.rendara.sdk.cambase.api.QuickMsgHandler;
 import com.rendara.sdk.cambase.api.RemoteOptor;
 import com.rendara.sdk.cambase.listener.OnFileLoadListener;
 import com.rendara.sdk.cambase.model.Camera;
@@ -24,8 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
@@ -101,7 +104,7 @@ public class CameraTransportTest {
         CameraServer server = CameraServer.intance();
 
         File one = new File(tmp.getRoot(), "one/E.mp4");
-        server.download(camera, "E_20240102030405_0010.mp4", one, 1, events);
+        FileLoadTask task = server.download(camera, "E_20240102030405_0010.mp4", one, 1, events);
         File three = new File(tmp.getRoot(), "three/E.mp4");
         server.download(camera, "E_20240102030405_0010.mp4", three, 3, events);
         server.download(camera, "E_20240102039999_0010.mp4", new File(tmp.getRoot(), "no.mp4"), 1, events);
@@ -109,6 +112,8 @@ public class CameraTransportTest {
         assertArrayEquals(video, Files.readAllBytes(one.toPath()));
         assertArrayEquals(video, Files.readAllBytes(three.toPath()));
         assertEquals("[finish, finish, exception]", events.ends.toString());
+        // the task handed back is the one the download went on
+        assertEquals(video.length, task.length);
 
         File firmware = tmp.newFile("fw.bin");
         Files.write(firmware.toPath(), video);
@@ -126,6 +131,13 @@ public class CameraTransportTest {
         assertTrue(device.awaitCtrlClient(10000));
         assertEquals(1, device.push("MSG_GpsState", Collections.<String, Object>singletonMap("state", 1)));
         waitFor(() -> camera.camGspState.state == 1);
+
+        // a mail that comes in two reads
+        byte[] mail = "{\"msgid\":\"MSG_GpsState\",\"data\":\"{\\\"state\\\":3}\"}\0".getBytes(StandardCharsets.UTF_8);
+        QuickMsgHandler handler = new QuickMsgHandler(camera);
+        handler.handleData(Arrays.copyOf(mail, 20), 20);
+        handler.handleData(Arrays.copyOfRange(mail, 20, mail.length), mail.length - 20);
+        assertEquals(3, camera.camGspState.state);
     }
 
     private static class Events implements OnFileLoadListener {

@@ -16,6 +16,8 @@ public class QuickMsgHandler implements IDataHandler {
     private static final String SEPARATOR;
     private LinkedList<JSONObject> pendingMsgs = new LinkedList<>();
     private MailMsgHandler mailHandler;
+    /** The unfinished message at the end of the last read, put before the next read. */
+    private String rest = "";
     static {
         byte[] bs = new byte[1];
         bs[0] = 0x0;
@@ -37,7 +39,7 @@ public class QuickMsgHandler implements IDataHandler {
         String rspDataStr = "";
         String[] jsonDatas = null;
         try {
-            rspDataStr = new String(data, 0, length, "UTF-8");
+            rspDataStr = rest + new String(data, 0, length, "UTF-8");
             jsonDatas = rspDataStr.split(SEPARATOR);
         } catch (Exception e) {
             VLog.e("QuickMsgHandler", e);
@@ -47,8 +49,10 @@ public class QuickMsgHandler implements IDataHandler {
         // read's messages never mix with another's.
         pendingMsgs.clear();
         for (String data2 : jsonDatas) {
+            rest = rspDataStr.endsWith(SEPARATOR) ? "" : data2;
             try {
                 JSONObject jsonMsg = new JSONObject(data2);
+                rest = "";
                 String msgId = jsonMsg.getString("msgid");
                 if (msgId.equals(VYMailMsg.MSG_EventOccured.msgId)) {
                     VLog.v("QuickMsgHandler", jsonMsg.toString());
@@ -62,8 +66,9 @@ public class QuickMsgHandler implements IDataHandler {
                     pendingMsgs.add(jsonMsg);
                 }
             } catch (Exception e) {
-                // A fragment that fails to parse is dropped, not kept for the next read. A message
-                // split across two reads is therefore lost.
+                // A fragment that fails to parse is dropped, unless it ends a read that stops short
+                // of a separator: then it is the start of a message split across two reads, kept
+                // for the next read.
                 VLog.e("QuickMsgHandler", "buff less than msgData!!!!!  " + data2, e);
             }
         }

@@ -28,8 +28,8 @@ public class CamNetInfo implements Cloneable {
      * @return the boolean
      */
     public boolean isSupportAssociated() {
-        // Any capability other than NA counts, including STA alone.
-        return wifiCap != WIFI_CAP.NA;
+        // Only the combined access-point-and-station mode counts; STA alone does not.
+        return wifiCap == WIFI_CAP.AP_STA;
     }
     
     public enum WIFI_CAP {

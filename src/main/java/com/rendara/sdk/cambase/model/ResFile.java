@@ -101,7 +101,7 @@ public class ResFile implements Comparable<ResFile> {
         fileName = fileName.toUpperCase();
 
         if (fileName.endsWith(".JPG") 
-                || fileName.endsWith(".JEPG") 
+                || fileName.endsWith(".JPEG") 
                 || fileName.endsWith(".PNG") 
                 || fileName.endsWith(".GIF")) {
             return RES_TYPE.EVENT_IMAGE;

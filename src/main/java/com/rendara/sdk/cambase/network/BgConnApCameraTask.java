@@ -37,7 +37,7 @@ public class BgConnApCameraTask extends NetworkConnectListener {
 
     @Override
     public boolean onPreConn(boolean isWaitOk, boolean isSwitchOk) {
-        return false;
+        return cancelled;
     }
 
     @Override

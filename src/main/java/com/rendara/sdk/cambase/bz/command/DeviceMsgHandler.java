@@ -225,7 +225,7 @@ public class DeviceMsgHandler implements IMsgHandler{
 			cmdHelper.mailSetRouterRsp(camera, msgData);
 			break;
 		case MSG_UpdateFailed:
-			cmdHelper.mailSetRouterRsp(camera, msgData);
+			cmdHelper.mailUpdateStatusChange(camera, msgData);
 			break;
 		case MSG_RecordStatusChanged:
 			cmdHelper.mailRecordStatusRsp(camera, msgData);
