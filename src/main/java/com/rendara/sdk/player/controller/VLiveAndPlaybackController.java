@@ -271,6 +271,7 @@ public final class VLiveAndPlaybackController extends VPlayerController {
                         curLiveMode = 2;
                     } catch (Exception e) {
                         VLog.e("VLiveAndPlaybackController", e);
+                        return false;
                     }
                 }
                 return true;

@@ -104,9 +104,12 @@ public class PlayerServer extends BaseServer {
             }
         }
         if(type == 2){
-            // On the playback path only the super-download flag is sent; jsonObject is not
-            // transmitted.
+            // On the playback path the super-download flag is set first, then the switch command
+            // carries jsonObject; both must succeed.
             rspMsg = RemoteOptor.synSendCtrlCmd(camera, AbsApi.DEV_SUPER_DOWNLOAD, Boolean.valueOf(true));
+            if(rspMsg.faultNo == 0){
+                rspMsg = RemoteOptor.synSendCtrlCmd(camera, AbsApi.PLAYBACK_LIVE_SWITCH, jsonObject);
+            }
         }else{
             // The reply to clearing super-download is ignored; only the switch command's reply
             // decides the result.

@@ -200,6 +200,7 @@ public class LiveAndPlaybackTest {
         controller.play(2, first.start + 1000);
         waitFor("playing", () -> events.contains("260"));
         assertTrue(stub.superDownload);
+        assertEquals("playback", stub.playSwitch);
         assertEquals(2, cam.camPlayState.state);
         assertEquals(1000, controller.mLib.getCurTime(), 100);
         assertEquals(3000, controller.mLib.getTotalTime());
