@@ -153,11 +153,16 @@ public class UpdateServer extends BaseServer implements IUpdateAdapter {
     public void downloadNewVersion(UpdateInfo info,DownloadProgressListener listener){
 
         // Download state comes from the stored record, not the passed info, and an
-        // already-downloaded record is skipped.
+        // already-downloaded record is skipped. Without a record (no check stored one) there is
+        // no file name to download to: an error.
         UpdateInfo dbInfo = updateDao.queryByModel(info.model);
         if(dbInfo!=null && dbInfo.isDownload){
             VLog.v("UpdateServer", "dbInfo.isDownload return");
             return;
+        }else if(dbInfo==null){
+            if(listener!=null){
+                listener.onDownError(new TransportException("no update record of model " + info.model));
+            }
         }else{
             startDownload(dbInfo, listener);
         }

@@ -159,6 +159,10 @@ public class UpdateServerTest {
     @Test
     public void theNewVersionIsDownloadedOnceAndRecorded() throws Exception {
         UpdateServer server = UpdateServer.intance();
+        Recorder noRecord = new Recorder();
+        server.downloadNewVersion(offer("D1", "1.1", 1), noRecord);
+        assertEquals("[error]", noRecord.events.toString());
+
         server.checkIsNeedUpdateCamera(camera("1.0", "2.1", 0), offer("D1", "1.1", 1));
         Recorder l = new Recorder();
         server.downloadNewVersion(offer("D1", "1.1", 1), l);

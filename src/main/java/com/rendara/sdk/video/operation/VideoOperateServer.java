@@ -17,6 +17,7 @@ import com.bririrex.app.sdk.utils.video.mc.MediaHelper;
 import com.bririrex.app.sdk.utils.video.mc.VideoResampler;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.HashMap;
@@ -401,6 +402,8 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
             // Names run from crop_00.jpeg to crop_09.jpeg. The single "0" prefix gives two digits
             // only while count is 10 or less.
             String imgPath = txtPath + "0" + i + ".jpeg";
+            // An earlier run's frame goes first, so that a frame not taken now is not returned.
+            new File(imgPath).delete();
             int ret = VideoLib.getInstance().extractImgFromVideo(videoFile, imgPath, imgSize, startTime);
             if (listener2 != null) {
                 // Progress rises by 10 per frame, from 10 to 100 over the ten frames.
@@ -420,9 +423,14 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
             operateResults.put(taskId, OPERATE_RESULT_FAILED);
             return null;
         }
-        // The listing covers every file in the directory, including leftovers from earlier runs.
-        // Matching JPEGs become full paths; other entries stay in the array as bare names.
-        outputs = imgDir.list();
+        // The listing covers the frames of this run only (crop_*.jpeg); other entries, such as the
+        // default folder's .nomedia, are left out. Matching JPEGs become full paths.
+        outputs = imgDir.list(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                return name.startsWith("crop_") && name.endsWith(".jpeg");
+            }
+        });
         boolean success = false;
         if(outputs != null) {
             for(int i=0; i< outputs.length; i++) {
@@ -971,16 +979,19 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
         }
         // Below UHD, without VideoMcLib support, or after mcDisabled, the file is copied on the
         // caller's thread and nothing is queued. There is no INIT entry and no listener
-        // registration on this branch. The listener gets onFinish whether or not the copy worked;
-        // only the task result tells the two cases apart.
+        // registration on this branch. The listener gets onFinish when the copy worked, else
+        // onError.
         if(!isMcSupported(inputVideoFileStr) || getResolutionLevel(resolution) < QUALITY_UHD || mcDisabled) {
             if(FileUtils.copyFile(inputVideoFileStr, outPutFileStr)) {
                 setOperateResult(taskId, OPERATE_RESULT_FINISH);
+                if(listener != null) {
+                    listener.onFinish(outPutFileStr);
+                }
             } else {
                 setOperateResult(taskId, OPERATE_RESULT_FAILED);
-            }
-            if(listener != null) {
-                listener.onFinish(outPutFileStr);
+                if(listener != null) {
+                    listener.onError(outPutFileStr);
+                }
             }
             return;
         }

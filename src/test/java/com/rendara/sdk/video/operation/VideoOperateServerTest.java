@@ -128,6 +128,11 @@ public class VideoOperateServerTest {
         waitFor(l::ended);
         assertEquals("error", l.events.get(l.events.size() - 1));
         assertEquals(3, server.getOperateResult("late"));
+        // keeping the quality below UHD is a copy, which cannot be written either
+        Recorder copy = new Recorder();
+        server.zipVideo(video.getPath(), unwritable, true, false, null, 0, "1920x1080", copy, "copy");
+        assertEquals(Arrays.asList("error"), copy.events);
+        assertEquals(3, server.getOperateResult("copy"));
 
         // no audio file to replace with: refused by both libraries
         Recorder missing = new Recorder();
@@ -186,6 +191,8 @@ public class VideoOperateServerTest {
         assertEquals("progress 10", l.events.get(0));
         assertEquals("progress 100", l.events.get(9));
         assertEquals(2, server.getOperateResult("frames"));
+        // the default folder holds a .nomedia, which is no frame
+        assertEquals(10, server.extractImgsFromVideo(1.5f, video.getPath(), null, null, "cached").length);
 
         File one = new File(tmp.getRoot(), "one.jpeg");
         assertEquals(0, server.extractImgFromVideo(video.getPath(), one.getPath(), 320, 180, 2500, "frame"));
