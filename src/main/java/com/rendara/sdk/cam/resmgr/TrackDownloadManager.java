@@ -49,8 +49,8 @@ class TrackDownloadManager {
     }
 
     /**
-     * Each thread starts at most once while its started flag is set. A flag is cleared only when
-     * its loop throws; a loop that returns normally leaves its flag set.
+     * Each thread starts at most once while its started flag is set. A flag is cleared when its
+     * loop ends, so a later call starts the thread again.
      */
     void startDownload() {
         running = true;
@@ -183,6 +183,7 @@ class TrackDownloadManager {
                 try {
                     downloadLoop();
                 } catch (Exception e) {
+                } finally {
                     sensorStarted = false;
                 }
             }
@@ -202,6 +203,7 @@ class TrackDownloadManager {
                                 cameraServer.download(camera, currentFile.name, dstFile, 1, loadListener);
                             } catch (Exception e) {
                                 VLog.e("trackDownMgr.downloadHistory", e);
+                                loadListener.onException(new FileLoadTask(0, currentFile.locaPath, currentFile.name), e);
                             }
                         } else {
                             currentTrack.removeTrackFile(currentFile);
@@ -263,6 +265,9 @@ class TrackDownloadManager {
                     if (failCounts.get(task.locaPath) >= 3) {
                         failCounts.remove(task.locaPath);
                         currentTrack.removeTrackFile(currentFile);
+                        // Its span counts as passed, as for a file found on disk, so the track
+                        // can still end.
+                        currentTrack.cutoffTime = Math.max(currentTrack.cutoffTime, currentFile.getEndTime());
                     }
 
                     new File(task.locaPath).delete();
@@ -284,6 +289,7 @@ class TrackDownloadManager {
                 try {
                     downloadLoop();
                 } catch (Exception e) {
+                } finally {
                     gpsStarted = false;
                 }
             }
@@ -301,6 +307,7 @@ class TrackDownloadManager {
                                 cameraServer.download(camera, currentFile.name, dstFile, 1, loadListener);
                             } catch (Exception e) {
                                 VLog.e("trackDownMgr.downloadHistory", e);
+                                loadListener.onException(new FileLoadTask(0, currentFile.locaPath, currentFile.name), e);
                             }
                         } else {
                             currentTrack.cutoffTime = currentFile.getEndTime();

@@ -20,6 +20,7 @@ import com.rendara.sdk.cam.resmgr.model.ThumbInfo;
 import com.rendara.sdk.cam.resmgr.model.Track;
 import com.rendara.sdk.cam.resmgr.listener.OnTrackStateListener;
 import com.rendara.sdk.cam.resmgr.utils.UtilPath;
+import com.rendara.sdk.cam.resmgr.utils.UtilTrack;
 import com.rendara.sdk.cambase.CameraServer;
 import com.rendara.sdk.cambase.LoggedOnCamera;
 import com.rendara.sdk.cambase.api.AbsApi;
@@ -51,7 +52,11 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
 import java.util.TreeSet;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.StandInCamera;
@@ -307,6 +312,62 @@ public class CameraResMgrTest {
         assertTrue(fix.get().gsensor.isValid);
     }
 
+    @Test
+    public void aPackTheCameraLostIsGivenUpAndOneAnnouncedAfterTheLoopsEndedIsStillDownloaded() throws Exception {
+        // listed, then recorded over before it is fetched
+        File lost = new File(standIn.filesDir, "20240101120000_60.git");
+        assertTrue(lost.mkdirs());
+        StandInCamera.Command sensorPacks = standIn.commands.get("API_GsensorFileListReq");
+        standIn.commands.put("API_GsensorFileListReq", body -> {
+            lost.delete();
+            return sensorPacks.run(body);
+        });
+        CameraResMgr mgr = CameraResMgr.instance();
+        mgr.setTrackAutoDownload(true);
+        List<Track> downloaded = new CopyOnWriteArrayList<>();
+        mgr.resSync.trackStateListeners.add(new OnTrackStateListener() {
+            public void onTrackDownloaded(Track track) {
+                downloaded.add(track);
+            }
+
+            public void onTrackDelete(Track track, int code) {
+            }
+        });
+        cam = LoggedOnCamera.logOn(standIn, null);
+        ResTestEnv.waitFor(() -> downloaded.size() == 1);
+        assertEquals(ResFile.parseTime("20240101120000"), downloaded.get(0).start);
+        assertFalse(downloaded.get(0).isContainGps);
+
+        ResTestEnv.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().matches("download(Gps|Sensor)")));
+        long start = ResFile.parseTime("20240101130000");
+        File pack = new File(standIn.filesDir, "20240101130000_60.git");
+        assertTrue(pack.mkdirs());
+        StringBuilder gpx = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            long t = start + i * 20000L;
+            gpx.append(nmea("$GPRMC," + utc(t, "HHmmss.SSS") + ",A,313" + i + ".0000,N,12130.0000,E,10.0,0.0," + utc(t, "ddMMyy") + ",,,A"));
+        }
+        Files.write(new File(pack, "20240101130000_60.gpx").toPath(), gpx.toString().getBytes(StandardCharsets.US_ASCII));
+        standIn.mail("MSG_AddGitFile", event(pack.getName(), 0));
+        RemoteOptor.synSendCtrlCmd(cam, AbsApi.MAIL_CMD, null);
+        ResTestEnv.waitFor(() -> downloaded.size() == 2);
+        assertEquals(start, downloaded.get(1).start);
+        assertTrue(downloaded.get(1).isContainGps && downloaded.get(1).mileage > 3000);
+    }
+
+    @Test
+    public void fixesAreCompressedBelowTheAskedNumberOrAsFarAsTheyCanGo() throws Exception {
+        List<Gprmc> fixes = new ArrayList<>();
+        for (String time : new String[]{"120000.000", "120001.000", "120002.000"}) {
+            fixes.add(new Gprmc("$GPRMC," + time + ",A,3130.0000,N,12130.0000,E,10.0,0.0,010124,,,A"));
+        }
+        assertTrue(UtilTrack.compresGprmcs(new ArrayList<Gprmc>()).isEmpty());
+        assertEquals(2, within(() -> UtilTrack.compresGprmcs(fixes, 3)).size());
+        // first and last are always kept: two fixes can't go below two
+        assertEquals(2, within(() -> UtilTrack.compresGprmcs(fixes.subList(0, 2), 2)).size());
+    }
+
     @SuppressWarnings("unchecked")
     @Test
     public void playbackThumbnailsComeInPacksEvenAfterARunCutShort() throws Exception {
@@ -404,6 +465,15 @@ public class CameraResMgrTest {
             }
             return false;
         });
+    }
+
+    private static <T> T within(Callable<T> job) throws Exception {
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        try {
+            return pool.submit(job).get(5, TimeUnit.SECONDS);
+        } finally {
+            pool.shutdownNow();
+        }
     }
 
     private byte[] put(String name, int size) throws Exception {

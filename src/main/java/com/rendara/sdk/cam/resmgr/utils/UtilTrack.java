@@ -153,6 +153,10 @@ public class UtilTrack {
             if (sum <= 0) {
                 return "";
             }
+            // A zero denominator (e.g. seconds "0/0") gives NaN or infinity: malformed, as below.
+            if (Double.isNaN(sum) || Double.isInfinite(sum)) {
+                return coord;
+            }
             String degreeOutput = String.valueOf((int) degree);
             if (degreeOutput.length() < degreeDigits) {
                 for (int i = degreeOutput.length(); i < degreeDigits; i++) {
@@ -395,8 +399,8 @@ public class UtilTrack {
     }
 
     /**
-     * Expects a non-empty list. The first and last fixes are always kept. Each fix is compared
-     * with the last kept one, not with its direct predecessor.
+     * An empty list gives an empty list. The first and last fixes are always kept. Each fix is
+     * compared with the last kept one, not with its direct predecessor.
      */
     private static List<Gprmc> compressWithTolerance(List<Gprmc> gprmcs,int tolerance) {
         if (tolerance < 1) {
@@ -416,7 +420,7 @@ public class UtilTrack {
                 p1 = g;
             }
         }
-        Gprmc last = gprmcs.get(gprmcs.size() - 1);
+        Gprmc last = gprmcs.isEmpty() ? null : gprmcs.get(gprmcs.size() - 1);
         if (p1 != last) {
             compressGs.add(last);
         }
@@ -429,12 +433,16 @@ public class UtilTrack {
 
     /**
      * Repeats compression with tolerance rising by one each pass until fewer than minNumber fixes
-     * remain. A list already below minNumber is returned unchanged.
+     * remain, or until no fix is left that any tolerance drops (the first and last, and those that
+     * isPointValid always keeps). A list already below minNumber is returned unchanged.
      */
     public static List<Gprmc> compresGprmcs(List<Gprmc> gprmcs, int minNumber) {
         List<Gprmc> newGprmcs = gprmcs;
         int tolerance = 1;
-        while (newGprmcs.size() >= minNumber) {
+        // Integer.MAX_VALUE / 30000 is the highest tolerance whose thresholds still fit an int; it
+        // drops every fix that is not always kept.
+        while (newGprmcs.size() >= minNumber
+                && compressWithTolerance(newGprmcs, Integer.MAX_VALUE / 30000).size() < newGprmcs.size()) {
             newGprmcs = compressWithTolerance(newGprmcs,tolerance);
             tolerance ++;
         }
