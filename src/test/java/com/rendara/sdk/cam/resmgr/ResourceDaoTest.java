@@ -88,6 +88,8 @@ public class ResourceDaoTest {
         assertEquals(1, latest.size());
         assertEquals(1, dao.getAllFilesByState(BaseFile.STATE_UN_DOWN, 0).size());
         assertTrue(dao.getFilesByState(8, -1, 0).isEmpty());
+        assertEquals(2, dao.getFilesByTime(7, T, T + 60000).size());
+        assertEquals("A_20240101120100.jpg", dao.getFilesByTime(7, T + 1, T + 119999).get(0).fileName);
 
         dao.updateAttachVideo(old.filePath, "/v/N_20240101120000.MP4");
         dao.updateFileSize(old.filePath, 4321);
@@ -128,6 +130,8 @@ public class ResourceDaoTest {
         assertEquals(2, dao.getFilesByState(7, -1, 5).size());
         assertEquals(a.filePath, dao.getPathByTimeSpan(MAC, T - 5000, T + 5000));
         assertNull(dao.getPathByTimeSpan(MAC, T + 1000, T + 5000));
+        assertEquals(2, dao.getFilesByTime(7, T, T + 60000).size());
+        assertEquals(b.filePath, dao.getFilesByTime(7, T + 1, T + 60000).get(0).filePath);
 
         dao.updateFileSize(a.filePath, 9000);
         dao.updateState(a.filePath, BaseFile.STATE_COMPLETE);

@@ -191,11 +191,11 @@ public class ImageDao extends BaseTable<EventImage> {
 	/**
 	 * 按时间查询相册中未删除的文件
 	 */
-	public List<EventImage> getFilesByTime(long albumsId,long time,int state) {
+	public List<EventImage> getFilesByTime(long albumsId,long time,long end) {
 		String where= "album_id=? and file_state<>? and create_date>? and create_date<?";
-		// Using time-1 with a strict greater-than makes the lower bound inclusive: create_date >=
-		// time.
-		String[] whereArgs = new String[] { albumsId+"","2",(time-1)+"",(state+1)+""};
+		// Using time-1 and end+1 with strict comparisons makes both bounds inclusive: time <=
+		// create_date <= end.
+		String[] whereArgs = new String[] { albumsId+"","2",(time-1)+"",(end+1)+""};
 		List<EventImage> images = new ArrayList<EventImage>();
 		Cursor cursor = query(null, where, whereArgs,null);
 		if (cursor != null) {

@@ -194,7 +194,7 @@ public class VideoDao extends BaseTable<EventVideo> {
     /**
      * 根据时间获取有效文件
      */
-    public List<EventVideo> getFilesByTime(long albumsId, long begin, int end) {
+    public List<EventVideo> getFilesByTime(long albumsId, long begin, long end) {
         String selection = "album_id=? and file_state<>? and create_date>? and create_date<?";
         // The -1 and +1 make both ends inclusive: begin <= create_date <= end.
         String[] whereValue = new String[] { "" + albumsId, "2", String.valueOf(begin - 1), String.valueOf(end + 1) };

@@ -30,9 +30,10 @@ public class Album {
 
     /**
      * Loads every stored album once, then makes sure an album with markFlag "other" exists,
-     * inserting it into the database if none was stored.
+     * inserting it into the database if none was stored. Runs under the class lock, as does every
+     * walk of the album set.
      */
-    private static void initialize() {
+    private static synchronized void initialize() {
         if (dao == null) {
             dao = new AlbumDao(DDPSDK.getAppContext());
             albums.addAll(dao.queryAll());
@@ -69,7 +70,7 @@ public class Album {
      * from the camera wifi record or from the given name. If the new album still does not match
      * markFlag, the "other" album is returned.
      */
-    private static Album getOrCreate(String markFlag, String name) {
+    private static synchronized Album getOrCreate(String markFlag, String name) {
         if (markFlag == null) {
             return null;
         }
