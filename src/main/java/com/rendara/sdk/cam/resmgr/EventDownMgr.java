@@ -350,9 +350,10 @@ final class EventDownMgr {
                     }
 
                     downloadThumbVideo(video, state.state);
-                    // currentVideo is not advanced here, so the loop starts again with the same
-                    // entry.
+                    // The entry stays READY; the next pick may prefer another (a locked video).
                     if (skipCurrent) {
+                        currentVideo = stateStore.getNextVideo(true);
+                        state = currentVideo;
                         continue;
                     }
 

@@ -399,6 +399,26 @@ public class CameraResMgrTest {
         assertEquals(new File(root + "20240101120100/20240101120100.jpg").getCanonicalPath(), shown.get().get(2).path);
         assertEquals(600, new File(root + "20240101120000/20240101120030.jpg").length());
         assertFalse(new File(root + "20240101120000.tar").exists());
+
+        // a run that can't get a transport (no camera IP) lets the next run start
+        PlaybackThumbManager thumbs = mgr.getCameraPlaybackMgr(cam);
+        ResTestEnv.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().equals("download_thumb_thread:" + cam.camFactoryInfo.mac)));
+        Camera noIp = new Camera("02:00:00:00:00:09", "noip", null);
+        noIp.ipAddrStr = "";
+        noIp.isConnected = true;
+        noIp.camCapability.isSupportThumb = true;
+        thumbs.downloadThumbs(noIp);
+        put("S_20240101120200_3_60.MP4", 2000);
+        File folder = new File(standIn.filesDir, "20240101120200.tar/20240101120200");
+        folder.mkdirs();
+        Files.write(new File(folder, "20240101120200.jpg").toPath(), new byte[600]);
+        standIn.mail("MSG_PlaybackListUpdate", (Map<String, Object>) standIn.commands.get("APP_PlaybackListReq").run(""));
+        RemoteOptor.synSendCtrlCmd(cam, AbsApi.MAIL_CMD, null);
+        ResTestEnv.waitFor(() -> {
+            thumbs.downloadThumbs(cam);
+            return shown.get().size() == 4;
+        });
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.location.Location;
 import com.rendara.sdk.cam.resmgr.model.GpsLatLng;
 import com.bririrex.app.sdk.utils.VLog;
 
+import java.math.BigDecimal;
+
 public class UtilLatlng {
     /**
      * Turns degree-minute strings into decimal degrees: latitude as DDMM.mmmm, longitude as
@@ -55,8 +57,8 @@ public class UtilLatlng {
         double latD = Double.parseDouble("0." + lat[1]) * 60;
         if (latD < 10) {
             // Pads the minutes to two integer digits and cuts them to 8 characters, e.g. 5.25
-            // gives "05.25000".
-            lat[1] = String.valueOf("0" + latD + "00000000").substring(0, 8);
+            // gives "05.25000" and 0.00006 "00.00006" (not "06.0E-5").
+            lat[1] = String.valueOf("0" + BigDecimal.valueOf(latD).toPlainString() + "00000000").substring(0, 8);
         } else {
             lat[1] = String.valueOf(latD + "00000000").substring(0, 8);
         }
@@ -70,7 +72,7 @@ public class UtilLatlng {
         lng[0] = lng[0].substring(lng[0].length() - 3);
         double lngD = Double.parseDouble("0." + lng[1]) * 60;
         if (lngD < 10) {
-            lng[1] = String.valueOf("0" + lngD + "00000000").substring(0, 8);
+            lng[1] = String.valueOf("0" + BigDecimal.valueOf(lngD).toPlainString() + "00000000").substring(0, 8);
         } else {
             lng[1] = String.valueOf(lngD + "00000000").substring(0, 8);
         }
