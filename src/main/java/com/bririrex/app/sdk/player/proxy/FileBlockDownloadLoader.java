@@ -104,7 +104,7 @@ public class FileBlockDownloadLoader {
 		// 500 give 1200 to 1700.
 		long posFileStart = offset + fragmentStart;// 本次要下载的文件块的、在大文件中的起始地址
 		long posFileEnd = posFileStart + fileLen;// 本次要下载的文件块的、在大文件中的结束地址
-		if (posFileEnd > getFileSize()) posFileEnd = getFileSize();// 本次要下载的文件块的、在大文件中的末尾
+		if (getFileSize() >= 0 && posFileEnd > getFileSize()) posFileEnd = getFileSize();// 本次要下载的文件块的、在大文件中的末尾
 		if(VPlayerConfig.IS_DEV_MOD)Log.v("FileBlockDownloadLoader", "positionFileStart=" + posFileStart + ",positionFileEnd=" + posFileEnd);
 		for (DownloadBlock db : blocks) {
 			if(VPlayerConfig.IS_DEV_MOD)Log.v("FileBlockDownloadLoader", "isExistLocalFileDate:t{Start=" + db.getStart() + ",Write=" + db.getWritten()
@@ -168,10 +168,11 @@ public class FileBlockDownloadLoader {
 							itd.remove();
 						}
 						// A block that starts inside the missing range and runs past its end gets
-						// a new start of posFileEnd. Written is kept, so getEnd() moves by the
-						// same amount.
+						// a new start of posFileEnd. Written shrinks by the same amount, so getEnd()
+						// stays where its data ends.
 						if (posFileOverEnd <= other.getStart() &&other.getStart() < posFileEnd && other.getEnd() > posFileEnd){
 							VLog.v("FileBlockDownloadLoader", "强行修改不完全碎片："+other.getStart()+"  为  : "+posFileEnd);
+							other.written -= posFileEnd - other.getStart();
 							other.setStart(posFileEnd);
 						}
 					}
@@ -292,11 +293,13 @@ public class FileBlockDownloadLoader {
 			this.running = false; // 设置标志为false，结束数据的用接收
 			
 			long totalWrited = 0;
-			for(DownloadBlock db : blocks){
-				// This only signals the workers. Each one stops after its current read, and none
-				// is waited for here.
-				db.setRunning(false);
-				totalWrited +=db.getWritten();
+			synchronized (this) {
+				for(DownloadBlock db : blocks){
+					// This only signals the workers. Each one stops after its current read, and none
+					// is waited for here.
+					db.setRunning(false);
+					totalWrited +=db.getWritten();
+				}
 			}
 			
 			VLog.i("FileBlockDownloadLoader", "stop writenNum : "+totalWrited);
@@ -439,8 +442,8 @@ public class FileBlockDownloadLoader {
 			}
 		}
 		
-		// No block holds data, so the file is not complete.
-		if(blocks.size() <= 0){
+		// No block holds data, or none holds the file's start, so the file is not complete.
+		if(blocks.size() <= 0 || blocks.get(0).getStart() != 0){
 			return false;
 		}
 		
@@ -598,8 +601,8 @@ public class FileBlockDownloadLoader {
 				
 				httpClient = new DefaultHttpClient(httpParameters);
 				httpGet = new HttpGet(getUrl());
-				// The request asks for everything from start to the end. Both 200 and 206
-				// responses are accepted below.
+				// The request asks for everything from start to the end. A 206 response is
+				// accepted below, and a 200 (the whole file) only for a block starting at 0.
 				httpGet.setHeader("Range","bytes=" + String.valueOf(start) + "-");
 				httpGet.setHeader("User-Agent", "ddp/5.0.0");
 				try {
@@ -607,7 +610,7 @@ public class FileBlockDownloadLoader {
 					if (httpResponse != null) {
 						statusLine = httpResponse.getStatusLine();
 						if (statusLine != null) {
-							if(statusLine.getStatusCode()==200 || statusLine.getStatusCode()==206){
+							if((statusLine.getStatusCode()==200 && start == 0) || statusLine.getStatusCode()==206){
 								httpEntity = httpResponse.getEntity();
 								// Content length must be known. A response without a length goes
 								// to the error branch.
