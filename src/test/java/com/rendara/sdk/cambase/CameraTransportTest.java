@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.bririrex.app.sdk.transport.model.JsonRspMsg;
 import com.bririrex.app.sdk.transport.model.RspMsg;
+import com.bririrex.app.sdk.transport.phraser.third.nvt.NVTRawRspHandler;
 import com.rendara.sdk.cambase.api.AbsApi;
 import com.rendara.sdk.cambase.api.QuickMsgHandler;
 import com.rendara.sdk.cambase.api.RemoteOptor;
@@ -138,6 +139,13 @@ public class CameraTransportTest {
         handler.handleData(Arrays.copyOf(mail, 20), 20);
         handler.handleData(Arrays.copyOfRange(mail, 20, mail.length), mail.length - 20);
         assertEquals(3, camera.camGspState.state);
+    }
+
+    @Test
+    public void anNvtReplyWithAnHttpErrorStaysAnError() {
+        String reply = "<Function><Cmd>3012</Cmd><Status>0</Status></Function>";
+        assertEquals(4114, new NVTRawRspHandler().phrase(reply, 500).faultNo);
+        assertEquals(0, new NVTRawRspHandler().phrase(reply, 200).faultNo);
     }
 
     private static class Events implements OnFileLoadListener {

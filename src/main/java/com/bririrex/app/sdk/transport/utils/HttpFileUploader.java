@@ -102,8 +102,8 @@ public class HttpFileUploader {
 			IoUtils.closeSilently(os);
 			IoUtils.closeSilently(fileInput);
 			//---得到响应---//
+			int statusCode = conn.getResponseCode();
 			if (progListener != null) {
-				int statusCode = conn.getResponseCode();
 				bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				String line = null;
 				while ((line = bufferedReader.readLine()) != null) {
@@ -117,6 +117,8 @@ public class HttpFileUploader {
 			        return false;
 			    }
 			    progListener.onFinish(file.getCanonicalPath());
+			} else if (200 != statusCode && 201 != statusCode) {
+				return false;
 			}
 		} catch (Exception e) {
 			if (progListener != null) {

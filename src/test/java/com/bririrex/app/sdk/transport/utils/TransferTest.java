@@ -171,5 +171,6 @@ public class TransferTest {
         Recorder l = new Recorder();
         assertFalse(new HttpFileUploader().startUpload(base + "/UploadFile", file, l));
         assertEquals(Arrays.asList("start:10", "size:10", "error:4112"), l.events);
+        assertFalse(new HttpFileUploader().startUpload(base + "/UploadFile", file, null));
     }
 }

@@ -53,14 +53,17 @@ public class NVTRawRspHandler implements IRawRspPhraser {
 				is = new ByteArrayInputStream(rspMsg.dataStr.getBytes("utf8"));
 				rspMsg.rstDom = documentBuilder.parse(is);
 				NodeList nodeList = rspMsg.rstDom.getElementsByTagName("Cmd");
+				// A body that parses keeps the HTTP error of a non-200 answer.
 				if(nodeList.getLength() > 0 && nodeList.item(0).getTextContent().equals("3012")) {
-					rspMsg.faultNo = 0;
+					if (statusCode == 200) {
+						rspMsg.faultNo = 0;
+					}
 					//dataStr存返回的Status内容
 					nodeList = rspMsg.rstDom.getElementsByTagName("Status");
 					if(nodeList.getLength() > 0) {
 						rspMsg.dataStr = nodeList.item(0).getTextContent();
 					}
-				} else {
+				} else if (statusCode == 200) {
 					rspMsg.faultNo = 0;
 				}
 			} catch (Exception e) {
