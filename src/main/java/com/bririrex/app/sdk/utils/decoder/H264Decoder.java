@@ -148,9 +148,9 @@ public class H264Decoder extends AbsH264Decoder {
 					CacheBitmap cmap= getFreeCacheBitmap();
 					if(null != cmap){
 						// 根据帧宽高创建对应的RGB_565 bitmap
-						if(null == cmap.bitmap){
-							// The bitmap is created once per slot from the first picture's size
-							// and is reused for later pictures.
+						if(null == cmap.bitmap || cmap.bitmap.getWidth() != videoLib.getFrameWidth() || cmap.bitmap.getHeight() != videoLib.getFrameHeight()){
+							// The bitmap is created per slot from the picture's size and is reused
+							// for later pictures of the same size.
 							cmap.bitmap = Bitmap.createBitmap(videoLib.getFrameWidth(), videoLib.getFrameHeight(), Bitmap.Config.RGB_565);
 						}
 						if(null == cmap.bitmap){
@@ -246,7 +246,7 @@ public class H264Decoder extends AbsH264Decoder {
 				if(nalTypeNum >= 4){
 					decNalUnits(datas, startNalPos, dataEndPos);
                     notifyRecFramImg(toImg(FRAME_TYPE_I));
-					break;
+					return;
 				}
 				else {
 					/****不是特征数据*/
@@ -254,7 +254,12 @@ public class H264Decoder extends AbsH264Decoder {
 				}
 			}
 		}
-		
+		// With fewer than four NAL units (SPS, PPS, IDR) the loop ends before the last one is
+		// passed on; it runs to the end of the frame.
+		if(nalTypeNum > 0){
+			decNalUnits(datas, startNalPos, dataEndPos);
+			notifyRecFramImg(toImg(FRAME_TYPE_I));
+		}
 	}
 
 	/**

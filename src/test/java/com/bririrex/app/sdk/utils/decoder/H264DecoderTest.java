@@ -33,6 +33,24 @@ public class H264DecoderTest {
     }
 
     @Test
+    public void anIFrameOfSpsPpsIdrIsShownInItsOwnSize() {
+        H264Decoder decoder = new H264Decoder();
+        decoder.init();
+        byte[] frame = StandInCamera.avFrame(0, 0x40);
+        decoder.add2buffer(frame, frame.length);
+        decoder.decode();
+        decoder.getShowCacheBitmap().isFree = true; // drawn
+        // SPS of 16x16, PPS, IDR
+        byte[] iFrame = {0, 0, 0, 1, 0x67, 66, 0, 30, (byte) 0xF4, (byte) 0xF2, 0, 0, 0, 1, 0x68, (byte) 0xCE, 0x38, (byte) 0x80,
+                0, 0, 0, 1, 0x65, 0x50, (byte) 0x88, (byte) 0x84, 0x21};
+        decoder.decodeFrame(AbsH264Decoder.FRAME_TYPE_I, iFrame, 0, iFrame.length);
+        CacheBitmap shown = decoder.getShowCacheBitmap();
+        assertNotNull(shown);
+        assertEquals(16, shown.bitmap.getWidth());
+        assertEquals(16, shown.bitmap.getHeight());
+    }
+
+    @Test
     public void bufferResetLetsAWaitingReceiverGoOn() throws Exception {
         final H264Decoder decoder = new H264Decoder();
         decoder.init();
