@@ -190,15 +190,19 @@ public abstract class AbsMediaPlayerLib {
     mSurfaceView = surfaceView;
   }
 
+  /** Set once init(SurfaceView) has run init(). */
+  private boolean isViewInited = false;
+
   /**
    * @param surfaceView
    */
   public void init(SurfaceView surfaceView) {
-    // Passing the view already held returns early, so repeated calls with the same view do not run
-    // init() again.
-    if (mSurfaceView == surfaceView) {
+    // Once init() has run, passing the view already held returns early, so repeated calls with the
+    // same view do not run init() again. The first call runs it, also for the constructor's view.
+    if (isViewInited && mSurfaceView == surfaceView) {
       return;
     }
+    isViewInited = true;
     updateSurfaceView(surfaceView);
     init();
   }

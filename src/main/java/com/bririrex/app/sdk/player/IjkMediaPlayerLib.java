@@ -510,11 +510,11 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
             curStatus = PLAYER_STATUS.PLAYER_PLAYBACK_END;
             VLog.v(LOG_TAG, "player --onCompletioned--");
             // With an external listener the player is stopped, which releases it, before the
-            // listener runs. Otherwise a looping player restarts, and event 265 carries the
-            // finished file's name.
+            // listener runs; the listener gets the finished player. Otherwise a looping player
+            // restarts, and event 265 carries the finished file's name.
             if (completeListener != null) {
             	stop();
-                completeListener.onCompletion(mediaPlayer);
+                completeListener.onCompletion(mp);
             } else {
                 if (mediaPlayer.isLooping()) {
                     mediaPlayer.start();

@@ -19,9 +19,10 @@ public class MediaPlayerFactory {
   public static AbsMediaPlayerLib getMediaPlayerLib(SurfaceView surfaceView, Context context,
       int mpType, boolean useCustomRtspClient) {
     AbsMediaPlayerLib mediaPlayerLib = null;
-    // Types without a case here, including MP_TYPE_RTSP, MP_TYPE_TCP_AND_RTSP and unknown values,
-    // return null, so callers must check the result.
+    // Types without a case here, including MP_TYPE_TCP_AND_RTSP and unknown values, return null,
+    // so callers must check the result. An RTSP stream plays on the system player.
     switch (mpType) {
+      case MP_TYPE_RTSP:
       case MP_TYPE_NATIVE:
         mediaPlayerLib = new NativeMediaPlayerLib(surfaceView, context);
         break;

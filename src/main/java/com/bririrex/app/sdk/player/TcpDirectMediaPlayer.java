@@ -191,11 +191,12 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
                         decoderThread.start();
                     }
                 }catch (Exception e){
+                    // A null decoderThread (read before stop() clears it) means failure came
+                    // before decoding started. For a hardware decoder, MediaCodec play is then
+                    // marked unsupported for the whole process.
+                    boolean decodeStarted = decoderThread != null;
                     stop();
-                    // A null decoderThread means failure came before decoding started. For a
-                    // hardware decoder, MediaCodec play is then marked unsupported for the whole
-                    // process.
-                    if (decoderThread == null && decoder != null && decoder.isHwDecode()) {
+                    if (!decodeStarted && decoder != null && decoder.isHwDecode()) {
                         VPlayerConfig.isSupportMdCodec = VPlayerConfig.MDCODEC_PLAY_UNSUPPORT;
                         try{
                             decoder.decodeEnd(0);
@@ -430,7 +431,8 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
     }
 
     private class RefreshFrameThread extends Thread{
-        private boolean running = false;
+        // Running from creation, so a stopThread() before run() starts is not undone.
+        private boolean running = true;
         private Bitmap bitmap;
         private Object lock = new Object();
 
@@ -445,7 +447,6 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
             }
         }
         public void run(){
-            running = true;
             VLog.v(TAG, "RefreshFrameThread started...");
             int decodeFrameNum = 0;
             Canvas cavas = null;
@@ -553,12 +554,21 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
                     VLog.e(TAG,e);
                 }
             }
+            // A canvas still locked from the last round is posted, else the surface stays locked.
+            if (cavas != null) {
+                try {
+                    mSurfaceView.getHolder().unlockCanvasAndPost(cavas);
+                } catch (Exception e) {
+                    VLog.e(TAG, e);
+                }
+            }
             VLog.v(TAG, "RefreshFrameThread exit...");
         }
     }
 
     private class CallbackFrameIThread extends Thread {
-        private boolean running = false;
+        // Running from creation, so a stopThread() before run() starts is not undone.
+        private boolean running = true;
         private Object lock = new Object();
 
         public CallbackFrameIThread(String threadName) {
@@ -581,7 +591,6 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
         @Override
         public void run() {
             super.run();
-            running = true;
             VLog.v(TAG, "CallBackFrameIThread started...");
             while (running){
                 // Sleeps until wakeThread or stopThread notifies, as long as there is no callback

@@ -31,7 +31,7 @@ public class VPlayerConfig {
     public static boolean IS_DEV_MOD = false;
 
     public static VPlayerConfig instance;
-    private static String tempPath = Environment.getDataDirectory().getAbsolutePath() + "/Android/data/com.bririrex.vcameraclient/tmp/";
+    private static String tempPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.bririrex.vcameraclient/tmp/";
     /**
      * Derived once from the initial tempPath, so later updateTemPath calls do not move the cache
      * path.

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bririrex.app.sdk.player.AbsMediaPlayerLib;
+import com.bririrex.app.sdk.player.MediaPlayerFactory;
 import com.bririrex.app.sdk.transport.exception.TransportException;
 import com.bririrex.app.sdk.transport.listener.DownloadProgressListener;
 import com.rendara.sdk.cambase.CameraServer;
@@ -162,10 +163,14 @@ public class LiveAndPlaybackTest {
         int posted = surface().posted;
         Thread.sleep(300);
         assertEquals(posted, surface().posted);
+        for (int i = 0; i < 50; i++) { // a pause right after a play ends what the play started
+            controller.mLib.play();
+            controller.mLib.pause();
+        }
         controller.mLib.play();
         controller.mLib.play();
         waitFor("drawn again", () -> surface().posted > posted + 3);
-        assertEquals(1, frameRefreshThreads());
+        waitFor("one drawing thread", () -> frameRefreshThreads() == 1);
 
         controller.stop();
         assertEquals(View.INVISIBLE, view.getChildAt(0).getVisibility());
@@ -174,6 +179,36 @@ public class LiveAndPlaybackTest {
         int frames = stub.avFrames.get();
         Thread.sleep(200);
         assertEquals(frames, stub.avFrames.get());
+    }
+
+    @Test
+    public void aCanvasLockedWhenTheDrawingStopsIsPosted() throws Exception {
+        playLive();
+        surface().onLock = () -> { // the surface starts changing, then the drawing stops
+            surface().onLock = null;
+            controller.setZoomMode(AbsMediaPlayerLib.SURFACE_4_3);
+            controller.mLib.pause();
+        };
+        long end = System.currentTimeMillis() + 10_000;
+        while (frameRefreshThreads() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10); // the main looper is not run: the surface stays changing
+        }
+        assertEquals(0, frameRefreshThreads());
+        assertEquals(0, surface().locked);
+    }
+
+    @Test
+    public void playersFromTheFactorysShortFormAndSetUpWithTheirOwnView() throws Exception {
+        SurfaceView surfaceView = (SurfaceView) view.getChildAt(0);
+        assertTrue(MediaPlayerFactory.getMediaPlayerLib(surfaceView, surfaceView.getContext()) != null);
+        AbsMediaPlayerLib lib = MediaPlayerFactory.getMediaPlayerLib(surfaceView, surfaceView.getContext(), MediaPlayerFactory.MP_TYPE_TCP, false);
+        lib.init(surfaceView);
+        lib.setMediaPath("127.0.0.1", AbsMediaPlayerLib.play_type_live);
+        try {
+            waitFor("first frame", () -> events.contains("0"));
+        } finally {
+            lib.destory();
+        }
     }
 
     @Test

@@ -72,6 +72,10 @@ public class ShadowHostSurfaceView extends ShadowSurfaceView {
         private int format = android.graphics.PixelFormat.RGB_565;
         /** frames posted to the surface */
         public volatile int posted;
+        /** canvases locked and not yet posted */
+        public volatile int locked;
+        /** run on the drawing thread once a canvas is locked */
+        public volatile Runnable onLock;
 
         synchronized void create(int w, int h) {
             if (surface == null) {
@@ -144,8 +148,19 @@ public class ShadowHostSurfaceView extends ShadowSurfaceView {
         }
 
         @Override
-        public synchronized Canvas lockCanvas() {
-            return surface == null ? null : new Canvas(frame);
+        public Canvas lockCanvas() {
+            Canvas canvas;
+            synchronized (this) {
+                canvas = surface == null ? null : new Canvas(frame);
+            }
+            Runnable hook = onLock;
+            if (canvas != null) {
+                locked++;
+                if (hook != null) {
+                    hook.run();
+                }
+            }
+            return canvas;
         }
 
         @Override
@@ -155,6 +170,7 @@ public class ShadowHostSurfaceView extends ShadowSurfaceView {
 
         @Override
         public void unlockCanvasAndPost(Canvas canvas) {
+            locked--;
             posted++;
         }
 
