@@ -263,19 +263,10 @@ public class CameraResMgrTest {
         }
         Files.write(new File(pack, "20240101120000_60.gpx").toPath(), gpx.toString().getBytes(StandardCharsets.US_ASCII));
         CameraResMgr mgr = CameraResMgr.instance();
-        mgr.setTrackAutoDownload(true);
-        AtomicReference<Track> downloaded = new AtomicReference<>();
-        mgr.resSync.trackStateListeners.add(new OnTrackStateListener() {
-            public void onTrackDownloaded(Track track) {
-                downloaded.set(track);
-            }
-
-            public void onTrackDelete(Track track, int code) {
-            }
-        });
+        List<Track> downloaded = tracksDownloaded(mgr);
 
         cam = LoggedOnCamera.logOn(standIn, null);
-        ResTestEnv.waitFor(() -> downloaded.get() != null);
+        ResTestEnv.waitFor(() -> !downloaded.isEmpty());
 
         List<Track> tracks = mgr.resSync.trackDao.queryAll();
         assertEquals(1, tracks.size());
@@ -312,6 +303,21 @@ public class CameraResMgrTest {
         assertTrue(fix.get().gsensor.isValid);
     }
 
+    /** Turns the track download on; the tracks it reports downloaded, in order. */
+    private static List<Track> tracksDownloaded(CameraResMgr mgr) {
+        mgr.setTrackAutoDownload(true);
+        List<Track> downloaded = new CopyOnWriteArrayList<>();
+        mgr.resSync.trackStateListeners.add(new OnTrackStateListener() {
+            public void onTrackDownloaded(Track track) {
+                downloaded.add(track);
+            }
+
+            public void onTrackDelete(Track track, int code) {
+            }
+        });
+        return downloaded;
+    }
+
     @Test
     public void aPackTheCameraLostIsGivenUpAndOneAnnouncedAfterTheLoopsEndedIsStillDownloaded() throws Exception {
         // listed, then recorded over before it is fetched
@@ -323,16 +329,7 @@ public class CameraResMgrTest {
             return sensorPacks.run(body);
         });
         CameraResMgr mgr = CameraResMgr.instance();
-        mgr.setTrackAutoDownload(true);
-        List<Track> downloaded = new CopyOnWriteArrayList<>();
-        mgr.resSync.trackStateListeners.add(new OnTrackStateListener() {
-            public void onTrackDownloaded(Track track) {
-                downloaded.add(track);
-            }
-
-            public void onTrackDelete(Track track, int code) {
-            }
-        });
+        List<Track> downloaded = tracksDownloaded(mgr);
         cam = LoggedOnCamera.logOn(standIn, null);
         ResTestEnv.waitFor(() -> downloaded.size() == 1);
         assertEquals(ResFile.parseTime("20240101120000"), downloaded.get(0).start);
