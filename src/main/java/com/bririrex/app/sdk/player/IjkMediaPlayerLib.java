@@ -30,7 +30,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
     protected boolean isVideoSizeKnown = false;
     protected SurfaceHolder surfaceHolder;
     private IMediaPlayer.OnCompletionListener completeListener;
-    private IMediaPlayer.OnErrorListener error;
+    private IMediaPlayer.OnErrorListener errorListener;
     private VCallBack videoSizeCallback;
     private boolean looping;
     /**
@@ -120,7 +120,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
             seekTo = -1;
         }
         if(showBuffer)
-            applyAspectRatio(0);
+            notifyBufferProgress(0);
         startPlaying(path, showBuffer);
         return 0;
     }
@@ -167,7 +167,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
             }
 
         	if(showBuffer)
-                applyAspectRatio(5);
+                notifyBufferProgress(5);
 
             try {
             	// The data source is set only after a reset, a path change or a mismatch with the
@@ -190,7 +190,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
             }
     		VLog.v(LOG_TAG, "PLAYER_PREPARING,next  to start.");
             if(showBuffer)
-                applyAspectRatio(10);
+                notifyBufferProgress(10);
         } catch (Exception ex) {
             VLog.e(LOG_TAG, ex);
             curStatus = PLAYER_STATUS.PLAYER_ERR;
@@ -205,7 +205,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
     }
 
     // notifies the buffering progress through cache_value
-    private void applyAspectRatio(int cache_value) {
+    private void notifyBufferProgress(int cache_value) {
         Bundle b = new Bundle();
         b.putInt("cache_value", cache_value);
         EventHandler.getInstance().callback(259, b);
@@ -282,9 +282,9 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
             // With an external error listener the player is stopped and released before the
             // listener is called. Without one it is released and event 4097 is posted. Returning
             // false leaves the error unhandled for the player.
-            if (error != null) {
+            if (errorListener != null) {
             	stop();
-                error.onError(mp, what, extra);
+                errorListener.onError(mp, what, extra);
             } else {
                 releasePlayer(true);
                 VLog.e(LOG_TAG, "player err:" + what + ",extra:" + extra);
@@ -404,7 +404,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
             // only while playing. Auto resume and pause happen only when isStartPlayWithBuffer is
             // set.
             if (percent >= percent2Start) {
-                applyAspectRatio(100);
+                notifyBufferProgress(100);
                 if (isStartPlayWithBuffer) {
                     if (mp != null && !mp.isPlaying()) {
                         mp.start();
@@ -412,7 +412,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
                 }
             } else {
                 if (mp != null && mp.isPlaying()) {
-                    applyAspectRatio(percent);
+                    notifyBufferProgress(percent);
                     if (isStartPlayWithBuffer) {
                         mp.pause();
                     }
@@ -533,14 +533,14 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
     private IMediaPlayer.OnInfoListener infoListener = new IMediaPlayer.OnInfoListener() {
 
         @Override
-        public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
-            VLog.i(LOG_TAG, "onInfo:what:" + arg1 + ",extra:" + arg2);
-            if (arg1 == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+        public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+            VLog.i(LOG_TAG, "onInfo:what:" + what + ",extra:" + extra);
+            if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                 // the player is buffering
                 VLog.i(LOG_TAG, "media buffering start.......");
-            } else if (arg1 == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+            } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                 // playback resumes after the buffer is refilled
-                applyAspectRatio(100);
+                notifyBufferProgress(100);
                 VLog.i(LOG_TAG, "media buffering end.......");
                 // After a buffer refill, restart if the status says playing but the native player
                 // stopped.
@@ -549,7 +549,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
                     mediaPlayer.start();
                     lastStartTime = System.currentTimeMillis();
                 }
-            } else if(arg1==MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            } else if(what==MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             	VLog.i(LOG_TAG, "media video out.......");
             	EventHandler.getInstance().callback(274, null);
             }
@@ -701,7 +701,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
     }
 
     public void setOnErrorListener(IMediaPlayer.OnErrorListener listener) {
-        error = listener;
+        errorListener = listener;
     }
 
     @Override
