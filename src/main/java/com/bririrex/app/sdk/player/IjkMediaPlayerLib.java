@@ -195,7 +195,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
             VLog.e(LOG_TAG, ex);
             curStatus = PLAYER_STATUS.PLAYER_ERR;
             releasePlayer(true);
-            VPlayerConfig.isSupportIJKPlay=0;
+            VPlayerConfig.isSupportIJKPlay=VPlayerConfig.PLAY_UNSUPPORT;
             EventHandler.getInstance().callback(4097, null);
         }
     }
@@ -288,7 +288,7 @@ public class IjkMediaPlayerLib extends AbsMediaPlayerLib {
             } else {
                 releasePlayer(true);
                 VLog.e(LOG_TAG, "player err:" + what + ",extra:" + extra);
-                VPlayerConfig.isSupportIJKPlay=0;
+                VPlayerConfig.isSupportIJKPlay=VPlayerConfig.PLAY_UNSUPPORT;
                 EventHandler.getInstance().callback(4097, null);
             }
 

@@ -297,7 +297,7 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
         curStatus = PLAYER_STATUS.PLAYER_IDLE;
         // Clearing this lets the next session report its first frame again.
         firstFrameShown = false;
-        uiHandler.removeMessages(1);
+        uiHandler.removeMessages(CMD_CHANGE_SURFACESIZE);
     }
 
     @Override
