@@ -63,7 +63,7 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
         super(surface, context);
         mLocalSurfaceCallback = new SurfaceHolder.Callback() {
             @Override
-            public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int format, int width, int height) {
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                 VLog.v(TAG, "--surfaceChanged--:width-" + width + ",height-" + height + ",format:" + format + "mSurfaceView.getWidth():" + mSurfaceView.getWidth() + ",mSurfaceView.getHeight():"
                         + mSurfaceView.getHeight());
                 // Every frame is scaled into this full-surface rectangle.
@@ -71,16 +71,16 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
                 isSurfaceChangeing = false;
             }
             @Override
-            public void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
-                VLog.v(TAG, "--surfaceCreated-- " + paramSurfaceHolder.getSurface().isValid());
+            public void surfaceCreated(SurfaceHolder holder) {
+                VLog.v(TAG, "--surfaceCreated-- " + holder.getSurface().isValid());
                 isSurfaceCreate = true;
                 if (decoder != null && decoder.isHwDecode()) {
-                    paramSurfaceHolder.getSurface().isValid();
+                    holder.getSurface().isValid();
                 }
             }
 
             @Override
-            public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+            public void surfaceDestroyed(SurfaceHolder holder) {
                 isSurfaceCreate = false;
 
                 VLog.v(TAG, "--surfaceDestroyed--");
@@ -139,16 +139,16 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
         isDestry = false;
         VasyncTaskUtil.asyncTaskExec(new AsyncTask() {
             @Override
-            protected Object doInBackground(Object[] paramArrayOfParams) {
-                return runPlayback(paramArrayOfParams);
+            protected Object doInBackground(Object[] params) {
+                return runPlayback(params);
             }
 
             @Override
-            protected void onPostExecute(Object paramResult) {
-                onPlaybackDone((Void) paramResult);
+            protected void onPostExecute(Object result) {
+                onPlaybackDone((Void) result);
             }
 
-            protected Void runPlayback(Object... paramVarArgs) {
+            protected Void runPlayback(Object... params) {
                 try{
                     // 确保之前的已经完全停止
                     synchronized (tcpTransport) {
@@ -210,7 +210,7 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
                 return null;
             }
 
-            protected void onPlaybackDone(Void paramVoid) {
+            protected void onPlaybackDone(Void result) {
             }
         });
         return 0;
@@ -454,8 +454,8 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
                 long startTime = System.currentTimeMillis();
                 // The decoder frees its pictures (destory, synchronized on it) when the stream
                 // ends: a picture is drawn or copied only while holding the same decoder.
-                AbsH264Decoder frames = decoder;
-                CacheBitmap cmap = frames.getShowCacheBitmap();
+                AbsH264Decoder curDecoder = decoder;
+                CacheBitmap cmap = curDecoder.getShowCacheBitmap();
 
                 // When no decoded frame is ready, this waits up to 33 ms or until stopThread
                 // notifies, then polls again.
@@ -490,7 +490,7 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
                             } else {
                                 cavas = mSurfaceView.getHolder().lockCanvas();
                                 if (cavas != null) {
-                                    synchronized (frames) {
+                                    synchronized (curDecoder) {
                                         if (cmap != null && cmap.bitmap != null && !cmap.bitmap.isRecycled()) {
                                             cavas.drawBitmap(cmap.bitmap, null, mRectCanvas, null);
                                             // Flags the cache entry as free once it has been drawn.
@@ -521,7 +521,7 @@ public class TcpDirectMediaPlayer extends AbsMediaPlayerLib implements IDecoderL
                                             // consumer never holds the decoder's cache bitmap.
                                             if(pendingBitmaps.size() <= 6) {
                                                 long time = System.currentTimeMillis();
-                                                synchronized (frames) {
+                                                synchronized (curDecoder) {
                                                     bitmap = cmap.bitmap.copy(cmap.bitmap.getConfig(), true);
                                                 }
                                                 if(bitmap != null){
