@@ -112,7 +112,7 @@ public class FileBlockDownloadLoader {
 			if (db.getStart() <= posFileStart && posFileEnd <= db.getEnd()) {
 				// case：请求的数据，完全在已下载区间
 				// 判断下任务是否继续进行,没有的话补齐
-				if (!db.isRunning2() && db.getEnd() < getFileSize()) {
+				if (!db.isRunning() && db.getEnd() < getFileSize()) {
 					boolean isComplete = true;
 					for (DownloadBlock dbt : blocks) {
 						if(dbt.getStart() == db.getEnd()){
@@ -135,7 +135,7 @@ public class FileBlockDownloadLoader {
 				}
 				
 				// 要等待已有的、以大的大数据块下载完成、在考虑新启动下载线程
-				if(db.isRunning2()){
+				if(db.isRunning()){
 					return false;
 				}
 				
@@ -162,7 +162,7 @@ public class FileBlockDownloadLoader {
 						DownloadBlock other = itd.next();
 						// Stopped fragments lying wholly inside the missing range are dropped.
 						// Their bytes go into removedBytes so the 3x size cap still counts them.
-						if (posFileOverEnd <= other.getStart() && other.getEnd() < posFileEnd && !other.isRunning2()){
+						if (posFileOverEnd <= other.getStart() && other.getEnd() < posFileEnd && !other.isRunning()){
 							VLog.v("FileBlockDownloadLoader", "发现并删除连接区间内碎片："+other.getStart()+"--"+other.getEnd());
 							removedBytes += other.getWritten();
 							itd.remove();
@@ -192,7 +192,7 @@ public class FileBlockDownloadLoader {
 		if (itd.hasNext()) {
 			DownloadBlock db = itd.next();
 			// 发现有线程在下载，并且在附近
-			if(db.isRunning2() && db.getStart() <= posFileStart && db.getEnd() + 512 * 1024 >= posFileStart ){
+			if(db.isRunning() && db.getStart() <= posFileStart && db.getEnd() + 512 * 1024 >= posFileStart ){
 				VLog.v("FileBlockDownloadLoader", "无交集，距离近等待 : "+posFileStart);
 				return false;
 			}
@@ -374,12 +374,12 @@ public class FileBlockDownloadLoader {
 						if (result) {
 							if (stopDurtion > 0) {
 								VLog.i("FileBlockDownloadLoader","split begin:--");
-								long startTime1 = System.currentTimeMillis();
+								long splitStartTime = System.currentTimeMillis();
 								// Milliseconds to seconds, for example 15000 gives 15.0f.
 								float durtion = stopDurtion / 1000f;
 								// A return value of 0 from splitVideo is taken as success.
 								result = VideoLib.getInstance().splitVideo(0, durtion, oldFile.getAbsolutePath(), newfile.getAbsolutePath()) == 0;
-								VLog.i("FileBlockDownloadLoader","split end:"+result+",stopDurtion:"+stopDurtion+",durtion="+durtion+",cost:"+(System.currentTimeMillis() - startTime1));
+								VLog.i("FileBlockDownloadLoader","split end:"+result+",stopDurtion:"+stopDurtion+",durtion="+durtion+",cost:"+(System.currentTimeMillis() - splitStartTime));
 								if (!result) {
 									result = oldFile.renameTo(newfile);
 								}
@@ -567,7 +567,7 @@ public class FileBlockDownloadLoader {
 			return start+written;
 		}
 		
-		public boolean isRunning2() {
+		public boolean isRunning() {
 			return running;
 		}
 		public void setRunning(boolean running) {
@@ -700,7 +700,7 @@ public class FileBlockDownloadLoader {
 									int off = -1;
 									// Running is checked before each read, so a stop takes effect
 									// after the current read.
-									while (isRunning2() && (off = inputStream.read(buff)) != -1) {
+									while (isRunning() && (off = inputStream.read(buff)) != -1) {
 										if(VPlayerConfig.IS_DEV_MOD)Log.v("FileBlockDownloadLoader", "start"+start+",--------------------------------read="+off);
 										file.write(buff,0,off);
 										written += off;
@@ -744,7 +744,7 @@ public class FileBlockDownloadLoader {
 										}
 									}
 										
-									VLog.v("FileBlockDownloadLoader", "====download file finish range====: "+ start + ",write="+written +",isRunning()="+isRunning2()+",read="+off);
+									VLog.v("FileBlockDownloadLoader", "====download file finish range====: "+ start + ",write="+written +",isRunning()="+isRunning()+",read="+off);
 									// Once progress reaches the file size, completeness is checked
 									// and the temp file is moved. This happens only if a listener
 									// is set. fileSaved tells finishDownload the move already
@@ -752,16 +752,16 @@ public class FileBlockDownloadLoader {
 									if (downloadedBytes >= getFileSize()) {
 										if(proxyDownListener != null){
 											if (isFileCacheFinish()) {
-												File directory = new File(tempDir, md5hash(url));
+												File savedFile = new File(tempDir, md5hash(url));
 												File file = getTempFile();
 												boolean result = false;
 												if (file.exists()) {
-													result = file.renameTo(directory);
+													result = file.renameTo(savedFile);
 												}
 												if (result) {
 													fileSaved = true;
-													VLog.v("FileBlockDownloadLoader", "video temp file has been save to :" + directory.getAbsolutePath());
-													proxyDownListener.onFinish(getUrl(), directory.getAbsolutePath(), true);
+													VLog.v("FileBlockDownloadLoader", "video temp file has been save to :" + savedFile.getAbsolutePath());
+													proxyDownListener.onFinish(getUrl(), savedFile.getAbsolutePath(), true);
 													proxyDownListener = null;
 												}
 											}
@@ -896,7 +896,7 @@ public class FileBlockDownloadLoader {
 			}else if (startWriteTemp < other.getStart() && startWriteTemp + written >= other.getStart() ){
 				//当前请求已经覆盖到连续的区间。
 				
-				if(!other.isRunning2() && other.getWritten() <= 0){
+				if(!other.isRunning() && other.getWritten() <= 0){
 					//后续区间是未写入的空碎片，不算覆盖。
 					return -1;
 				}
@@ -919,7 +919,7 @@ public class FileBlockDownloadLoader {
 			
 			writenNum += db.getWritten();
 			
-			if(!db.isRunning2() && db.getWritten() <= 0){
+			if(!db.isRunning() && db.getWritten() <= 0){
 				VLog.i("FileBlockDownloadLoader", "checkDownNum Write=0 remove : "+db.getStart());
 				// 大小为0，干掉这条任务记录。
 				it.remove();
