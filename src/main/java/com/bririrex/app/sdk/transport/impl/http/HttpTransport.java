@@ -112,7 +112,7 @@ public class HttpTransport implements ITransport {
     @Override
     public void download(String remoteName, File outFile, final DownloadProgressListener listener, boolean highSpeed) {
         final boolean[] told = {false};
-        DownloadProgressListener l = listener == null ? null : new DownloadProgressListener() {
+        DownloadProgressListener trackingListener = listener == null ? null : new DownloadProgressListener() {
             @Override
             public void onStart(long size) {
                 listener.onStart(size);
@@ -148,10 +148,10 @@ public class HttpTransport implements ITransport {
         };
         String url = "http://" + connInfo.ipAddr + ":" + connInfo.port + "/" + remoteName;
         try {
-            new HttpDownloader().downloadFile(url, outFile, l, highSpeed);
+            new HttpDownloader().downloadFile(url, outFile, trackingListener, highSpeed);
         } catch (IOException e) {
             VLog.e(TAG, url, e);
-            if (l != null && !told[0]) {
+            if (trackingListener != null && !told[0]) {
                 listener.onDownError(new TransportException(e.toString(), 4117));
             }
         }

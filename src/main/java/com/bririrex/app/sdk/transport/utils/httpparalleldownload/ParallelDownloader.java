@@ -307,9 +307,9 @@ public class ParallelDownloader {
         // Reading stops at the first index with no value. Index 0 usually holds the status line
         // with a null key, which printResponseHeader prints without a prefix.
         for (int i = 0;; i++) {  
-            String mine = http.getHeaderField(i);  
-            if (mine == null) break;  
-            header.put(http.getHeaderFieldKey(i), mine);  
+            String value = http.getHeaderField(i);  
+            if (value == null) break;  
+            header.put(http.getHeaderFieldKey(i), value);  
         }  
         return header;  
     }  
