@@ -163,7 +163,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
                                 || !wifi.repeatSsidList.contains(camera.netInfo.wifiSSID))) {
                             camera.netInfo.wifiSSID = wifi.SSID;
                             cameraDao.updateSSID(camera);
-                            notifyMsg(new MsgData(524337, camera));
+                            notifyMsg(new MsgData(Msgid.CAM_WIFI_NAME_CHANGE, camera));
                         }
                         // Each BSSID belongs to at most one scan entry, so the search stops at the
                         // first match.
@@ -173,7 +173,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
                     // quiet.
                     if (camera.isOnLine != online) {
                         camera.isOnLine = online;
-                        notifyMsg(new MsgData(524353, camera));
+                        notifyMsg(new MsgData(Msgid.CAM_ONLINE_CHANGE, camera));
                     }
                 }
             }
@@ -279,7 +279,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
         stopCameraConnTask(tmpCa);
         cameras.remove(tmpCa);
         cameraDao.delete(tmpCa);
-        this.notifyMsg(new MsgData(196641, tmpCa));
+        this.notifyMsg(new MsgData(Msgid.CAM_DELETED, tmpCa));
     }
 
     public Camera getCameraByMacAddr(String macAddr) {
@@ -440,7 +440,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
                             cameraDao.insert(target);
                             cameras.add(target);
                             // 发送添加新相机消息
-                            notifyMsg(new MsgData(196625, target));
+                            notifyMsg(new MsgData(Msgid.CAM_ADDED, target));
                         }
                         // 登录成功
                         if (listener != null) {
@@ -454,7 +454,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
                         // 查询相机状态
                         queryCameraStatus();
                         // 发送相机已连接消息
-                        notifyMsg(new MsgData(196657, target));
+                        notifyMsg(new MsgData(Msgid.CAM_CONNECTED, target));
                     } else {
                         // 登录失败，释放连接任务
                         connTask = null;
@@ -539,7 +539,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
             // A camera marked illegal by the base-info reply is announced with 393249 and refused
             // with -1.
             if (!camera.isLegal) {
-                notifyMsg(new MsgData(393249, camera));
+                notifyMsg(new MsgData(Msgid.CAM_LEGAL, camera));
                 if (connTask != null && listener != null) {
                     listener.onException(new CamConnTaskException(baseInfoRsp.toString(), null, 131841), connTask);
                 }
@@ -590,7 +590,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
         if (camera.equals(currentCamera)) {
             setCurrentCamera(null);
         }
-        notifyMsg(new MsgData(196673, camera).put("cause", type));
+        notifyMsg(new MsgData(Msgid.CAM_DISCONNECTED, camera).put("cause", type));
     }
 
     private void setCurrentCamera(Camera camera) {
@@ -754,7 +754,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
          * 移除原有wifi配置
          */
         NetworkMgr.instance().removeWifiConfigByNetworkId(networkId);
-        notifyMsg(new MsgData(524321, cam));
+        notifyMsg(new MsgData(Msgid.CAM_WIFI_REBOOT_START, cam));
         // Waits WIFI_RESTART_TIME after the reboot message so the camera's wifi can come back
         // before reconnecting.
         TimeUtils.sleep(WIFI_RESTART_TIME);
@@ -768,7 +768,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
         if (!isOk) {
             return WIFI_CONNECTED_FAIL;
         }
-        notifyMsg(new MsgData(524322, cam));
+        notifyMsg(new MsgData(Msgid.CAM_WIFI_REBOOT_OK, cam));
         return reboot.faultNo;
     }
 
@@ -1359,10 +1359,10 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
 
         public CameraMsgDispatcher() {
             // 这些消息合并后按步分发
-            bMsgIds.add(131089);
-            bMsgIds.add(131105);
-            bMsgIds.add(131121);
-            bMsgIds.add(131137);
+            bMsgIds.add(Msgid.GPS_STATE);
+            bMsgIds.add(Msgid.GPS_DATA);
+            bMsgIds.add(Msgid.GSENSOR_DATA);
+            bMsgIds.add(Msgid.SPORT_POINT);
             for (int i : bMsgIds) {
                 msgCache.put(i, null);
             }
@@ -1383,66 +1383,66 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
         @SuppressWarnings("unchecked")
         private boolean dispatchMsg(MsgData msg) {
             switch (msg.msgid) {
-                case 524288:
+                case Msgid.NETWORK_MGR_CREATED:
                     // On this message the wifi scan watcher and the network switch listener are
                     // registered with NetworkMgr.
                     NetworkMgr.instance().watchMsg(589841, wifiListWatcher);
                     NetworkMgr.instance().registerNetworkSwitchListener(networkSwitchListener);
                     break;
-                case 196625:
+                case Msgid.CAM_ADDED:
                     Camera addCam = (Camera) msg.data;
                     for (OnCamLifeCycleListener cl : lifeCycleListeners) {
                         cl.onCameraAdded(addCam);
                     }
                     break;
-                case 196657:
+                case Msgid.CAM_CONNECTED:
                     Camera conCam = (Camera) msg.data;
                     for (OnCamLifeCycleListener cl : lifeCycleListeners) {
                         cl.onCameraConnected(conCam);
                     }
                     break;
-                case 196673:
+                case Msgid.CAM_DISCONNECTED:
                     Camera disCam = (Camera) msg.data;
                     int cause = (Integer) msg.get("cause");
                     for (OnCamLifeCycleListener cl : lifeCycleListeners) {
                         cl.onCameraDisConnected(disCam, cause);
                     }
                     break;
-                case 196641:
+                case Msgid.CAM_DELETED:
                     Camera delCam = (Camera) msg.data;
                     for (OnCamLifeCycleListener cl : lifeCycleListeners) {
                         cl.onCameraDeleted(delCam);
                     }
                     break;
-                case 65553:
+                case Msgid.EVENT_FILE_ADD:
                     Camera addFileCam = (Camera) msg.data;
                     EventFile addEvFile = (EventFile) msg.get("file");
                     for (OnCamResourceListener cr : resourceListeners) {
                         cr.onEventFileChange(OnCamResourceListener.CHANGE.ADD, addFileCam, addEvFile);
                     }
                     break;
-                case 65554:
+                case Msgid.EVENT_FILE_DEL:
                     Camera delFileCam = (Camera) msg.data;
                     EventFile delEvFile = (EventFile) msg.get("file");
                     for (OnCamResourceListener cr : resourceListeners) {
                         cr.onEventFileChange(OnCamResourceListener.CHANGE.DELETE, delFileCam, delEvFile);
                     }
                     break;
-                case 65569:
+                case Msgid.PLAY_FILE_ADD:
                     Camera addPlayFileCam = (Camera) msg.data;
                     PlayFile addPlayFile = (PlayFile) msg.get("file");
                     for (OnCamResourceListener cr : resourceListeners) {
                         cr.onPlayFileChange(OnCamResourceListener.CHANGE.ADD, addPlayFileCam, addPlayFile);
                     }
                     break;
-                case 65570:
+                case Msgid.PLAY_FILE_DEL:
                     Camera delPlayFileCam = (Camera) msg.data;
                     PlayFile delPlayFile = (PlayFile) msg.get("file");
                     for (OnCamResourceListener cr : resourceListeners) {
                         cr.onPlayFileChange(OnCamResourceListener.CHANGE.DELETE, delPlayFileCam, delPlayFile);
                     }
                     break;
-                case 65571:
+                case Msgid.PLAY_FILE_INIT:
                     Camera addPlayFileCam1 = (Camera) msg.data;
                     List<PlayFile> playFilesinitFile = (List<PlayFile>) msg.get("files");
                     for (OnCamResourceListener cr : resourceListeners) {
@@ -1452,21 +1452,21 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
                         }
                     }
                     break;
-                case 65585:
+                case Msgid.TRACK_FILE_ADD:
                     Camera addTrackFileCam = (Camera) msg.data;
                     TrackFile addTrackFile = (TrackFile) msg.get("file");
                     for (OnCamResourceListener cr : resourceListeners) {
                         cr.onTrackFileChange(OnCamResourceListener.CHANGE.ADD, addTrackFileCam, addTrackFile);
                     }
                     break;
-                case 65586:
+                case Msgid.TRACK_FILE_DEL:
                     Camera delTrackFileCam = (Camera) msg.data;
                     TrackFile delTrackFile = (TrackFile) msg.get("file");
                     for (OnCamResourceListener cr : resourceListeners) {
                         cr.onTrackFileChange(OnCamResourceListener.CHANGE.DELETE, delTrackFileCam, delTrackFile);
                     }
                     break;
-                case 131105:
+                case Msgid.GPS_DATA:
                     Camera camera = (Camera) msg.data;
                     String location = (String) msg.get("gpsdata");
                     String gga = (String) msg.get("ggadata");
@@ -1489,13 +1489,13 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
                         cr.onLocation(camera, location, gga);
                     }
                     break;
-                case 131089:
+                case Msgid.GPS_STATE:
                     Camera camera1 = (Camera) msg.data;
                     for (OnCamRealLocationListener cr : realLocationListeners) {
                         cr.onGpsState(camera1, camera1.camGspState);
                     }
                     break;
-                case 131137:
+                case Msgid.SPORT_POINT:
                     Camera camera2 = (Camera) msg.data;
                     String gpsStr = (String) msg.get("sportdata");
                     String[] gPointPro = (String[]) msg.get("gpsarr");
@@ -1503,72 +1503,72 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
                         cr.onEventPoint(camera2, gpsStr, gPointPro);
                     }
                     break;
-                case 131121:
+                case Msgid.GSENSOR_DATA:
                     Camera camera3 = (Camera) msg.data;
                     String data = (String) msg.get("gsensordata");
                     for (OnCamRealLocationListener cr : realLocationListeners) {
                         cr.onSensor(camera3, data);
                     }
                     break;
-                case 262161:
+                case Msgid.SD_FORMAT_START:
                     Camera camera9 = (Camera) msg.data;
                     int waitTime = (Integer) msg.get("waittime");
                     for (OnCamSDCardListener cr : sdCardListeners) {
                         cr.onFormatStart(camera9, waitTime);
                     }
                     break;
-                case 262162:
+                case Msgid.SD_FORMAT_RESULT:
                     Camera camera10 = (Camera) msg.data;
                     boolean isOk = (Boolean) msg.get("success");
                     for (OnCamSDCardListener cr : sdCardListeners) {
                         cr.onFormatResult(camera10, isOk);
                     }
                     break;
-                case 262177:
+                case Msgid.SD_STATE:
                     Camera camera11 = (Camera) msg.data;
                     for (OnCamSDCardListener cr : sdCardListeners) {
                         cr.onStateChange(camera11, camera11.sdCard);
                     }
                     break;
-                case 327697:
+                case Msgid.BTN_MATCH_START:
                     Camera camera12 = (Camera) msg.data;
                     int waitTime1 = (Integer) msg.get("waittime");
                     for (OnCamRemoteButtonListener cr : remoteButtonListeners) {
                         cr.onMatchStart(camera12, waitTime1);
                     }
                     break;
-                case 327698:
+                case Msgid.BTN_MATCH_RESULT:
                     Camera camera13 = (Camera) msg.data;
                     boolean isOk1 = (Boolean) msg.get("success");
                     for (OnCamRemoteButtonListener cr : remoteButtonListeners) {
                         cr.onMatchResult(camera13, isOk1);
                     }
                     break;
-                case 327713:
+                case Msgid.BTN_BATTERY:
                     Camera camera14 = (Camera) msg.data;
                     for (OnCamRemoteButtonListener cr : remoteButtonListeners) {
                         cr.onBatteryChange(camera14, camera14.camButtonInfo);
                     }
                     break;
-                case 393233:
+                case Msgid.HW_STATE:
                     Camera camera15 = (Camera) msg.data;
                     for (OnCamDiagnoseListener cr : diagnoseListeners) {
                         cr.onHardwareStateChange(camera15, camera15.camHardwareState);
                     }
                     break;
-                case 393249:
+                case Msgid.CAM_LEGAL:
                     Camera legalCam = (Camera) msg.data;
                     for (OnCamDiagnoseListener cr : diagnoseListeners) {
                         cr.onCameraLegal(legalCam, legalCam.isLegal);
                     }
                     break;
-                case 458769:
+                case Msgid.STATISTIC:
                     Camera camera16 = (Camera) msg.data;
                     for (OnCamStatisticListener cr : statisticListeners) {
                         cr.onStatisticChange(camera16, camera16.camStatistic);
                     }
                     break;
-                case 524305:
+                case Msgid.CAM_WIFI_CONNECTED:
                     Camera cam5 = (Camera) msg.data;
                     // Shaking resumes before network listeners are told the wifi is connected.
                     CameraShakeHandler.startCameraShaking(cam5);
@@ -1576,7 +1576,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
                         cl.onCameraWifiConnected(cam5);
                     }
                     break;
-                case 524306:
+                case Msgid.CAM_WIFI_DISCONNECTED:
                     Camera cam6 = (Camera) msg.data;
                     // Shaking pauses before network listeners are told the wifi is disconnected.
                     CameraShakeHandler.pauseCameraShaking(cam6);
@@ -1584,44 +1584,44 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
                         cl.onCameraWifiDisConnected(cam6);
                     }
                     break;
-                case 524321:
+                case Msgid.CAM_WIFI_REBOOT_START:
                     Camera cam3 = (Camera) msg.data;
                     for (OnCamNetworkListener cl : networkListeners) {
                         cl.onCameraWifiRebootStart(cam3);
                     }
                     break;
-                case 524322:
+                case Msgid.CAM_WIFI_REBOOT_OK:
                     Camera cam4 = (Camera) msg.data;
                     for (OnCamNetworkListener cl : networkListeners) {
                         cl.onCameraWifiRebootOk(cam4);
                     }
                     break;
-                case 65587:
+                case Msgid.EVENT_FILE_NOTIFY_USER:
                     Object addEvFileObj = msg.data;
                     for (OnCamResource2NotifyUserListener cr : resource2NotifyUserListeners) {
                         cr.onEventFileChange(OnCamResource2NotifyUserListener.CHANGE.ADD, addEvFileObj);
                     }
                     break;
-                case 524337:
+                case Msgid.CAM_WIFI_NAME_CHANGE:
                     Camera cam = (Camera) msg.data;
                     for (OnCamNetworkListener cl : networkListeners) {
                         cl.onCameraWifiNameChange(cam, cam.netInfo.wifiSSID);
                     }
                     break;
-                case 524353:
+                case Msgid.CAM_ONLINE_CHANGE:
                     Camera cam8 = (Camera) msg.data;
                     for (OnCamNetworkListener cl : networkListeners) {
                         cl.onCameraOnlineChange(cam8, cam8.isOnLine);
                     }
                     break;
-                case 65589:
+                case Msgid.SNAPSHOT:
                     Camera snapshotCam = (Camera) msg.data;
                     EventFile snapshotPic = (EventFile) msg.get("file");
                     for (OnCamSnapshotListener cl : snapshotListeners) {
                         cl.onSnapshot(snapshotCam, snapshotPic);
                     }
                     break;
-                case 196674:
+                case Msgid.CAM_DISCONNECT_REQ:
                     // This message is another route to cameraDisConn, with the cause taken from
                     // "cause".
                     cameraDisConn((Camera) msg.data, (Integer) msg.get("cause"));
@@ -1643,13 +1643,13 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
         public void onCameraWifiDisconnected(boolean haveOtherWi22Fi) {
             // A message is posted only when a current camera exists and is still marked connected.
             if (currentCamera != null && currentCamera.isConnected) {
-                notifyMsg(new MsgData(524306, currentCamera));
+                notifyMsg(new MsgData(Msgid.CAM_WIFI_DISCONNECTED, currentCamera));
             }
         }
 
         @Override
         public void onCameraWifiConnected(Camera camera) {
-            notifyMsg(new MsgData(524305, camera));
+            notifyMsg(new MsgData(Msgid.CAM_WIFI_CONNECTED, camera));
         }
     };
 
@@ -1771,7 +1771,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
         // The wifi-down message is sent only when the camera accepted the reboot; its handler
         // pauses shaking.
         if (reboot.faultNo == 0) {
-            notifyMsg(new MsgData(524306, camera));
+            notifyMsg(new MsgData(Msgid.CAM_WIFI_DISCONNECTED, camera));
         }
         return reboot;
     }

@@ -15,6 +15,7 @@ import com.rendara.sdk.cam.resmgr.model.EventImage;
 import com.rendara.sdk.cam.resmgr.model.EventVideo;
 import com.rendara.sdk.cam.resmgr.model.Track;
 import com.rendara.sdk.cambase.CameraServer;
+import com.rendara.sdk.cambase.Msgid;
 import com.rendara.sdk.cambase.listener.OnCamLifeCycleListener;
 import com.rendara.sdk.cambase.listener.OnCamNetworkListener;
 import com.rendara.sdk.cambase.listener.OnCamResourceListener;
@@ -393,7 +394,7 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
 
                     // Sent only for records inserted for the first time; files already known are
                     // not announced again.
-                    cameraServer.notifyMsg(new MsgData(65587, file));
+                    cameraServer.notifyMsg(new MsgData(Msgid.EVENT_FILE_NOTIFY_USER, file));
                 } else {
                     switch (dbFile.fileState) {
                         case 1:
@@ -409,7 +410,7 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
                 if (null == dbFile) {
                     imageDao.insert((EventImage) file);
 
-                    cameraServer.notifyMsg(new MsgData(65587, file));
+                    cameraServer.notifyMsg(new MsgData(Msgid.EVENT_FILE_NOTIFY_USER, file));
                 } else {
                     switch (dbFile.fileState) {
                         case 1:

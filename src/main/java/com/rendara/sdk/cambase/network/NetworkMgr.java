@@ -15,6 +15,7 @@ import com.rendara.sdk.base.BaseServer;
 import com.rendara.sdk.base.msg.MsgData;
 import com.rendara.sdk.base.utils.TimeUtils;
 import com.rendara.sdk.cambase.CameraServer;
+import com.rendara.sdk.cambase.Msgid;
 import com.rendara.sdk.cambase.model.CamConnTask;
 import com.rendara.sdk.cambase.model.Camera;
 import com.rendara.sdk.cambase.model.VNetworkInfo;
@@ -138,7 +139,7 @@ public class NetworkMgr extends BaseServer implements INetworkAdapter{
 				if (instance == null) {
 					instance = new NetworkMgr("");
 					//notify first
-					CameraServer.intance().notifyMsg(new MsgData(524288, null));
+					CameraServer.intance().notifyMsg(new MsgData(Msgid.NETWORK_MGR_CREATED, null));
 				}
 			}
 		}

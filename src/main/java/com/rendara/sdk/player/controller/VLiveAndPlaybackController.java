@@ -9,6 +9,7 @@ import com.rendara.sdk.base.tools.VTask;
 import com.rendara.sdk.base.utils.CommonUtil;
 import com.rendara.sdk.base.utils.StringUtils;
 import com.rendara.sdk.cambase.CameraServer;
+import com.rendara.sdk.cambase.Msgid;
 import com.rendara.sdk.cambase.model.Camera;
 import com.rendara.sdk.cambase.model.EventFile;
 import com.rendara.sdk.cambase.model.PlayFile;
@@ -416,7 +417,7 @@ public final class VLiveAndPlaybackController extends VPlayerController {
                                 file.fileSize = localFile.length();
                                 file.type = ResFile.RES_TYPE.EVENT_IMAGE;
 
-                                CameraServer.intance().notifyMsg(new MsgData(65589, camera).put("file", file));
+                                CameraServer.intance().notifyMsg(new MsgData(Msgid.SNAPSHOT, camera).put("file", file));
                             }
                         }
                     };
@@ -441,7 +442,7 @@ public final class VLiveAndPlaybackController extends VPlayerController {
                                 file.fileSize = downedFile.length();
                                 file.type = ResFile.RES_TYPE.EVENT_IMAGE;
 
-                                CameraServer.intance().notifyMsg(new MsgData(65589, camera).put("file", file));
+                                CameraServer.intance().notifyMsg(new MsgData(Msgid.SNAPSHOT, camera).put("file", file));
                             }
                         }
                     };

@@ -2,6 +2,7 @@ package com.rendara.sdk.cambase.bz.command;
 
 import com.rendara.sdk.base.msg.MsgData;
 import com.rendara.sdk.cambase.CameraServer;
+import com.rendara.sdk.cambase.Msgid;
 import com.rendara.sdk.cambase.api.AbsApi;
 import com.rendara.sdk.cambase.api.IMsgHandler;
 import com.rendara.sdk.cambase.api.mail.VYMailMsg;
@@ -128,13 +129,13 @@ public class DeviceMsgHandler implements IMsgHandler{
 			
 		case DEV_SDCARD_FORMAT:
 			((Camera)msg.device).sdCard.isFormating = true;
-			cameraServer.notifyMsg(new MsgData(262161, msg.device).put("waittime", -1));
+			cameraServer.notifyMsg(new MsgData(Msgid.SD_FORMAT_START, msg.device).put("waittime", -1));
 			break;
 		case SETTING_ButtonMatch:
 			// Only JSON responses send a notification. optInt gives 0 when "waittime" is absent.
 			if (msg instanceof JsonRspMsg){
 				int waittime = ((JsonRspMsg)msg).jsonRstData.optInt("waittime");
-				cameraServer.notifyMsg(new MsgData(327697, msg.device).put("waittime", waittime));
+				cameraServer.notifyMsg(new MsgData(Msgid.BTN_MATCH_START, msg.device).put("waittime", waittime));
 			}
 			break;
 		case DEV_ROUTER_STATUS_QUERY://查询wifi状态
