@@ -269,17 +269,17 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
         }
         // The camera is looked up by MAC so that the stored instance is removed, not the caller's
         // object, which may be a different instance.
-        Camera tmpCa = getCameraByMacAddr(cam.camFactoryInfo.mac);
-        if (tmpCa == null) {
+        Camera storedCam = getCameraByMacAddr(cam.camFactoryInfo.mac);
+        if (storedCam == null) {
             return;
         }
 
         // The connection task is stopped first, so the disconnect message goes out before the
         // delete message.
-        stopCameraConnTask(tmpCa);
-        cameras.remove(tmpCa);
-        cameraDao.delete(tmpCa);
-        this.notifyMsg(new MsgData(Msgid.CAM_DELETED, tmpCa));
+        stopCameraConnTask(storedCam);
+        cameras.remove(storedCam);
+        cameraDao.delete(storedCam);
+        this.notifyMsg(new MsgData(Msgid.CAM_DELETED, storedCam));
     }
 
     public Camera getCameraByMacAddr(String macAddr) {
@@ -786,9 +786,9 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
             return WIFI_SAVE_FAIL;
         }
         TimeUtils.sleep(50);
-        GeneralParam generalParam1 = new GeneralParam();
-        generalParam1.strParam.put(PARAMS_KEY.HOST_PWD.key, password);
-        ret = generalSaveParams(cam, generalParam1);
+        GeneralParam pwdParam = new GeneralParam();
+        pwdParam.strParam.put(PARAMS_KEY.HOST_PWD.key, password);
+        ret = generalSaveParams(cam, pwdParam);
         if (ret.faultNo != 0) {
             return WIFI_SAVE_FAIL;
         }
@@ -1150,8 +1150,8 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
         DownloadProgressListener loadListener = new DownloadProgressListener() {
 
             @Override
-            public void onStart(long fName) {
-                task.length = fName;
+            public void onStart(long total) {
+                task.length = total;
                 if (listener != null) {
                     listener.onStart(task);
                 }
@@ -1239,8 +1239,8 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
         UploadProgressListener loadListener = new UploadProgressListener() {
 
             @Override
-            public void onStart(long fName) {
-                task.setStart(fName);
+            public void onStart(long total) {
+                task.setStart(total);
                 if (listener != null) {
                     listener.onStart(task);
                 }
@@ -1443,12 +1443,12 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
                     }
                     break;
                 case Msgid.PLAY_FILE_INIT:
-                    Camera addPlayFileCam1 = (Camera) msg.data;
+                    Camera initPlayFileCam = (Camera) msg.data;
                     List<PlayFile> playFilesinitFile = (List<PlayFile>) msg.get("files");
                     for (OnCamResourceListener cr : resourceListeners) {
                         // The init callback is skipped when the message carries no file list.
                         if (playFilesinitFile != null) {
-                            cr.onPlayFileInit(OnCamResourceListener.CHANGE.INIT, addPlayFileCam1, playFilesinitFile);
+                            cr.onPlayFileInit(OnCamResourceListener.CHANGE.INIT, initPlayFileCam, playFilesinitFile);
                         }
                     }
                     break;
@@ -1490,70 +1490,70 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
                     }
                     break;
                 case Msgid.GPS_STATE:
-                    Camera camera1 = (Camera) msg.data;
+                    Camera gpsStateCam = (Camera) msg.data;
                     for (OnCamRealLocationListener cr : realLocationListeners) {
-                        cr.onGpsState(camera1, camera1.camGspState);
+                        cr.onGpsState(gpsStateCam, gpsStateCam.camGspState);
                     }
                     break;
                 case Msgid.SPORT_POINT:
-                    Camera camera2 = (Camera) msg.data;
+                    Camera sportCam = (Camera) msg.data;
                     String gpsStr = (String) msg.get("sportdata");
                     String[] gPointPro = (String[]) msg.get("gpsarr");
                     for (OnCamRealLocationListener cr : realLocationListeners) {
-                        cr.onEventPoint(camera2, gpsStr, gPointPro);
+                        cr.onEventPoint(sportCam, gpsStr, gPointPro);
                     }
                     break;
                 case Msgid.GSENSOR_DATA:
-                    Camera camera3 = (Camera) msg.data;
+                    Camera sensorCam = (Camera) msg.data;
                     String data = (String) msg.get("gsensordata");
                     for (OnCamRealLocationListener cr : realLocationListeners) {
-                        cr.onSensor(camera3, data);
+                        cr.onSensor(sensorCam, data);
                     }
                     break;
                 case Msgid.SD_FORMAT_START:
-                    Camera camera9 = (Camera) msg.data;
+                    Camera formatStartCam = (Camera) msg.data;
                     int waitTime = (Integer) msg.get("waittime");
                     for (OnCamSDCardListener cr : sdCardListeners) {
-                        cr.onFormatStart(camera9, waitTime);
+                        cr.onFormatStart(formatStartCam, waitTime);
                     }
                     break;
                 case Msgid.SD_FORMAT_RESULT:
-                    Camera camera10 = (Camera) msg.data;
+                    Camera formatResultCam = (Camera) msg.data;
                     boolean isOk = (Boolean) msg.get("success");
                     for (OnCamSDCardListener cr : sdCardListeners) {
-                        cr.onFormatResult(camera10, isOk);
+                        cr.onFormatResult(formatResultCam, isOk);
                     }
                     break;
                 case Msgid.SD_STATE:
-                    Camera camera11 = (Camera) msg.data;
+                    Camera sdStateCam = (Camera) msg.data;
                     for (OnCamSDCardListener cr : sdCardListeners) {
-                        cr.onStateChange(camera11, camera11.sdCard);
+                        cr.onStateChange(sdStateCam, sdStateCam.sdCard);
                     }
                     break;
                 case Msgid.BTN_MATCH_START:
-                    Camera camera12 = (Camera) msg.data;
-                    int waitTime1 = (Integer) msg.get("waittime");
+                    Camera matchStartCam = (Camera) msg.data;
+                    int matchWaitTime = (Integer) msg.get("waittime");
                     for (OnCamRemoteButtonListener cr : remoteButtonListeners) {
-                        cr.onMatchStart(camera12, waitTime1);
+                        cr.onMatchStart(matchStartCam, matchWaitTime);
                     }
                     break;
                 case Msgid.BTN_MATCH_RESULT:
-                    Camera camera13 = (Camera) msg.data;
-                    boolean isOk1 = (Boolean) msg.get("success");
+                    Camera matchResultCam = (Camera) msg.data;
+                    boolean matchOk = (Boolean) msg.get("success");
                     for (OnCamRemoteButtonListener cr : remoteButtonListeners) {
-                        cr.onMatchResult(camera13, isOk1);
+                        cr.onMatchResult(matchResultCam, matchOk);
                     }
                     break;
                 case Msgid.BTN_BATTERY:
-                    Camera camera14 = (Camera) msg.data;
+                    Camera batteryCam = (Camera) msg.data;
                     for (OnCamRemoteButtonListener cr : remoteButtonListeners) {
-                        cr.onBatteryChange(camera14, camera14.camButtonInfo);
+                        cr.onBatteryChange(batteryCam, batteryCam.camButtonInfo);
                     }
                     break;
                 case Msgid.HW_STATE:
-                    Camera camera15 = (Camera) msg.data;
+                    Camera hardwareCam = (Camera) msg.data;
                     for (OnCamDiagnoseListener cr : diagnoseListeners) {
-                        cr.onHardwareStateChange(camera15, camera15.camHardwareState);
+                        cr.onHardwareStateChange(hardwareCam, hardwareCam.camHardwareState);
                     }
                     break;
                 case Msgid.CAM_LEGAL:
@@ -1563,37 +1563,37 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
                     }
                     break;
                 case Msgid.STATISTIC:
-                    Camera camera16 = (Camera) msg.data;
+                    Camera statisticCam = (Camera) msg.data;
                     for (OnCamStatisticListener cr : statisticListeners) {
-                        cr.onStatisticChange(camera16, camera16.camStatistic);
+                        cr.onStatisticChange(statisticCam, statisticCam.camStatistic);
                     }
                     break;
                 case Msgid.CAM_WIFI_CONNECTED:
-                    Camera cam5 = (Camera) msg.data;
+                    Camera wifiConCam = (Camera) msg.data;
                     // Shaking resumes before network listeners are told the wifi is connected.
-                    CameraShakeHandler.startCameraShaking(cam5);
+                    CameraShakeHandler.startCameraShaking(wifiConCam);
                     for (OnCamNetworkListener cl : networkListeners) {
-                        cl.onCameraWifiConnected(cam5);
+                        cl.onCameraWifiConnected(wifiConCam);
                     }
                     break;
                 case Msgid.CAM_WIFI_DISCONNECTED:
-                    Camera cam6 = (Camera) msg.data;
+                    Camera wifiDisCam = (Camera) msg.data;
                     // Shaking pauses before network listeners are told the wifi is disconnected.
-                    CameraShakeHandler.pauseCameraShaking(cam6);
+                    CameraShakeHandler.pauseCameraShaking(wifiDisCam);
                     for (OnCamNetworkListener cl : networkListeners) {
-                        cl.onCameraWifiDisConnected(cam6);
+                        cl.onCameraWifiDisConnected(wifiDisCam);
                     }
                     break;
                 case Msgid.CAM_WIFI_REBOOT_START:
-                    Camera cam3 = (Camera) msg.data;
+                    Camera rebootStartCam = (Camera) msg.data;
                     for (OnCamNetworkListener cl : networkListeners) {
-                        cl.onCameraWifiRebootStart(cam3);
+                        cl.onCameraWifiRebootStart(rebootStartCam);
                     }
                     break;
                 case Msgid.CAM_WIFI_REBOOT_OK:
-                    Camera cam4 = (Camera) msg.data;
+                    Camera rebootOkCam = (Camera) msg.data;
                     for (OnCamNetworkListener cl : networkListeners) {
-                        cl.onCameraWifiRebootOk(cam4);
+                        cl.onCameraWifiRebootOk(rebootOkCam);
                     }
                     break;
                 case Msgid.EVENT_FILE_NOTIFY_USER:
@@ -1609,9 +1609,9 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
                     }
                     break;
                 case Msgid.CAM_ONLINE_CHANGE:
-                    Camera cam8 = (Camera) msg.data;
+                    Camera onlineCam = (Camera) msg.data;
                     for (OnCamNetworkListener cl : networkListeners) {
-                        cl.onCameraOnlineChange(cam8, cam8.isOnLine);
+                        cl.onCameraOnlineChange(onlineCam, onlineCam.isOnLine);
                     }
                     break;
                 case Msgid.SNAPSHOT:
@@ -1640,7 +1640,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
         }
 
         @Override
-        public void onCameraWifiDisconnected(boolean haveOtherWi22Fi) {
+        public void onCameraWifiDisconnected(boolean haveOtherWifi) {
             // A message is posted only when a current camera exists and is still marked connected.
             if (currentCamera != null && currentCamera.isConnected) {
                 notifyMsg(new MsgData(Msgid.CAM_WIFI_DISCONNECTED, currentCamera));
