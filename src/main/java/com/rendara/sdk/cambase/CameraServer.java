@@ -185,7 +185,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
 
     private CameraServer(String moduleName) {
         super(moduleName);
-        showIllegalMessage();
+        init();
     }
 
     /**
@@ -206,7 +206,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
     /**
      * Loads the stored cameras and registers a CameraMsgDispatcher for every message id in Msgid.
      */
-    private void showIllegalMessage() {
+    private void init() {
         // 初始化数据库相关变量
         cameraDao = new CameraDao(context);
         // 初始化cameras数据

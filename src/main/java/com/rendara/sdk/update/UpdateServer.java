@@ -42,14 +42,14 @@ public class UpdateServer extends BaseServer implements IUpdateAdapter {
 
     private UpdateServer(String moduleName) {
         super(moduleName);
-        showIllegalMessage();
+        init();
     }
 
 
     /**
      * Sets up cameraServer and updateDao; every other method relies on both.
      */
-    private void showIllegalMessage() {
+    private void init() {
         cameraServer = CameraServer.intance();
         updateDao = new UpdateDao(context);
     }

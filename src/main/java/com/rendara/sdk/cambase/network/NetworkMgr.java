@@ -124,7 +124,7 @@ public class NetworkMgr extends BaseServer implements INetworkAdapter{
 	 */
 	private NetworkMgr(String opts) {
 		super(opts);
-		showIllegalMessage();
+		init();
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class NetworkMgr extends BaseServer implements INetworkAdapter{
 		return super.OnAuthent();
 	}
 
-	private void showIllegalMessage() {
+	private void init() {
 		wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		originalNetwork = new VNetworkInfo();

@@ -20,7 +20,7 @@ public class PlayerServer extends BaseServer {
 
     private PlayerServer(String moduleName) {
         super(moduleName);
-        showIllegalMessage();
+        init();
     }
 
     public long getCurrentPlayTime() {
@@ -65,7 +65,7 @@ public class PlayerServer extends BaseServer {
         return false;
     }
 
-    private void showIllegalMessage() {
+    private void init() {
     }
 
     /**
