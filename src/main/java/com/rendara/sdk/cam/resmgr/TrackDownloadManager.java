@@ -350,9 +350,9 @@ class TrackDownloadManager {
             for (EventPoint evt : eventPoints) {
                 // event types 4, 5 and 6 count as sensor data
                 switch (evt.type) {
-                    case 4:
-                    case 5:
-                    case 6:
+                    case EventPoint.TYPE_TURN:
+                    case EventPoint.TYPE_ACCELERATION:
+                    case EventPoint.TYPE_BRAKES:
                         containSensor = true;
                         break;
                     default:
@@ -478,12 +478,12 @@ class TrackDownloadManager {
             track.eventPoints.addAll(newEvents);
 
             // start point
-            EventPoint points = EventPoint.build(7,startRmc.time,track.cameraMAC);
+            EventPoint points = EventPoint.build(EventPoint.TYPE_GPS_FIRST,startRmc.time,track.cameraMAC);
             points.setGprmc(startRmc);
             track.addEventPoint(points);
 
             // end point
-            points = EventPoint.build(8,endRmc.time,track.cameraMAC);
+            points = EventPoint.build(EventPoint.TYPE_GPS_LAST,endRmc.time,track.cameraMAC);
             points.setGprmc(endRmc);
             track.addEventPoint(points);
 
@@ -608,12 +608,12 @@ class TrackDownloadManager {
         track.elevationStati = evationSum+"/"+evationCount;
 
         // start point
-        EventPoint points = EventPoint.build(7,startRmc.time,track.cameraMAC);
+        EventPoint points = EventPoint.build(EventPoint.TYPE_GPS_FIRST,startRmc.time,track.cameraMAC);
         points.setGprmc(startRmc);
         track.addEventPoint(points);
 
         // end point
-        points = EventPoint.build(8,endRmc.time,track.cameraMAC);
+        points = EventPoint.build(EventPoint.TYPE_GPS_LAST,endRmc.time,track.cameraMAC);
         points.setGprmc(endRmc);
         track.addEventPoint(points);
 

@@ -141,15 +141,15 @@ public class PointDao extends BaseTable<EventPoint> {
             // Returning leaves the stored row unchanged. Other types always overwrite.
             switch (point.type){
                 // 保留较早的时间
-                case 0:
-                case 7:
+                case EventPoint.TYPE_START:
+                case EventPoint.TYPE_GPS_FIRST:
                     if(point.time>result.time){
                         return ;
                     }
                     break;
                 // 保留较晚的时间
-                case 1:
-                case 8:
+                case EventPoint.TYPE_END:
+                case EventPoint.TYPE_GPS_LAST:
                     if(point.time<result.time){
                         return ;
                     }

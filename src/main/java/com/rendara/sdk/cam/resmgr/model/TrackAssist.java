@@ -154,22 +154,22 @@ public class TrackAssist {
 
         for(EventPoint ep : track.eventPoints) {
             switch (ep.type) {
-                case 4:
+                case EventPoint.TYPE_TURN:
                     truns.add(ep);
                     break;
-                case 5:
+                case EventPoint.TYPE_ACCELERATION:
                     accelerations.add(ep);
                     break;
-                case 6:
+                case EventPoint.TYPE_BRAKES:
                     brakes.add(ep);
                     break;
-                case 7:
+                case EventPoint.TYPE_GPS_FIRST:
                     gpsFirst = ep;
                     break;
-                case 8:
+                case EventPoint.TYPE_GPS_LAST:
                     gpsLast = ep;
                     break;
-                case 3:
+                case EventPoint.TYPE_IMAGE:
                     if(ep.originalFlags == null)
                         break;
                     for(String flag : ep.originalFlags) {
@@ -184,7 +184,7 @@ public class TrackAssist {
                         }
                     }
                     break;
-                case 2:
+                case EventPoint.TYPE_PROPERTY:
                     if(ep.originalFlags == null)
                         break;
                     for(String flag : ep.originalFlags) {
