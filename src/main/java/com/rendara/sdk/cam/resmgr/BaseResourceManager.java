@@ -234,10 +234,10 @@ abstract class BaseResourceManager{
                     // A file shorter than its recorded size, or a record not in state 1, is
                     // treated as bad. For example, 1,500,000 bytes on disk against 2,000,000
                     // recorded: the file is deleted and the record set to 0.
-                    if (file.length() < data.fileSize || data.fileState != 1) {
+                    if (file.length() < data.fileSize || data.fileState != BaseFile.STATE_COMPLETE) {
                         FileUtils.deleteFile(filePath);
                         existHashVideos.remove(filePath);
-                        data.fileState = 0;
+                        data.fileState = BaseFile.STATE_UN_DOWN;
                         videoDao.update(data);
                     }else{
                         trunkcacheFilePaths.add(data.getThumbVideoName());
@@ -250,7 +250,7 @@ abstract class BaseResourceManager{
                     } else {
                         EventVideo video = new EventVideo(file);
                         video.albumsId = Album.getAlbumByPath(video.filePath).id;
-                        video.fileState = 1;
+                        video.fileState = BaseFile.STATE_COMPLETE;
                         //解析文件中的信息
                         SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyyMMddHHmmss");
                         // Group 5 is the 14-digit timestamp. Group 19 is the second number after
@@ -294,10 +294,10 @@ abstract class BaseResourceManager{
                 existHashAvPhotos.add(filePath);
                 if (dbImages.containsKey(filePath)) {
                     EventImage data = (EventImage) dbImages.get(filePath);
-                    if (file.length() < data.fileSize || data.fileState != 1) {
+                    if (file.length() < data.fileSize || data.fileState != BaseFile.STATE_COMPLETE) {
                         FileUtils.deleteFile(filePath);
                         existHashAvPhotos.remove(filePath);
-                        data.fileState = 0;
+                        data.fileState = BaseFile.STATE_UN_DOWN;
                         imageDao.update(data);
                     }
                 } else {
@@ -317,7 +317,7 @@ abstract class BaseResourceManager{
                         // 100000 searches 95000 to 105000.
                         long startTime = photo.time - 5 * 1000, endTime = photo.time + 5 * 1000;
                         photo.attachVideo = videoDao.getPathByTimeSpan(photo.cameraMAC, startTime, endTime);
-                        photo.fileState = 1;
+                        photo.fileState = BaseFile.STATE_COMPLETE;
                         imageFiles.put(photo.filePath, photo);
                         imageDao.insert(photo);
                     }
@@ -334,8 +334,8 @@ abstract class BaseResourceManager{
             // moves to 2; other states keep their value.
             if (!existHashVideos.contains(path)) {
                 BaseFile videoData = videoFiles.remove(path);
-                if (videoData.fileState == 1) {
-                    videoData.fileState = 2;
+                if (videoData.fileState == BaseFile.STATE_COMPLETE) {
+                    videoData.fileState = BaseFile.STATE_DELETED;
                     videoDao.update((EventVideo) videoData);
                 }
             }
@@ -343,8 +343,8 @@ abstract class BaseResourceManager{
         for (String path : imagePaths) {
             if (!existHashAvPhotos.contains(path)) {
                 BaseFile photoData = imageFiles.remove(path);
-                if (photoData.fileState == 1) {
-                    photoData.fileState = 2;
+                if (photoData.fileState == BaseFile.STATE_COMPLETE) {
+                    photoData.fileState = BaseFile.STATE_DELETED;
                     imageDao.update((EventImage) photoData);
                 }
             }

@@ -1,5 +1,6 @@
 package com.rendara.sdk.cam.resmgr;
 
+import com.rendara.sdk.cam.resmgr.model.BaseFile;
 import com.rendara.sdk.cam.resmgr.model.EventImage;
 import com.rendara.sdk.cam.resmgr.model.EventVideo;
 import com.rendara.sdk.cam.resmgr.model.GpsLatLng;
@@ -136,7 +137,7 @@ final class EventDownMgr {
         }
 
         if(!camera.camCapability.isSuportSmallStream ||
-           video.fileType == 3){
+           video.fileType == BaseFile.TYPE_LOCK){
             return;
         }
 
@@ -312,7 +313,7 @@ final class EventDownMgr {
                     state.state.progress = 100;
                     state.state = ICameraImageVideo.DOWN_STATE.DOWN_OK;
                     // Status 1 is written to the DAO only after the size check passes.
-                    env.videoDao.updateState(task.locaPath, 1);
+                    env.videoDao.updateState(task.locaPath, BaseFile.STATE_COMPLETE);
                     env.videoDao.scanFileByPath(new String[]{task.locaPath});
                     VLog.v(logTag, "downloadVideo.onFinish " + task.locaPath);
 
@@ -371,7 +372,7 @@ final class EventDownMgr {
                         state = currentVideo;
                     }else {//文件不存在则进行下载过程
                         try {
-                            int ftype = video.fileType == 3 ? 6 : 1;//fileType = 3 时使用下载类型6
+                            int ftype = video.fileType == BaseFile.TYPE_LOCK ? 6 : 1;//fileType = 3 时使用下载类型6
                             cameraServer.download(camera, video.getDownloadName(), file, ftype, fileLoadListener);
                         } catch (Exception e) {
                             VLog.e("downloadMgr.downloadVideo", e);
@@ -503,7 +504,7 @@ final class EventDownMgr {
                         env.imageDao.updateGps(task.locaPath, true, 0, latlng.latitude,
                                 latlng.longitude);
                     }
-                    env.imageDao.updateState(task.locaPath, 1);
+                    env.imageDao.updateState(task.locaPath, BaseFile.STATE_COMPLETE);
                     env.imageDao.scanFileByPath(new String[]{task.locaPath});
                     VLog.v(logTag, "downloadImage.onFinish " + task.locaPath);
 

@@ -171,7 +171,7 @@ final class EventStateStore {
                 }
                 else if (hasVideo) {
                     //fileType 为 3 的视频优先
-                    if(file.fileType == 3){
+                    if(file.fileType == BaseFile.TYPE_LOCK){
                         latestVideo = fileState;
                         break;
                     }
@@ -195,7 +195,7 @@ final class EventStateStore {
             vFileList = new HashSet<>(states.keySet());
         }
         Map<String, String> paths = new HashMap<>();
-        String file_4g = BaseFile.getFileTypeFlag(3)+"_";
+        String file_4g = BaseFile.getFileTypeFlag(BaseFile.TYPE_LOCK)+"_";
         for(String name:vFileList){
             name = FileUtils.getUrlFileName(name);
             // Files whose name starts with the fileType 3 flag are skipped, matching

@@ -98,7 +98,7 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
             // Only onFinish passes a real file; cancel and exception pass null, so they only lower
             // the count. A finished file of type 3 is counted down but neither reported as
             // downloaded nor deleted from the camera.
-            if (file != null && file.fileType != 3) {
+            if (file != null && file.fileType != BaseFile.TYPE_LOCK) {
                 ResSyncManager.this.downloadStateCallback.onFileDownloaded(file);
                 // delete the downloaded file on the camera in background
                 new VTask() {
@@ -292,8 +292,8 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
         List<BaseFile> delResFiles = new ArrayList<>();
         // Only records returned here with a fileType other than 0 are sent to the camera for
         // deletion. Records of type 0 are left alone in this step.
-        List<EventImage> delResEventImages = imageDao.getFilesByState(Album.get(camera).id, 2, 0);
-        List<EventVideo> delResEventVideos = videoDao.getFilesByState(Album.get(camera).id, 2, 0);
+        List<EventImage> delResEventImages = imageDao.getFilesByState(Album.get(camera).id, BaseFile.STATE_DELETED, 0);
+        List<EventVideo> delResEventVideos = videoDao.getFilesByState(Album.get(camera).id, BaseFile.STATE_DELETED, 0);
         for (EventImage file : delResEventImages) {
             if (file.fileType != 0) {
                 delResFilePaths.add(file.fileName);
@@ -355,8 +355,8 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
 
         // drop records of files which no longer exist in camera.
         if(files != null) {
-            List<EventImage> eventImages = imageDao.getFilesByState(Album.get(camera).id, 0, 0);
-            List<EventVideo> eventVideos = videoDao.getFilesByState(Album.get(camera).id, 0, 0);
+            List<EventImage> eventImages = imageDao.getFilesByState(Album.get(camera).id, BaseFile.STATE_UN_DOWN, 0);
+            List<EventVideo> eventVideos = videoDao.getFilesByState(Album.get(camera).id, BaseFile.STATE_UN_DOWN, 0);
             for (BaseFile file : eventImages) {
                 // Matching depends on BaseFile.equals treating a file built from the camera list
                 // as equal to its stored record. Each check scans the whole list.
@@ -397,8 +397,8 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
                     cameraServer.notifyMsg(new MsgData(Msgid.EVENT_FILE_NOTIFY_USER, file));
                 } else {
                     switch (dbFile.fileState) {
-                        case 1:
-                        case 2:
+                        case BaseFile.STATE_COMPLETE:
+                        case BaseFile.STATE_DELETED:
                             iterator.remove();
                             break;
                         default:
@@ -413,8 +413,8 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
                     cameraServer.notifyMsg(new MsgData(Msgid.EVENT_FILE_NOTIFY_USER, file));
                 } else {
                     switch (dbFile.fileState) {
-                        case 1:
-                        case 2:
+                        case BaseFile.STATE_COMPLETE:
+                        case BaseFile.STATE_DELETED:
                             iterator.remove();
                             break;
                         default:
@@ -573,12 +573,12 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
                     toDel = videoDao.getFile(file.filePath);
                     // Records with fileState 1 survive a camera-side delete; records in any other
                     // state are removed.
-                    if (null != toDel && toDel.fileState != 1) {
+                    if (null != toDel && toDel.fileState != BaseFile.STATE_COMPLETE) {
                         videoDao.deleteByFilePath(file.filePath, false);
                     }
                 } else {
                     toDel = imageDao.getFile(file.filePath);
-                    if(null != toDel && toDel.fileState != 1) {
+                    if(null != toDel && toDel.fileState != BaseFile.STATE_COMPLETE) {
                         imageDao.deleteByFilePath(file.filePath, false);
                     }
                 }
@@ -723,7 +723,7 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
         } else {
             dbFile = imageDao.getFile(file.filePath);
         }
-        if (null != dbFile && dbFile.fileState == 1) {
+        if (null != dbFile && dbFile.fileState == BaseFile.STATE_COMPLETE) {
             return ICameraImageVideo.DOWN_STATE.DOWN_OK;
         }
 
@@ -915,8 +915,8 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
         evtImage.fileSize = file.fileSize;
         // A snapshot is already local, so it is stored with fileState 1 and fileType 2. An
         // existing record at the same path is overwritten with these values.
-        evtImage.fileState = 1;
-        evtImage.fileType = 2;
+        evtImage.fileState = BaseFile.STATE_COMPLETE;
+        evtImage.fileType = BaseFile.TYPE_SNAPSHOT;
         evtImage.albumsId = Album.get(camera.netInfo.camMAC).id;
         EventImage oldImage = imageDao.getFile(evtImage.filePath);
         if(oldImage==null){

@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 
 import com.rendara.sdk.base.provider.BaseTable;
 import com.rendara.sdk.base.provider.TableColumn;
+import com.rendara.sdk.cam.resmgr.model.BaseFile;
 import com.rendara.sdk.cam.resmgr.model.EventImage;
 import com.bririrex.app.sdk.utils.FileUtils;
 
@@ -249,7 +250,7 @@ public class ImageDao extends BaseTable<EventImage> {
 		// hard delete removes the row.
 		if (isSoft) {
 			ContentValues values = new ContentValues();
-			values.put("file_state", 2);
+			values.put("file_state", BaseFile.STATE_DELETED);
 			update(values, where, whereArgs);
 		} else {
 			delete(where, whereArgs);

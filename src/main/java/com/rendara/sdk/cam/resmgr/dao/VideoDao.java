@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 
 import com.rendara.sdk.base.provider.BaseTable;
 import com.rendara.sdk.base.provider.TableColumn;
+import com.rendara.sdk.cam.resmgr.model.BaseFile;
 import com.rendara.sdk.cam.resmgr.model.EventVideo;
 import com.bririrex.app.sdk.utils.FileUtils;
 
@@ -238,7 +239,7 @@ public class VideoDao extends BaseTable<EventVideo> {
             ContentValues values = new ContentValues();
             // With keepRecord, state 2 hides the row from getSize, getFilesByState and
             // getFilesByTime. getFile and getPathByTimeSpan still find it.
-            values.put("file_state", 2);
+            values.put("file_state", BaseFile.STATE_DELETED);
             update(values, whereClause, selectionArgs);
         } else {
             delete(whereClause, selectionArgs);
