@@ -498,7 +498,7 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
             public void run() {
                 // 20000 is passed as the task limit. The callbacks above run on this thread, not
                 // on the caller's.
-                NetworkMgr.instance().startNetworkConnectTask(connTask, 20000, only2W, listener4Net);
+                NetworkMgr.instance().startNetworkConnectTask(connTask, NetworkMgr.CONNECT_TIME_OUT, only2W, listener4Net);
             }
         };
         connectThread.start();
@@ -759,11 +759,11 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
         // before reconnecting.
         TimeUtils.sleep(WIFI_RESTART_TIME);
         NetworkMgr.instance().connectToWifi(name, password);
-        boolean isOk = NetworkMgr.instance().isCameraWifiOk(name, 20000, cam.ipAddrStr);
+        boolean isOk = NetworkMgr.instance().isCameraWifiOk(name, NetworkMgr.CONNECT_TIME_OUT, cam.ipAddrStr);
         // A second connect-and-check is made before giving up with WIFI_CONNECTED_FAIL.
         if (!isOk) {// 网络有波动，再试一次
             NetworkMgr.instance().connectToWifi(name, password);
-            isOk = NetworkMgr.instance().isCameraWifiOk(name, 20000, cam.ipAddrStr);
+            isOk = NetworkMgr.instance().isCameraWifiOk(name, NetworkMgr.CONNECT_TIME_OUT, cam.ipAddrStr);
         }
         if (!isOk) {
             return WIFI_CONNECTED_FAIL;
@@ -1754,10 +1754,10 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
         // Wifi mode 0 means AP and 1 means station. Any other value, a missing key or a non-JSON
         // reply gives WIFI_MODE_UNKNOW.
         switch (wifiModeInt) {
-            case 0:
+            case CamConfig.CAMERA_WIFI_MODE_AP:
                 mode = CAMERA_WIFI_MODE.WIFI_MODE_AP;
                 break;
-            case 1:
+            case CamConfig.CAMERA_WIFI_MODE_STATION:
                 mode = CAMERA_WIFI_MODE.WIFI_MODE_STATION;
                 break;
         }

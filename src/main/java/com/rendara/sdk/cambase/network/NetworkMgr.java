@@ -242,7 +242,7 @@ public class NetworkMgr extends BaseServer implements INetworkAdapter{
         for (WifiConfiguration wifiConfig : cameraWifis) {
             // Only configs with this priority and exactly this camera's SSID are removed, and only
             // the first match.
-            if (wifiConfig.priority == 49577 && dev.netInfo.wifiSSID.equals(wifiHandler.removeDoubleQue(wifiConfig.SSID))) {
+            if (wifiConfig.priority == WifiHandler.DEFAULT_CONFIG_PRIORITY && dev.netInfo.wifiSSID.equals(wifiHandler.removeDoubleQue(wifiConfig.SSID))) {
                 wifiManager.removeNetwork(wifiConfig.networkId);
                 break;
             }
@@ -262,7 +262,7 @@ public class NetworkMgr extends BaseServer implements INetworkAdapter{
 		for (WifiConfiguration wifiConfig : cameraWifis) {
 			// Every config with this priority whose SSID passes the camera-name check is removed,
 			// not just the first.
-			if (wifiConfig.priority == 49577
+			if (wifiConfig.priority == WifiHandler.DEFAULT_CONFIG_PRIORITY
 							&& WifiHandler.isCameraWifi(wifiHandler.removeDoubleQue(wifiConfig.SSID))) {
 				wifiManager.removeNetwork(wifiConfig.networkId);
 			}
