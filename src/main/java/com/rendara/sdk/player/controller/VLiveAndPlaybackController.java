@@ -86,7 +86,7 @@ public final class VLiveAndPlaybackController extends VPlayerController {
     public void initPlayerLib() {
         VLog.v("VLiveAndPlaybackController", "initPlayerLib surfaceView = " + surfaceView);
         //初始化(创建)播放库实例
-        mLib = MediaPlayerFactory.getMediaPlayerLib(surfaceView, context, 7, true);
+        mLib = MediaPlayerFactory.getMediaPlayerLib(surfaceView, context, MediaPlayerFactory.MP_TYPE_TCP_AND_IJK, true);
         mLib.init();
         //设置解码模式
         mLib.setDecodeMode(false);
@@ -149,7 +149,7 @@ public final class VLiveAndPlaybackController extends VPlayerController {
                     // obj must be a Bundle carrying "url". When no following file exists in the
                     // playback list, the controller switches to live.
                     if (playbackNextFile(((Bundle) msg.obj).getString("url")) == null) {
-                        play(1, -1);
+                        play(CameraServer.LIVE_SWITCH_TYPE, -1);
                     }
                 }
                 break;
@@ -205,10 +205,10 @@ public final class VLiveAndPlaybackController extends VPlayerController {
         }
         // playType 1 is live and ignores seekTime, and 2 is playback. Any other value only shows
         // the surface.
-        if (playType == 1) {
+        if (playType == CameraServer.LIVE_SWITCH_TYPE) {
             String ip = camera.ipAddrStr;
             switchToLive(ip);
-        } else if (playType == 2) {
+        } else if (playType == CameraServer.PLAYBACK_SWITCH_TYPE) {
             //回放
             seekPlayback(seekTime);
         }
@@ -253,7 +253,7 @@ public final class VLiveAndPlaybackController extends VPlayerController {
                         // differs (case-insensitive), then seek.
                         if (StringUtils.isEmpty(currentPlaybackUrl)) {
                             //设备切换到回放模式
-                            isSwitched = playerServer.playbaclLiveSwitch(camera.getCurOprCamera(), 2, String.valueOf(seekTime));
+                            isSwitched = playerServer.playbaclLiveSwitch(camera.getCurOprCamera(), CameraServer.PLAYBACK_SWITCH_TYPE, String.valueOf(seekTime));
                             if (!isSwitched) {
                                 return false;
                             }
@@ -269,7 +269,7 @@ public final class VLiveAndPlaybackController extends VPlayerController {
                             }
                         }
                         currentPlaybackUrl = fileUrl;
-                        curLiveMode = 2;
+                        curLiveMode = CameraServer.PLAYBACK_SWITCH_TYPE;
                     } catch (Exception e) {
                         VLog.e("VLiveAndPlaybackController", e);
                         return false;
@@ -309,7 +309,7 @@ public final class VLiveAndPlaybackController extends VPlayerController {
                 // retry still runs.
                 protected Boolean switchToLiveInBackground(Object param) {
                     boolean switchResult = false;
-                    switchResult = playerServer.playbaclLiveSwitch(camera.getCurOprCamera(), 1, "");
+                    switchResult = playerServer.playbaclLiveSwitch(camera.getCurOprCamera(), CameraServer.LIVE_SWITCH_TYPE, "");
                     if (!switchResult) {
                         // 重试一次
                         try {
@@ -317,7 +317,7 @@ public final class VLiveAndPlaybackController extends VPlayerController {
                         } catch (InterruptedException e) {
                             VLog.e("VLiveAndPlaybackController", e.toString());
                         }
-                        switchResult = playerServer.playbaclLiveSwitch(camera.getCurOprCamera(), 1, "");
+                        switchResult = playerServer.playbaclLiveSwitch(camera.getCurOprCamera(), CameraServer.LIVE_SWITCH_TYPE, "");
                     }
                     return switchResult;
                 }
@@ -329,7 +329,7 @@ public final class VLiveAndPlaybackController extends VPlayerController {
                         try {
                             mLib.setMediaPath(ip, 0);
                             currentPlaybackUrl = "";
-                            curLiveMode = 1;
+                            curLiveMode = CameraServer.LIVE_SWITCH_TYPE;
                         } catch (UnsupportPlayerException e) {
                             VLog.e("VLiveAndPlaybackController", e.toString());
                         }
@@ -392,13 +392,13 @@ public final class VLiveAndPlaybackController extends VPlayerController {
                         + ", curLiveMode = " + curLiveMode);
                 // Live mode asks the device for a JPEG named A_ plus a 14-digit local timestamp
                 // and downloads it over HTTP. Other modes grab the frame from the local player.
-                if (1 == curLiveMode) {
+                if (CameraServer.LIVE_SWITCH_TYPE == curLiveMode) {
                     SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
                     String remoteUrl = "http://" + camera.ipAddrStr + "/A_"
                             + df.format(new Date()) + ".jpg";
                     VLog.v("VLiveAndPlaybackController", "remoteUrl = " + remoteUrl);
                     HttpDownloader downloader = new HttpDownloader();
-                    downloader.bandwidthMode = 2;
+                    downloader.bandwidthMode = HttpDownloader.NORMAL_MODE;
                     //从设备下载抓拍图片到本地
                     final File localFile = new File(localSavePath);
                     ProgressListenerProxy listenerProxy = new ProgressListenerProxy(l) {
@@ -496,7 +496,7 @@ public final class VLiveAndPlaybackController extends VPlayerController {
                 // Recording the URL keeps seekPlayback from switching the device again and lets a
                 // seek within the same file skip setMediaPath.
                 currentPlaybackUrl = url;
-                curLiveMode = 2;
+                curLiveMode = CameraServer.PLAYBACK_SWITCH_TYPE;
                 return nextFile;
             } catch (UnsupportPlayerException e) {
                 VLog.e("VLiveAndPlaybackController", e);

@@ -76,7 +76,7 @@ public class PlayerServer extends BaseServer {
         RspMsg rspMsg;
         JSONObject jsonObject = new JSONObject();
         // 1: live, 2: playback
-        if(type == 1){
+        if(type == CameraServer.LIVE_SWITCH_TYPE){
             try {
                 setCurrentPlayTime(Long.MAX_VALUE);
                 jsonObject.put("switch","live");
@@ -88,7 +88,7 @@ public class PlayerServer extends BaseServer {
             } catch (JSONException e) {
                 VLog.e("PlayerServer", e);
             }
-        }else if(type == 2){
+        }else if(type == CameraServer.PLAYBACK_SWITCH_TYPE){
             try {
                 try {
                     // A null or non-numeric recTime falls back to Long.MAX_VALUE, but the raw
@@ -103,7 +103,7 @@ public class PlayerServer extends BaseServer {
                 VLog.e("PlayerServer", e);
             }
         }
-        if(type == 2){
+        if(type == CameraServer.PLAYBACK_SWITCH_TYPE){
             // On the playback path the super-download flag is set first, then the switch command
             // carries jsonObject; both must succeed.
             rspMsg = RemoteOptor.synSendCtrlCmd(camera, AbsApi.DEV_SUPER_DOWNLOAD, Boolean.valueOf(true));

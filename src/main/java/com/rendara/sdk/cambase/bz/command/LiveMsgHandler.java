@@ -102,7 +102,7 @@ public class LiveMsgHandler implements IMsgHandler {
                 }
                 break;
             case MSG_PlaybackLiveSwitch:
-                camera.camPlayState.state = "playback".equals(msgData.optString("switch")) ? 2 : 1;
+                camera.camPlayState.state = "playback".equals(msgData.optString("switch")) ? CameraServer.PLAYBACK_SWITCH_TYPE : CameraServer.LIVE_SWITCH_TYPE;
                 break;
             default:
                 VLog.v(TAG, "handleMailMsg " + msgType + " " + msgData);
