@@ -360,7 +360,7 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
     }
 
     @Override
-    public String[] extractImgsFromVideo(float fps, String videoFile, String saveDirPath, VideoOperateListener listener, String taskId) throws Exception {
+    public String[] extractImgsFromVideo(float step, String videoFile, String saveDirPath, VideoOperateListener listener, String taskId) throws Exception {
         // INIT is written before the input checks. A null, non-video or missing file therefore
         // returns null with the task left at INIT.
         operateResults.put(taskId, OPERATE_RESULT_INIT);
@@ -385,29 +385,28 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
         }
         FileUtils.createIfNoExists(saveDir);
 
-        String txtPath = saveDir + "/" + "crop_";
+        String framePrefix = saveDir + "/" + "crop_";
         String imgSize = "96x54";
         int count = 10;
         for (int i = 0; i < count; i++) {
             // The caller's listener may interrupt before every frame.
-            VideoOperateListener listener2 = listener;
-            if (listener2 != null && listener2.interrupt()) {
+            if (listener != null && listener.interrupt()) {
                 operateResults.put(taskId, OPERATE_RESULT_FAILED);
                 throw new Exception("extractImgsFromVideo end failed.");
             }
             setOperateResult(taskId, OPERATE_RESULT_START);
             // The first argument is multiplied by the frame index to give a time in seconds. With
             // 2.0, frames are taken at 0, 2, 4 … 18 s.
-            float startTime = ((float) (i)) * fps;
+            float startTime = ((float) (i)) * step;
             // Names run from crop_00.jpeg to crop_09.jpeg. The single "0" prefix gives two digits
             // only while count is 10 or less.
-            String imgPath = txtPath + "0" + i + ".jpeg";
+            String imgPath = framePrefix + "0" + i + ".jpeg";
             // An earlier run's frame goes first, so that a frame not taken now is not returned.
             new File(imgPath).delete();
             int ret = VideoLib.getInstance().extractImgFromVideo(videoFile, imgPath, imgSize, startTime);
-            if (listener2 != null) {
+            if (listener != null) {
                 // Progress rises by 10 per frame, from 10 to 100 over the ten frames.
-                listener2.onProgressChanged(videoFile, (i + 1) * 10, imgPath);
+                listener.onProgressChanged(videoFile, (i + 1) * 10, imgPath);
             }
             // Only -5 aborts the batch; any other nonzero code is ignored and the loop goes on.
             if (ret == -5) {
@@ -531,7 +530,7 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
                     }
                     tempLis.onStart(outPutFileStr);
                 }
-                boolean is = false;
+                boolean mcHandled = false;
                 //convert
                 try {
                     // mcDisabled is set by extractFrame when VideoMcLib returns -3 there. Once it
@@ -543,10 +542,10 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
                         // the job through VideoLib with the same paths. A -5 is not retried:
                         // retCode is then not 0, so the job ends below as FAILED with onError.
                         if(retCode == 0) {
-                            is = true;
+                            mcHandled = true;
                         } else {
                             if(retCode == -5) {
-                                is = true;
+                                mcHandled = true;
                             } else {
                                 retCode = VideoLib.getInstance().zipVideo(inputVideoFileStr, outPutFileStr);
                             }
@@ -569,7 +568,7 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
                     // A 0 from VideoMcLib is not reported here. FINISH, onFinish and removing the
                     // listener are left to ResamplerCallback.onFinish, so the task stays START
                     // until that callback runs.
-                    if(is)
+                    if(mcHandled)
                         return;
                     setOperateResult(taskId, OPERATE_RESULT_FINISH);
                     if(tempLis != null) {
@@ -611,7 +610,7 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
                     }
                     tempLis.onStart(outPutFileStr);
                 }
-                boolean is = false;
+                boolean mcHandled = false;
                 //convert
                 try {
                     if(isMcSupported(inputVideoFileStr) && !mcDisabled) {
@@ -620,10 +619,10 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
                         retCode = VideoMcLib.getInstance().zipAndMixAudio(inputVideoFileStr, audioFileStr, outPutFileStr,  audioOffsetMs,
                                 new ResamplerCallback(outPutFileStr, tempLis, taskId));
                         if(retCode == 0) {
-                            is = true;
+                            mcHandled = true;
                         } else {
                             if(retCode == -5) {
-                                is = true;
+                                mcHandled = true;
                             } else {
                                 retCode = VideoLib.getInstance().zipAndMixAudio(inputVideoFileStr, audioFileStr, outPutFileStr, (float)audioOffsetMs/1000);
                             }
@@ -643,7 +642,7 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
                 }
                 tempLis = listeners.get(outPutFileStr);
                 if(retCode == 0) {
-                    if(is)
+                    if(mcHandled)
                         return;
                     setOperateResult(taskId, OPERATE_RESULT_FINISH);
                     if(tempLis != null) {
@@ -685,7 +684,7 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
                     }
                     tempLis.onStart(outPutFileStr);
                 }
-                boolean is = false;
+                boolean mcHandled = false;
 
                 //convert
                 try {
@@ -696,10 +695,10 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
                         retCode = VideoMcLib.getInstance().muteVideo(inputVideoFileStr, outPutFileStr,
                                 new ResamplerCallback(outPutFileStr, tempLis, task));
                         if(retCode == 0) {
-                            is = true;
+                            mcHandled = true;
                         } else {
                             if(retCode == -5) {
-                                is = true;
+                                mcHandled = true;
                             } else {
                                 retCode = VideoLib.getInstance().muteVideo(inputVideoFileStr, outPutFileStr);
                             }
@@ -719,7 +718,7 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
                 }
                 tempLis = listeners.get(outPutFileStr);
                 if(retCode == 0) {
-                    if(is)
+                    if(mcHandled)
                         return;
                     setOperateResult(task, OPERATE_RESULT_FINISH);
                     if(tempLis != null) {
@@ -761,17 +760,17 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
                     }
                     tempLis.onStart(outPutFileStr);
                 }
-                boolean is = false;
+                boolean mcHandled = false;
                 //convert
                 try {
                     if(isMcSupported(inputVideoFileStr) && !mcDisabled) {
                         retCode = VideoMcLib.getInstance().zipAndMuteVideo(inputVideoFileStr,
                                 outPutFileStr, new ResamplerCallback(outPutFileStr, tempLis, task));
                         if(retCode == 0) {
-                            is = true;
+                            mcHandled = true;
                         } else {
                             if(retCode == -5) {
-                                is = true;
+                                mcHandled = true;
                             } else {
                                 retCode = VideoLib.getInstance().zipAndMuteVideo(inputVideoFileStr, outPutFileStr);
                             }
@@ -791,7 +790,7 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
                 }
                 tempLis = listeners.get(outPutFileStr);
                 if(retCode == 0) {
-                    if(is)
+                    if(mcHandled)
                         return;
                     setOperateResult(task, OPERATE_RESULT_FINISH);
                     if(tempLis != null) {
@@ -833,7 +832,7 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
                     }
                     tempLis.onStart(outPutFileStr);
                 }
-                boolean is = false;
+                boolean mcHandled = false;
                 //convert
                 try {
                     //Resolution
@@ -843,10 +842,10 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
                         retCode = VideoMcLib.getInstance().replaceAudio(inputVideoFileStr,audioFileStr,outPutFileStr,
                                 (float)audioOffsetMs/1000, new ResamplerCallback(outPutFileStr, tempLis, taskId));
                         if(retCode == 0) {
-                            is = true;
+                            mcHandled = true;
                         } else {
                             if(retCode == -5) {
-                                is = true;
+                                mcHandled = true;
                             } else {
                                 retCode = VideoLib.getInstance().replaceAudio(inputVideoFileStr,audioFileStr,outPutFileStr,
                                         (float)audioOffsetMs/1000);
@@ -868,7 +867,7 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
                 }
                 tempLis = listeners.get(outPutFileStr);
                 if(retCode == 0) {
-                    if(is)
+                    if(mcHandled)
                         return;
                     setOperateResult(taskId, OPERATE_RESULT_FINISH);
                     if(tempLis != null) {
@@ -910,7 +909,7 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
                     }
                     tempLis.onStart(outPutFileStr);
                 }
-                boolean is = false;
+                boolean mcHandled = false;
                 //convert
                 try {
                     if(isMcSupported(inputVideoFileStr) && !mcDisabled) {
@@ -919,10 +918,10 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
                         retCode = VideoMcLib.getInstance().zipAndReplaceAudio(inputVideoFileStr,audioFileStr,outPutFileStr,
                                 audioOffsetMs, new ResamplerCallback(outPutFileStr, tempLis, taskId));
                         if(retCode == 0) {
-                            is = true;
+                            mcHandled = true;
                         } else {
                             if(retCode == -5) {
-                                is = true;
+                                mcHandled = true;
                             } else {
                                 retCode = VideoLib.getInstance().zipAndReplaceAudio(inputVideoFileStr,audioFileStr,outPutFileStr,
                                         (float)audioOffsetMs/1000);
@@ -944,7 +943,7 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
                 }
                 tempLis = listeners.get(outPutFileStr);
                 if(retCode == 0) {
-                    if(is)
+                    if(mcHandled)
                         return;
                     setOperateResult(taskId, OPERATE_RESULT_FINISH);
                     if(tempLis != null) {
@@ -1013,18 +1012,18 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
                     }
                     tempLis.onStart(outPutFileStr);
                 }
-                boolean is = false;
+                boolean mcHandled = false;
                 //convert
                 try {
                     retCode = VideoMcLib.getInstance().keepVideo(inputVideoFileStr,
                             outPutFileStr, new ResamplerCallback(outPutFileStr, tempLis, taskId));
                     // Only this job falls back to a plain file copy rather than to VideoLib. A
-                    // good copy sets retCode to 0 with is still false, so FINISH and onFinish come
+                    // good copy sets retCode to 0 with mcHandled still false, so FINISH and onFinish come
                     // from this runnable. A -5 ends as FAILED, as in the other jobs.
                     if(retCode == 0) {
-                        is = true;
+                        mcHandled = true;
                     } else if(retCode == -5) {
-                        is = true;
+                        mcHandled = true;
                     } else {
                         if (FileUtils.copyFile(inputVideoFileStr, outPutFileStr)) {
                             retCode = 0;
@@ -1046,7 +1045,7 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
                 }
                 tempLis = listeners.get(outPutFileStr);
                 if(retCode == 0) {
-                    if(is)
+                    if(mcHandled)
                         return;
                     setOperateResult(taskId, OPERATE_RESULT_FINISH);
                     if(tempLis != null) {
@@ -1067,16 +1066,16 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
     private int getResolutionLevel(String relution) {
         VLog.v(LOG_TAG, "relution=" + relution);
         if(StringUtils.isEmpty(relution)) {
-            return 0;
+            return QUALITY_DEFUALT;
         }
         if(!relution.contains("x")) {
-            return 0;
+            return QUALITY_DEFUALT;
         }
         // Only a lowercase "x" splits the string, so "1920X1080" returns 0. Extra parts are
         // ignored, so "1920x1080x30" reads as 1920x1080.
         String[] whStr = relution.split("x");
         if(whStr == null || whStr.length < 2) {
-            return 0;
+            return QUALITY_DEFUALT;
         }
         int[] wh = new int[2];
         try {
@@ -1084,7 +1083,7 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
             wh[1] = Integer.parseInt(whStr[1]);
         } catch (Exception e) {
         	VLog.e(LOG_TAG, e);
-            return 0;
+            return QUALITY_DEFUALT;
         }
 
         VLog.v(LOG_TAG, "wh[0]=" + wh[0] + ",wh[1]=" + wh[1]);
@@ -1100,7 +1099,7 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
         } else if(Math.max(wh[0], wh[1])> 0 && Math.min(wh[0], wh[1]) > 0) {
             return QUALITY_LOW;
         }
-        return 0;
+        return QUALITY_DEFUALT;
     }
 
     private void setOperateResult(String task, int result) {
