@@ -252,7 +252,7 @@ abstract class BaseResourceManager{
                         video.albumsId = Album.getAlbumByPath(video.filePath).id;
                         video.fileState = BaseFile.STATE_COMPLETE;
                         //解析文件中的信息
-                        SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyyMMddHHmmss");
+                        SimpleDateFormat nameTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                         // Group 5 is the 14-digit timestamp. Group 19 is the second number after
                         // it, in seconds. For example, "N_20190102030405_S_123_60.MP4" gives time
                         // from "20190102030405" and duration 60 × 1000 = 60000 ms.
@@ -263,7 +263,7 @@ abstract class BaseResourceManager{
                             // A parse failure is only logged. The video is still inserted, without
                             // time or duration from the name.
                             try {
-                                video.time = dateformat1.parse(matcher.group(5)).getTime();
+                                video.time = nameTimeFormat.parse(matcher.group(5)).getTime();
                                 if (!TextUtils.isEmpty(matcher.group(19)))
                                     video.duration = Long.parseLong(matcher.group(19)) * 1000;
                             } catch (Exception e) {

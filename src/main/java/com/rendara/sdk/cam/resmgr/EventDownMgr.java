@@ -63,7 +63,7 @@ final class EventDownMgr {
         this.stateStore = new EventStateStore(cam);
     }
 
-    void start2() {
+    void start() {
         this.enabled = true;
         this.startThumbDownload();
         this.startImageDownload();

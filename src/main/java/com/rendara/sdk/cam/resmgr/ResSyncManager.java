@@ -376,7 +376,7 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
         insertNewEvents(eventFiles);
 
         pending.addFiles(eventFiles);
-        downMgr.start2();
+        downMgr.start();
     }
 
     /**
@@ -511,7 +511,7 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
         } else {
             EventDownMgr eventMgr = eventDownMgrs.remove(camera.camFactoryInfo.mac);
             if (null != eventMgr) {
-                eventMgr.start2();
+                eventMgr.start();
             }
             TrackDownloadManager trackMgr = trackDownMgrs.get(camera.camFactoryInfo.mac);
             if (null != trackMgr) {
@@ -554,19 +554,19 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
         BaseFile toDel = null;
         switch (change) {
             case ADD:
-                List<BaseFile> list2 = new ArrayList<>();
-                list2.add(file);
+                List<BaseFile> addedFiles = new ArrayList<>();
+                addedFiles.add(file);
 
                 // insert to db, and keep new files
-                insertNewEvents(list2);
+                insertNewEvents(addedFiles);
 
-                pending.addFiles(list2);
+                pending.addFiles(addedFiles);
                 break;
             case DELETE:
-                List<String> list = new ArrayList<>();
-                list.add(file.filePath);
+                List<String> deletedPaths = new ArrayList<>();
+                deletedPaths.add(file.filePath);
                 // remove from pending
-                pending.removeFiles(list);
+                pending.removeFiles(deletedPaths);
 
                 // remove from db
                 if (file.isVideo()) {
@@ -651,7 +651,7 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
         // connecting gets no new managers here.
         EventDownMgr eventMgr = eventDownMgrs.get(camera.camFactoryInfo.mac);
         if (null != eventMgr) {
-            eventMgr.start2();
+            eventMgr.start();
         }
         TrackDownloadManager trackMgr = trackDownMgrs.get(camera.camFactoryInfo.mac);
         if (null != trackMgr) {
@@ -741,15 +741,15 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
         HashSet<String> skipVideos = new HashSet<>();
         for (BaseFile file : files) {
             List<String> paths = mapPaths.get(file.cameraMAC);
-            List<BaseFile> files2 = mapFiles.get(file.cameraMAC);
+            List<BaseFile> cameraFiles = mapFiles.get(file.cameraMAC);
             if (null == paths) {
                 paths = new ArrayList<>();
-                files2 = new ArrayList<>();
+                cameraFiles = new ArrayList<>();
                 mapPaths.put(file.cameraMAC, paths);
-                mapFiles.put(file.cameraMAC, files2);
+                mapFiles.put(file.cameraMAC, cameraFiles);
             }
             paths.add(file.filePath);
-            files2.add(file);
+            cameraFiles.add(file);
 
             // One locked video in the batch makes the camera's manager skip its current download
             // once before restarting, however many locked videos there are.
@@ -771,7 +771,7 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
                 if (skipVideos.contains(cameraMAC)) {
                     downMgr.skipCurrentDownload();
                 }
-                downMgr.start2();
+                downMgr.start();
             } else {
                 VLog.v("ResMgr", "downMgr == null, cameraMAC = "+cameraMAC);
             }
@@ -817,15 +817,15 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
         HashMap<String, List<BaseFile>> mapFiles = new HashMap<>();
         for (BaseFile file : files) {
             List<String> paths = mapPaths.get(file.cameraMAC);
-            List<BaseFile> files2 = mapFiles.get(file.cameraMAC);
+            List<BaseFile> cameraFiles = mapFiles.get(file.cameraMAC);
             if (null == paths) {
                 paths = new ArrayList<>();
                 mapPaths.put(file.cameraMAC, paths);
-                files2 = new ArrayList<>();
-                mapFiles.put(file.cameraMAC, files2);
+                cameraFiles = new ArrayList<>();
+                mapFiles.put(file.cameraMAC, cameraFiles);
             }
             paths.add(file.filePath);
-            files2.add(file);
+            cameraFiles.add(file);
         }
 
         for (String cameraMAC : mapPaths.keySet()) {
@@ -840,10 +840,10 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
         try {
             for (String cameraMAC : mapFiles.keySet()) {
                 EventDownMgr downMgr = eventDownMgrs.get(cameraMAC);
-                List<BaseFile> files3 = mapFiles.get(cameraMAC);
+                List<BaseFile> cameraFiles = mapFiles.get(cameraMAC);
                 // delete
                 List<String> delEventPaths = new ArrayList<>();
-                for (BaseFile file : files3) {
+                for (BaseFile file : cameraFiles) {
                     // The camera is asked to delete by fileName, while local records and files are
                     // keyed by filePath. Files of type 0 are deleted only locally.
                     if (file.fileType != 0) {
@@ -860,7 +860,7 @@ class ResSyncManager implements OnCamLifeCycleListener, OnCamNetworkListener, On
                 // runs. The second pass runs only after the camera confirms. An exception stops
                 // the remaining cameras.
                 if (null != downMgr && cameraServer.deleteRes(downMgr.camera, delEventPaths)) {
-                    for (BaseFile file : files3) {
+                    for (BaseFile file : cameraFiles) {
                         if (file.fileType != 0) {
                             if (file.isVideo()) {
                                 videoDao.deleteByFilePath(file.filePath, false);

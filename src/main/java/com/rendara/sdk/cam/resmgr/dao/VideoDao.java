@@ -293,10 +293,10 @@ public class VideoDao extends BaseTable<EventVideo> {
                 Uri contentUri = Uri.fromFile(f);
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
                 mContext.sendBroadcast(scanIntent);
-                EventVideo f2 = getFile(fPath);
+                EventVideo video = getFile(fPath);
                 // A path with no row in this table has its entry removed from the external images
                 // store, matched by its DATA path.
-                if (f2 == null) {
+                if (video == null) {
                     ContentResolver contentResolver = mContext.getContentResolver();
                     Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     contentResolver.delete(uri, MediaStore.Images.Media.DATA + "=?", new String[] { fPath });

@@ -45,12 +45,12 @@ public class UtilLatlng {
      * The inverse of the method above. Example: 31.5 gives "31" + "30.00000" = "3130.00000". The
      * sign is put back from the input.
      */
-    public static String[] format(double[] latitude, String[] dest) {
+    public static String[] format(double[] latlng, String[] dest) {
         if(dest == null)
             dest = new String[2];
-        double[] tempLatitude = new double[]{Math.abs(latitude[0]), Math.abs(latitude[1])};
+        double[] absLatlng = new double[]{Math.abs(latlng[0]), Math.abs(latlng[1])};
 
-        String[] lat = String.valueOf(tempLatitude[0]).split("[.]");
+        String[] lat = String.valueOf(absLatlng[0]).split("[.]");
         lat[0] = "000" + lat[0];
         // Pads with zeros on the left, then keeps the last two digits (three for longitude).
         lat[0] = lat[0].substring(lat[0].length() - 2);
@@ -63,11 +63,11 @@ public class UtilLatlng {
             lat[1] = String.valueOf(latD + "00000000").substring(0, 8);
         }
         dest[0] = lat[0] + lat[1];
-        if (tempLatitude[0] != latitude[0]) {
+        if (absLatlng[0] != latlng[0]) {
             dest[0] = "-" + lat[0] + lat[1];
         }
 
-        String[] lng = String.valueOf(tempLatitude[1]).split("[.]");
+        String[] lng = String.valueOf(absLatlng[1]).split("[.]");
         lng[0] = "000" + lng[0];
         lng[0] = lng[0].substring(lng[0].length() - 3);
         double lngD = Double.parseDouble("0." + lng[1]) * 60;
@@ -77,7 +77,7 @@ public class UtilLatlng {
             lng[1] = String.valueOf(lngD + "00000000").substring(0, 8);
         }
         dest[1] = lng[0] + lng[1];
-        if (tempLatitude[1] != latitude[1]) {
+        if (absLatlng[1] != latlng[1]) {
             dest[1] = "-" + lng[0] + lng[1];
         }
         return dest;

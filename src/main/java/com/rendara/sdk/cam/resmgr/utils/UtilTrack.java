@@ -224,14 +224,14 @@ public class UtilTrack {
         return false;
     }
 
-    public static List<Gprmc> getGprmcByFlie(String tacFolder, File filePath) {
-        return getGprmcByFlie(tacFolder, filePath, null);
+    public static List<Gprmc> getGprmcByFlie(String cameraMac, File filePath) {
+        return getGprmcByFlie(cameraMac, filePath, null);
     }
 
     /**
      * If reading fails, the lines read so far are still parsed.
      */
-    public static List<Gprmc> getGprmcByFlie(String tacFolder, File filePath, List<EventPoint> eventPoints) {
+    public static List<Gprmc> getGprmcByFlie(String cameraMac, File filePath, List<EventPoint> eventPoints) {
         List<String> gpsDatas = new ArrayList<>();
         BufferedReader bufferedReader = null;
         try {
@@ -246,18 +246,18 @@ public class UtilTrack {
             IoUtils.closeSilently(bufferedReader);
         }
 
-        return getGprmcByTrackDatas(tacFolder, gpsDatas, eventPoints);
+        return getGprmcByTrackDatas(cameraMac, gpsDatas, eventPoints);
     }
 
-    public static List<Gprmc> getGprmcByTrackDatas(String tacFolder, List<String> gpsDatas) {
-        return getGprmcByTrackDatas(tacFolder, gpsDatas,null);
+    public static List<Gprmc> getGprmcByTrackDatas(String cameraMac, List<String> gpsDatas) {
+        return getGprmcByTrackDatas(cameraMac, gpsDatas,null);
     }
 
     /**
      * Appends the parsed event points to the caller's list when one is given. Any exception is
      * logged and the fixes built so far are returned.
      */
-    public static List<Gprmc> getGprmcByTrackDatas(String tacFolder, List<String> gpsDatas, List<EventPoint> eventPoints) {
+    public static List<Gprmc> getGprmcByTrackDatas(String cameraMac, List<String> gpsDatas, List<EventPoint> eventPoints) {
         List<Gprmc> gprmcs = new ArrayList<>();
         if (gpsDatas == null || gpsDatas.isEmpty()) {
             return gprmcs;
@@ -290,7 +290,7 @@ public class UtilTrack {
                     // earlier one.
                     gsensorMap.put(g.time / 1000L, g);
                 } else {
-                    EventPoint eventPoint = EventPoint.build(d, tacFolder);
+                    EventPoint eventPoint = EventPoint.build(d, cameraMac);
                     if (eventPoint != null) {
                         eventPoints.add(eventPoint);
                     }
