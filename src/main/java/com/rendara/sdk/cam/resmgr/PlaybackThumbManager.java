@@ -10,6 +10,7 @@ import com.rendara.sdk.cam.resmgr.model.ThumbInfo;
 import com.rendara.sdk.cambase.listener.OnCamResourceListener;
 import com.rendara.sdk.cambase.model.Camera;
 import com.rendara.sdk.cambase.model.PlayFile;
+import com.rendara.sdk.cambase.model.ResFile;
 import com.bririrex.app.sdk.transport.ITransport;
 import com.bririrex.app.sdk.transport.exception.TransportException;
 import com.bririrex.app.sdk.transport.exception.TransportUnInitiallizedException;
@@ -430,8 +431,8 @@ class PlaybackThumbManager{
             // 当前时间向后查找
             String next = null;
             if (position + offset < size) {
-                PlayFile prePf = playBackList.get(position + offset);
-                next = getMissingThumbPackName(prePf, prePf.start, failedNames);
+                PlayFile nextPf = playBackList.get(position + offset);
+                next = getMissingThumbPackName(nextPf, nextPf.start, failedNames);
             }
 
             offset++;
@@ -485,8 +486,7 @@ class PlaybackThumbManager{
      * formatter is made on each call because SimpleDateFormat is not thread-safe.
      */
     private static String formatFolderName(long time) {
-        String filePath = "yyyyMMddHHmmss";
-        SimpleDateFormat format = new SimpleDateFormat(filePath);
+        SimpleDateFormat format = new SimpleDateFormat(ResFile.DATE_FILE_NAME);
         return format.format(new Date(time));
     }
 
@@ -531,8 +531,7 @@ class PlaybackThumbManager{
     @SuppressLint("SimpleDateFormat")
     private long parseTimeFromName(String picNmae){
         try{
-            String filePath = "yyyyMMddHHmmss";
-            SimpleDateFormat format = new SimpleDateFormat(filePath);
+            SimpleDateFormat format = new SimpleDateFormat(ResFile.DATE_FILE_NAME);
             // A thumbnail name must be yyyyMMddHHmmss plus an extension. Any other name gives -1
             // and is skipped by callers.
             return format.parse(FileUtils.getFileNameNoEx(picNmae)).getTime();

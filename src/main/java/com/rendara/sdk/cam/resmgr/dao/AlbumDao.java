@@ -62,8 +62,7 @@ public class AlbumDao extends BaseTable<Album> {
 		insert(album);
 		// The id comes from a separate query after the insert, so no other insert may run on this
 		// table between the two calls.
-		long id = queryLastInsertRowid();
-		album.id = id;
+		album.id = queryLastInsertRowid();
 	}
 	
 	/**

@@ -147,8 +147,7 @@ public class TrackDao extends BaseTable<Track> {
 	 * 根据时间获取轨迹对象
 	 */
 	public Track getTrackByTime(String cameraMAC, long time) {
-		long offset = 60 * 3 * 1000L;
-		long readyTime = offset;
+		long readyTime = 60 * 3 * 1000L;
 		String selection = "camera_mac=? and create_date<? and track_end_time>? and track_ready_time>?";
 		// The +1 and -1 turn the strict comparisons into inclusive ones for whole milliseconds:
 		// create_date <= time <= track_end_time. A track from 1000 to 2000 matches both time 1000
@@ -167,8 +166,7 @@ public class TrackDao extends BaseTable<Track> {
 	 * 返回所有已经准备好的轨迹
 	 */
 	public List<Track> queryAllReady() {
-		long offset = 60 * 3 * 1000L;
-		long readyTime = offset;
+		long readyTime = 60 * 3 * 1000L;
 		String selection = "track_ready_time>?";
 		// Rows whose track_ready_time was never set by setReadyTime hold no value, so they fail
 		// this comparison and are never returned.
