@@ -192,33 +192,33 @@ class CameraShakeHandler {
 	}
 	static boolean startCameraShaking(Camera camera) {
 		synchronized (sInstances) {
-			CameraShakeHandler player = sInstances.get(camera.camFactoryInfo.uuid);
-			if (player == null) {
+			CameraShakeHandler handler = sInstances.get(camera.camFactoryInfo.uuid);
+			if (handler == null) {
 			    return false;
 			}
-			player.startShaking();
+			handler.startShaking();
 			return true;
 		}
 	}
 	
 	static boolean pauseCameraShaking(Camera camera) {
 		synchronized (sInstances) {
-			CameraShakeHandler player = sInstances.get(camera.camFactoryInfo.uuid);
-			if (player == null) {
+			CameraShakeHandler handler = sInstances.get(camera.camFactoryInfo.uuid);
+			if (handler == null) {
 				return false;
 			}
-			player.pauseShaking();
+			handler.pauseShaking();
 			return true;
 		}
 	}
 	
 	synchronized static void unregister(Camera camera) {
 		synchronized (sInstances) {
-			CameraShakeHandler player = sInstances.get(camera.camFactoryInfo.uuid);
-			if (player == null) {
+			CameraShakeHandler handler = sInstances.get(camera.camFactoryInfo.uuid);
+			if (handler == null) {
 				return;
 			}
-			player.releaseShaking();
+			handler.releaseShaking();
 			sInstances.remove(camera.camFactoryInfo.uuid);
 		}
 	}

@@ -48,10 +48,10 @@ public class QuickMsgHandler implements IDataHandler {
         // The list is reused across reads. Callers serialise on the synchronized method, so one
         // read's messages never mix with another's.
         pendingMsgs.clear();
-        for (String data2 : jsonDatas) {
-            rest = rspDataStr.endsWith(SEPARATOR) ? "" : data2;
+        for (String part : jsonDatas) {
+            rest = rspDataStr.endsWith(SEPARATOR) ? "" : part;
             try {
-                JSONObject jsonMsg = new JSONObject(data2);
+                JSONObject jsonMsg = new JSONObject(part);
                 rest = "";
                 String msgId = jsonMsg.getString("msgid");
                 if (msgId.equals(VYMailMsg.MSG_EventOccured.msgId)) {
@@ -69,7 +69,7 @@ public class QuickMsgHandler implements IDataHandler {
                 // A fragment that fails to parse is dropped, unless it ends a read that stops short
                 // of a separator: then it is the start of a message split across two reads, kept
                 // for the next read.
-                VLog.e("QuickMsgHandler", "buff less than msgData!!!!!  " + data2, e);
+                VLog.e("QuickMsgHandler", "buff less than msgData!!!!!  " + part, e);
             }
         }
         for (JSONObject jsonMsg : pendingMsgs) {

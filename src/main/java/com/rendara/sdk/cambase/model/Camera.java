@@ -187,7 +187,7 @@ public class Camera extends Terminal implements Cloneable {
 
     // 获取回放文件的http地址
     public String getPlayBackFileUrl(String path) {
-        String httpUrlPre = "";
+        String url = "";
 
         if (this.camCapability.isSuportSmallStream) {
             String[] splitstr = path.split("\\.");
@@ -195,9 +195,9 @@ public class Camera extends Terminal implements Cloneable {
                 // 小码流文件与普通文件使用相同地址
             }
         }
-        httpUrlPre = "http://" + ipAddrStr + "/" + path;
+        url = "http://" + ipAddrStr + "/" + path;
 
-        return httpUrlPre;
+        return url;
     }
 
     /**

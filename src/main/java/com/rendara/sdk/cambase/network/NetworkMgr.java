@@ -413,8 +413,8 @@ public class NetworkMgr extends BaseServer implements INetworkAdapter{
 		return false;
 	}
 
-	public boolean isCameraWifiOk(String bssid, long timeout, String curSsid){
-		return wifiHandler.isCameraWifiOk(bssid, timeout, curSsid);
+	public boolean isCameraWifiOk(String ssid, long timeout, String host){
+		return wifiHandler.isCameraWifiOk(ssid, timeout, host);
 	}
 
 	public String getCameraStationIpByMac(String mac){

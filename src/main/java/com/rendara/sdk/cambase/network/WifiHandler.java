@@ -111,20 +111,20 @@ public class WifiHandler implements IWifiAdapter {
                 break;
             }
         }
-        List<VWifi> l = new ArrayList<>();
+        List<VWifi> found = new ArrayList<>();
         // If Wi-Fi is still off, nearbyWifis is cleared and an empty list is returned without
         // scanning.
         if (!wifiManager.isWifiEnabled()){
-            nearbyWifis = l;
-            return l;
+            nearbyWifis = found;
+            return found;
         }
         startScan();
-        // ii grows by 3 per 3-second sleep, so there are at most 5 polls over about 15 s. The loop
+        // waited grows by 3 per 3-second sleep, so there are at most 5 polls over about 15 s. The loop
         // stops at the first poll that yields any entry.
         int waitscan = 15;
-        int ii = 0;
+        int waited = 0;
         List<ScanResult> scanRes = null;
-        while (ii<waitscan){
+        while (waited<waitscan){
             try {
                 scanRes = wifiManager.getScanResults();
             } catch (Exception e) {
@@ -139,7 +139,7 @@ public class WifiHandler implements IWifiAdapter {
                     // Entries are merged by BSSID. An access point seen under several SSIDs keeps
                     // one VWifi: repeatSsidList records every SSID in scan order, and SSID ends as
                     // the last one seen.
-                    for (VWifi tempW : l){
+                    for (VWifi tempW : found){
                         if (tempW.BSSID.equals(tempSr.BSSID)){
                             if (tempW.repeatSsidList==null){
                                 tempW.repeatSsidList = new ArrayList<>();
@@ -155,17 +155,17 @@ public class WifiHandler implements IWifiAdapter {
                         VWifi wifi = new VWifi();
                         wifi.SSID = tempSr.SSID;
                         wifi.BSSID = tempSr.BSSID;
-                        l.add(wifi);
+                        found.add(wifi);
                     }
                 }
-                if (l.size()>0){
+                if (found.size()>0){
                     break;
                 }
             }
             // An interrupted sleep ends polling with whatever has been collected.
             try {
                 Thread.sleep(3000);
-                ii +=3;
+                waited +=3;
                 continue;
             } catch (Exception ignored) {
 
@@ -175,18 +175,18 @@ public class WifiHandler implements IWifiAdapter {
         // nearbyWifis keeps every entry, but only SSIDs starting with one of the include tags
         // (case-insensitive) are returned. A null or empty include returns an empty list. An entry
         // matching two tags is added twice.
-        nearbyWifis = l;
-        List<VWifi> lnn = new ArrayList<>();
+        nearbyWifis = found;
+        List<VWifi> matched = new ArrayList<>();
         if (include != null && include .length>0){
             for (VWifi vw : nearbyWifis){
                 for (String tag : include){
                     if (vw.SSID.toLowerCase().startsWith(tag.toLowerCase())){
-                        lnn.add(vw);
+                        matched.add(vw);
                     }
                 }
             }
         }
-        return lnn;
+        return matched;
     }
 
     /**
@@ -379,14 +379,14 @@ public class WifiHandler implements IWifiAdapter {
      */
     protected List<WifiConfiguration> getCameraWifiConfigs(){
         // Returns a new list, empty rather than null when nothing is saved.
-        List<WifiConfiguration> ll = new ArrayList<>();
-        List<WifiConfiguration> lw = wifiManager.getConfiguredNetworks();
-        if (lw!=null){
-            for (WifiConfiguration wc : lw){
-                ll.add(wc);
+        List<WifiConfiguration> configs = new ArrayList<>();
+        List<WifiConfiguration> saved = wifiManager.getConfiguredNetworks();
+        if (saved!=null){
+            for (WifiConfiguration wc : saved){
+                configs.add(wc);
             }
         }
-        return ll;
+        return configs;
     }
 
     /**
@@ -587,10 +587,10 @@ public class WifiHandler implements IWifiAdapter {
         if (StringUtils.isEmpty(ssid)){
             return 0;
         }
-        List<WifiConfiguration> lguration = wifiManager.getConfiguredNetworks();
-        if (lguration!=null && !lguration.isEmpty()){
+        List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+        if (configs!=null && !configs.isEmpty()){
             int v = 0;
-            for (WifiConfiguration wc : lguration){
+            for (WifiConfiguration wc : configs){
                 if (wc !=null&&removeDoubleQue(wc.SSID).equals(ssid) && wc.status == WifiConfiguration.Status.DISABLED){
                     try {
                         // disableReason is a hidden field, read it by reflection

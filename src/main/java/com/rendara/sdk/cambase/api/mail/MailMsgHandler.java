@@ -39,12 +39,12 @@ public class MailMsgHandler implements IMsgHandler{
 			// Event messages are moved to the front, so several events come out reversed: [A, E1,
 			// B, E2] runs as [E2, E1, A, B].
 			for(int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObjects = jsonArray.getJSONObject(i);
+				JSONObject mail = jsonArray.getJSONObject(i);
 				// event messages are handled first
-				if(jsonObjects.getString("msgid").equals(VYMailMsg.MSG_EventOccured.msgId)) {
-					msgQueue.add(0, jsonObjects);
+				if(mail.getString("msgid").equals(VYMailMsg.MSG_EventOccured.msgId)) {
+					msgQueue.add(0, mail);
 				}else{
-					msgQueue.add(jsonObjects);
+					msgQueue.add(mail);
 				}
 			}
 			for(JSONObject msgobj : msgQueue) {
@@ -57,17 +57,17 @@ public class MailMsgHandler implements IMsgHandler{
 	}
 	
 	public void handleMsgOut(JSONObject jsonObject, Terminal cam) throws JSONException {
-    	String str = jsonObject.getString("msgid");
+    	String msgId = jsonObject.getString("msgid");
         // "data" holds JSON as text, so it is parsed separately. cam must be a Camera for the cast
         // below.
-        String str2 = jsonObject.getString("data");
-        JSONObject msgData = new JSONObject(str2);
-        VYMailMsg mailMsg = VYMailMsg.getMsgById(str);
+        String dataText = jsonObject.getString("data");
+        JSONObject msgData = new JSONObject(dataText);
+        VYMailMsg mailMsg = VYMailMsg.getMsgById(msgId);
         if(mailMsg == null) {
         	return;
         }
-        IMsgHandler handlerMgr = ApiHandlerMgr.getMsgHandler(mailMsg.model, cam.devApiType);
-        handlerMgr.handleMailMsg((Camera) cam, mailMsg, msgData);
+        IMsgHandler handler = ApiHandlerMgr.getMsgHandler(mailMsg.model, cam.devApiType);
+        handler.handleMailMsg((Camera) cam, mailMsg, msgData);
 		
     }
 
