@@ -92,7 +92,7 @@ public class UpdateServer extends BaseServer implements IUpdateAdapter {
             if (dbInfo == null) {
                 updateDao.insert(info);
                 dbInfo = info;
-            } else if (isNeedUpdateDbInfo2(dbInfo, info)) {
+            } else if (isNeedUpdateDbInfo(dbInfo, info)) {
                 VLog.v("UpdateServer", "isNeedUpdateDbInfo(dbInfo, info)");
                 info.id = dbInfo.id;
                 info.fileInvalid();
@@ -191,7 +191,7 @@ public class UpdateServer extends BaseServer implements IUpdateAdapter {
         return info == null || info.downloadUrl == null || "".equals(info.downloadUrl);
     }
 
-    private boolean isNeedUpdateDbInfo2(UpdateInfo dbInfo, UpdateInfo info) {
+    private boolean isNeedUpdateDbInfo(UpdateInfo dbInfo, UpdateInfo info) {
         // A version that differs ignoring case counts, as do md5 codes that are both known and
         // different. A missing md5 never triggers a refresh.
         return !dbInfo.version.equalsIgnoreCase(info.version) || (dbInfo.md5Code != null && info.md5Code != null && !dbInfo.md5Code.equals(info.md5Code));

@@ -160,8 +160,7 @@ public class VTimeFormat {
 	 */
 	public static String getUserFull() {
 		// Returns "" when auto mode is selected or nothing was saved.
-		String userFull = (String) VParams.getParam(TIME_FORMAT_CURRENT, "");
-		return userFull;
+		return (String) VParams.getParam(TIME_FORMAT_CURRENT, "");
 	}
 
 }

@@ -604,16 +604,16 @@ public final class VLiveAndPlaybackController extends VPlayerController {
     /**
      * 设置父控件的宽高
      *
-     * @param tmpWidth  父控件宽度
-     * @param tmpHeight 父控件高度
+     * @param parentWidth  父控件宽度
+     * @param parentHeight 父控件高度
      */
-    public void updateSurfaceParent(int tmpWidth, int tmpHeight) {
-        VLog.v("VLiveAndPlaybackController", "updateSurfaceParent parentWidth = " + tmpWidth + ", parentHeight = " + tmpHeight);
+    public void updateSurfaceParent(int parentWidth, int parentHeight) {
+        VLog.v("VLiveAndPlaybackController", "updateSurfaceParent parentWidth = " + parentWidth + ", parentHeight = " + parentHeight);
 
         // mLib is used without a check, so initPlayerLib must run first.
-        mLib.setSurfaceParentWidth(tmpWidth);
+        mLib.setSurfaceParentWidth(parentWidth);
 
-        mLib.setSurfaceParentHeight(tmpHeight);
+        mLib.setSurfaceParentHeight(parentHeight);
     }
 
 }
