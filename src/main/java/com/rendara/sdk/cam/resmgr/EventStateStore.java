@@ -195,12 +195,12 @@ final class EventStateStore {
             vFileList = new HashSet<>(states.keySet());
         }
         Map<String, String> paths = new HashMap<>();
-        String file_4g = BaseFile.getFileTypeFlag(BaseFile.TYPE_LOCK)+"_";
+        String lockPrefix = BaseFile.getFileTypeFlag(BaseFile.TYPE_LOCK)+"_";
         for(String name:vFileList){
             name = FileUtils.getUrlFileName(name);
             // Files whose name starts with the fileType 3 flag are skipped, matching
             // downloadThumbVideo, which also skips fileType 3.
-            if (name.startsWith(file_4g)) {
+            if (name.startsWith(lockPrefix)) {
                 continue;
             }
             // For a name A.MP4, the local path is the cache directory plus A.MP4_thumb.JPG, and

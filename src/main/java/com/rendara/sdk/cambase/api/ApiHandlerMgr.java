@@ -101,9 +101,9 @@ public class ApiHandlerMgr {
 	/**
 	 * Type 0 means POST and 1 means GET; any other value keeps POST.
 	 */
-	static int getHttpMethod(int p2PApiType) {
+	static int getHttpMethod(int devApiType) {
 		int method = NetworkContast.HTTP_METHOD_POST;
-		switch (p2PApiType) {
+		switch (devApiType) {
 		case 0:
 			method = NetworkContast.HTTP_METHOD_POST;
 			break;
@@ -118,9 +118,9 @@ public class ApiHandlerMgr {
 	/**
 	 * Type 0 uses AbsApi.HTTP_URL_PRE and type 1 uses "/?"; other values give an empty prefix.
 	 */
-	public static String getHttpUrlPre(int p2PApiType) {
+	public static String getHttpUrlPre(int devApiType) {
 		String urlPre = "";
-		switch (p2PApiType) {
+		switch (devApiType) {
             case 0:
                 urlPre = AbsApi.HTTP_URL_PRE;
                 break;

@@ -70,7 +70,7 @@ public class NetworkMgr extends BaseServer implements INetworkAdapter{
 	private BroadcastReceiver wifiStateReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(final Context context, final Intent intent) {
-                            new com.rendara.sdk.cambase.utils.VTask<Object, Integer>() {
+                            new VTask<Object, Integer>() {
                                     @Override
                                     protected Integer doBackground(Object param) {
                                             //处理变化事件

@@ -397,7 +397,7 @@ public class VideoOperateServer extends BaseServer implements IVideoOperateAdapt
             setOperateResult(taskId, OPERATE_RESULT_START);
             // The first argument is multiplied by the frame index to give a time in seconds. With
             // 2.0, frames are taken at 0, 2, 4 … 18 s.
-            float startTime = ((float) (i)) * step;
+            float startTime = i * step;
             // Names run from crop_00.jpeg to crop_09.jpeg. The single "0" prefix gives two digits
             // only while count is 10 or less.
             String imgPath = framePrefix + "0" + i + ".jpeg";
