@@ -612,13 +612,13 @@ public final class CameraServer extends BaseServer implements ICameraAdapter, IC
      */
     private RspMsg getCameraBaseInfo(Camera camera) {
         RspMsg ret;
-        boolean needReboot = false;
+        boolean timeSyncFailed = false;
 
         /*
          * 设置Camera时间参数
          */
-        needReboot = !syncDateTime(camera);
-        if (needReboot) {
+        timeSyncFailed = !syncDateTime(camera);
+        if (timeSyncFailed) {
             VLog.i(TAG, "getCameraBaseInfo.synDateTime2Device failed.");
         }
 
