@@ -377,18 +377,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         switch (event.type) {
-            case "connect_camera":
+            case MessageEvent.CONNECT_CAMERA:
                 invalidateOptionsMenu();
                 break;
-            case "disconnect_camera":
+            case MessageEvent.DISCONNECT_CAMERA:
                 invalidateOptionsMenu();
                 break;
-            case "start_download":
+            case MessageEvent.START_DOWNLOAD:
                 if (dingDingPaiFragment != null) {
                     dingDingPaiFragment.stopVideo();
                 }
                 break;
-            case "unDown_load_files":
+            case MessageEvent.UN_DOWN_LOAD_FILES:
                 // For this event the payload must be an Integer. Any other type fails at this
                 // cast.
                 int items = (int) event.getObject();
@@ -409,12 +409,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             // This restores the toolbar and tab bar that the download menu action hides when it
             // enters selection mode.
-            case "exit_select_status":
+            case MessageEvent.EXIT_SELECT_STATUS:
                 toolbar.setVisibility(View.VISIBLE);
                 tabLayout.setVisibility(View.VISIBLE);
                 break;
             //阿里云上传完后，通知服务器
-            case "auto_upLoad_video_success":
+            case MessageEvent.AUTO_UPLOAD_VIDEO_SUCCESS:
                 uploadByOSSBody = (UploadByOSSBody) event.getObject();
                 String imageAliyunPath = ConfigMgr.getInstance().getOssHost() + "/android/" + "image-release/" + Utils.member.getMid() +
                         "_" + (this.uploadByOSSBody).getImageName();
@@ -424,12 +424,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         this.uploadByOSSBody.getIndex(), (this.uploadByOSSBody).getImageName());
                 break;
             //图片上传成功后，上传视频到阿里云
-            case "auto_upLoad_image_success":
+            case MessageEvent.AUTO_UPLOAD_IMAGE_SUCCESS:
                 uploadByOSSBody = (UploadByOSSBody) event.getObject();
                 String dst = uploadByOSSBody.getBean().getVideoPath();
                 Utils.upLoadFileAuto(Utils.initOSSClient(), uploadByOSSBody, dst);
                 break;
-            case "auto_upLoad_file_fail":
+            case MessageEvent.AUTO_UPLOAD_FILE_FAIL:
                 Utils.showToast(this, (String) event.getObject());
                 break;
         }
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (count > 0) {
                         toolbar.setVisibility(View.GONE);
                         tabLayout.setVisibility(View.GONE);
-                        EventBus.getDefault().post(new MessageEvent("enter_select_status", null));
+                        EventBus.getDefault().post(new MessageEvent(MessageEvent.ENTER_SELECT_STATUS, null));
                     } else {
                         Utils.showToast(this, "没有视频可以选择");
                     }
@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             @Override
                             public void onSucceed(Object object) throws Exception {
 
-                                EventBus.getDefault().post(new MessageEvent("enter_upload_status", 1));
+                                EventBus.getDefault().post(new MessageEvent(MessageEvent.ENTER_UPLOAD_STATUS, 1));
 
                             }
                         });

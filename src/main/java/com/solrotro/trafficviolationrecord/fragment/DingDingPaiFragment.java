@@ -177,16 +177,16 @@ public class DingDingPaiFragment extends Fragment implements View.OnClickListene
         // Delivered on the main thread, so views can be changed directly. Unknown event types are
         // ignored. Hiding ban_recoding here unblocks the preview check in onClick.
         switch (event.type) {
-            case "download_complete":
+            case MessageEvent.DOWNLOAD_COMPLETE:
                 ban_recoding.setVisibility(View.GONE);
                 break;
-            case "connect_camera":
+            case MessageEvent.CONNECT_CAMERA:
                 video_welcome.setVisibility(View.VISIBLE);
                 iv_start.setVisibility(View.VISIBLE);
                 login_mes.setText(CAMERA_CONNECTED);
                 Utils.showToast(getActivity(), CAMERA_CONNECTED);
                 break;
-            case "disconnect_camera":
+            case MessageEvent.DISCONNECT_CAMERA:
                 login_mes.setText(CAMERA_DISCONNECTED);
                 video_welcome.setVisibility(View.VISIBLE);
                 iv_start.setVisibility(View.VISIBLE);

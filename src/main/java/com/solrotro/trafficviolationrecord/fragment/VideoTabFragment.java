@@ -541,12 +541,12 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener{
                 floatLayout.setVisibility(View.GONE);
                 rightTv.setText("下载");
                 videoItemAdapter.resetCheckedItems();
-                EventBus.getDefault().post(new MessageEvent("exit_select_status", null));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.EXIT_SELECT_STATUS, null));
                 break;
             case R.id.right_text:
                 floatLayout.setVisibility(View.GONE);
                 rightTv.setText("下载");
-                EventBus.getDefault().post(new MessageEvent("exit_select_status", null));
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.EXIT_SELECT_STATUS, null));
                 // Downloads the rows checked in the adapter, read after select mode has been left.
                 download(videoItemAdapter.getCheckedItems());
                 break;
@@ -561,7 +561,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener{
     @SuppressLint("SetTextI18n")
     public void onMessageEvent(MessageEvent event) {
         switch (event.type) {
-            case "check_items_update":
+            case MessageEvent.CHECK_ITEMS_UPDATE:
                 // The payload is the number of checked rows. 0 shows the plain label.
                 int object = (int) event.object;
                 if (object == 0){
@@ -570,12 +570,12 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener{
                     rightTv.setText("下载(" + object + ")");
                 }
                 break;
-            case "capture_video":
+            case MessageEvent.CAPTURE_VIDEO:
                 Log.e(TAG, "CAPTURE_VIDEO");
                 Log.w("download_log", "接收到抓拍，正在更新列表");
                 updateDB();
                 break;
-            case "enter_select_status":
+            case MessageEvent.ENTER_SELECT_STATUS:
                 selectStatus = true;
                 // Select mode hides the player, and updatePlayer does nothing while selectStatus
                 // is true.
@@ -585,21 +585,21 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener{
                 videoItemAdapter.setSelectStatus(true);
                 videoItemAdapter.notifyDataSetChanged();
                 break;
-            case "exit_select_status":
+            case MessageEvent.EXIT_SELECT_STATUS:
                 selectStatus = false;
                 playerLayout.setVisibility(View.VISIBLE);
                 videoItemAdapter.setSelectStatus(false);
                 videoItemAdapter.notifyDataSetChanged();
                 break;
-            case "connect_camera":
+            case MessageEvent.CONNECT_CAMERA:
                 Log.e(TAG, "CONNECT_CAMERA");
                 updateDB();
                 break;
-            case "disconnect_camera":
+            case MessageEvent.DISCONNECT_CAMERA:
                 // Rebuild from scratch. With no camera connected, only downloaded items remain.
                 updateListData(true,false);
                 break;
-            case "enter_upload_status":
+            case MessageEvent.ENTER_UPLOAD_STATUS:
                 int type = (int) event.getObject();
                 // 1 asks for confirmation before uploading everything. 2 uploads the next item
                 // without a dialog.
@@ -614,7 +614,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener{
                     default:break;
                 }
                 break;
-            case "delete_entry":
+            case MessageEvent.DELETE_ENTRY:
                 // Arrives after one upload job finishes. The row is removed, and while downloaded
                 // rows remain, enter_upload_status 2 is posted to upload the next one. Uploads
                 // thus run one at a time until no downloaded row is left.
@@ -623,13 +623,13 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener{
                 Log.e(TAG,"image.fileName:" + fileName);
                 deleteEntry(fileName);
                 if (getDownloadItems() != 0){
-                    EventBus.getDefault().post(new MessageEvent("enter_upload_status",2));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.ENTER_UPLOAD_STATUS,2));
                     upload_message.setText("还有"+getDownloadItems()+"个文件,请稍等");
                 }else {
                     wait_progress.setVisibility(View.GONE);
                 }
                 break;
-            case "delete_file":
+            case MessageEvent.DELETE_FILE:
                 updateListData(true,false);
                 break;
             default:break;

@@ -304,7 +304,7 @@ public class CameraMg {
         }.execute();
         if (isCapture) {
             if (files.get(0) instanceof EventVideo) {
-                Utils.sendMessage("capture_video", null);
+                Utils.sendMessage(MessageEvent.CAPTURE_VIDEO, null);
             }
         }
     }
