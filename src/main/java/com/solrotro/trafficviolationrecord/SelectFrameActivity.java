@@ -20,6 +20,7 @@ import com.squareup.picasso.Picasso;
 import com.solrotro.trafficviolationrecord.bean.ViolationForm;
 import com.solrotro.trafficviolationrecord.compress.ExtractMpegFrames;
 import com.solrotro.trafficviolationrecord.util.CommonAction;
+import com.solrotro.trafficviolationrecord.util.LogUtil;
 import com.solrotro.trafficviolationrecord.util.Utils;
 import com.solrotro.trafficviolationrecord.videoPlayer.EasyVideoPlayer;
 
@@ -131,7 +132,7 @@ public class SelectFrameActivity extends AppCompatActivity implements View.OnCli
                 // The position is multiplied by 1000 before extraction, e.g. 2500 becomes 2500000.
                 list.add(player.getCurrentPosition() * 1000L);
 
-                Log.w("video_log", "video nearest frame pos:" + player.getCurrentPosition() * 1000L);
+                Log.w(LogUtil.VIDEOLOG, "video nearest frame pos:" + player.getCurrentPosition() * 1000L);
                 // The file name is built from the video file name and the position. Capturing
                 // twice at the same position writes to the same path.
                 outputList.add(Utils.folderPath + File.separator + bean.getVideoFileName() + "_" + player.getCurrentPosition() + ".jpg");

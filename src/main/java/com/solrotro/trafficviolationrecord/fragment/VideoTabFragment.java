@@ -45,6 +45,7 @@ import com.solrotro.trafficviolationrecord.jobqueue.MyJob;
 import com.solrotro.trafficviolationrecord.util.BaiduMapMg;
 import com.solrotro.trafficviolationrecord.util.CameraMg;
 import com.solrotro.trafficviolationrecord.util.CommonAction;
+import com.solrotro.trafficviolationrecord.util.LogUtil;
 import com.solrotro.trafficviolationrecord.util.MessageEvent;
 import com.solrotro.trafficviolationrecord.util.Utils;
 import com.solrotro.trafficviolationrecord.videoPlayer.EasyVideoPlayer;
@@ -411,7 +412,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener{
                     videoBean.setLocation(locationBean);
                     if (CameraMg.cameraResMgr.getDownState(videoEvent) == ICameraImageVideo.DOWN_STATE.DOWN_OK) {
                         //已经下载了的视频
-                        Log.w("download_log", "有下载好的视频");
+                        Log.w(LogUtil.DOWNLOAD_LOG, "有下载好的视频");
                         // The first downloaded clip met becomes the player source if nothing is
                         // loaded yet.
                         updatePlayer(videoEvent.filePath);
@@ -444,7 +445,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener{
             updatePlayer("android.resource://" + getActivity().getPackageName() + "/" + R.raw.empty);
         }
         if (isRefresh){
-            Log.w("download_log", "数据更新完毕");
+            Log.w(LogUtil.DOWNLOAD_LOG, "数据更新完毕");
             videoItemAdapter.notifyDataSetChanged();
         }
     }
@@ -572,7 +573,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener{
                 break;
             case MessageEvent.CAPTURE_VIDEO:
                 Log.e(TAG, "CAPTURE_VIDEO");
-                Log.w("download_log", "接收到抓拍，正在更新列表");
+                Log.w(LogUtil.DOWNLOAD_LOG, "接收到抓拍，正在更新列表");
                 updateDB();
                 break;
             case MessageEvent.ENTER_SELECT_STATUS:

@@ -20,6 +20,7 @@ import com.solrotro.trafficviolationrecord.bean.UploadViolateMessage;
 import com.solrotro.trafficviolationrecord.bean.UserDataBean;
 import com.solrotro.trafficviolationrecord.bean.ViolationBean;
 import com.solrotro.trafficviolationrecord.util.Codec;
+import com.solrotro.trafficviolationrecord.util.LogUtil;
 import com.solrotro.trafficviolationrecord.util.Utils;
 
 import java.io.File;
@@ -60,7 +61,7 @@ public class HttpHandler {
                 @Override
                 public void log(String message) {
                     //打印retrofit日志
-                    Log.w("retrofit_log", message);
+                    Log.w(LogUtil.RETROFITLOG, message);
                 }
             });
             logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
@@ -596,7 +597,7 @@ public class HttpHandler {
             @Override
             public void onResponse(Call<BaiduRecBean> call, Response<BaiduRecBean> response) {
                 BaiduRecBean result = response.body();
-                Log.e("retrofit_log", response.toString());
+                Log.e(LogUtil.RETROFITLOG, response.toString());
                 if (result == null || result.getError_code() != -1) {
                     if (result == null) {
                         callBack.onError(-1, "图片识别失败");
@@ -612,14 +613,14 @@ public class HttpHandler {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Log.e("retrofit_log", result.getWords_result().getNumber());
+                    Log.e(LogUtil.RETROFITLOG, result.getWords_result().getNumber());
                 }
             }
 
             @Override
             public void onFailure(Call<BaiduRecBean> call, Throwable t) {
                 String error = t.toString();
-                Log.e("retrofit_log", t.toString());
+                Log.e(LogUtil.RETROFITLOG, t.toString());
                 callBack.onError(-1, "图片识别失败" + error);
             }
         });
@@ -653,7 +654,7 @@ public class HttpHandler {
             @Override
             public void onResponse(Call<PlateBean> call, Response<PlateBean> response) {
                 PlateBean result = response.body();
-                Log.e("retrofit_log", response.toString());
+                Log.e(LogUtil.RETROFITLOG, response.toString());
                 if (result == null) {
                     callBack.onError(-1, "图片识别失败");
                 } else {
@@ -663,14 +664,14 @@ public class HttpHandler {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Log.e("retrofit_log", "");
+                    Log.e(LogUtil.RETROFITLOG, "");
                 }
             }
 
             @Override
             public void onFailure(Call<PlateBean> call, Throwable t) {
                 String error = t.toString();
-                Log.e("retrofit_log", t.toString());
+                Log.e(LogUtil.RETROFITLOG, t.toString());
                 callBack.onError(-1, "图片识别失败" + error);
             }
         });
