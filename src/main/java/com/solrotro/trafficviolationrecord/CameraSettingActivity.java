@@ -773,11 +773,11 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
                 // just logged.
                 if (faultNo == 0) {
                     Toast.makeText(context, "保存成功。请重新连接记录仪", Toast.LENGTH_LONG).show();
-                } else if (faultNo == 135790) {
+                } else if (faultNo == CameraServer.WIFI_ACCOUNT_PARAMS_EXCEPTION) {
                     Toast.makeText(context, "参数错误。", Toast.LENGTH_LONG).show();
-                } else if (faultNo == 13579) {
+                } else if (faultNo == CameraServer.WIFI_SAVE_FAIL) {
                     Toast.makeText(context, "保存失败。", Toast.LENGTH_LONG).show();
-                } else if (faultNo == 24681) {
+                } else if (faultNo == CameraServer.CAMERA_RESTART_FAIL) {
                     Toast.makeText(context, "记录仪重启失败。", Toast.LENGTH_LONG).show();
                 }
             }
@@ -838,13 +838,13 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
                 // values are only logged.
                 if (faultNo == 0) {
                     Toast.makeText(context, "保存成功。", Toast.LENGTH_LONG).show();
-                } else if (faultNo == 135790) {
+                } else if (faultNo == CameraServer.WIFI_ACCOUNT_PARAMS_EXCEPTION) {
                     Toast.makeText(context, "参数错误。", Toast.LENGTH_LONG).show();
-                } else if (faultNo == 13579) {
+                } else if (faultNo == CameraServer.WIFI_SAVE_FAIL) {
                     Toast.makeText(context, "保存失败。", Toast.LENGTH_LONG).show();
-                } else if (faultNo == 12345) {
+                } else if (faultNo == CameraServer.WIFI_CONNECTED_FAIL) {
                     Toast.makeText(context, "WIFI连接失败。", Toast.LENGTH_LONG).show();
-                } else if (faultNo == 24680) {
+                } else if (faultNo == CameraServer.WIFI_RESTART_FAIL) {
                     Toast.makeText(context, "WIFI重启失败。", Toast.LENGTH_LONG).show();
                 }
             }
