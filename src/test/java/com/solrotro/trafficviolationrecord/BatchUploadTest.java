@@ -148,9 +148,9 @@ public class BatchUploadTest {
         garbled.start();
         try {
             UploadHosts.point(storage.url(), "http://127.0.0.1:" + garbled.getAddress().getPort());
-            Field cos = HttpHandler.class.getDeclaredField("cosRetrofit");
-            cos.setAccessible(true);
-            cos.set(null, null);
+            Field police = HttpHandler.class.getDeclaredField("policeRetrofit");
+            police.setAccessible(true);
+            police.set(null, null);
             Object[] reply = new Object[1];
             HttpHandler.checkUser(Utils.checkUser(), new ViolationHost.Reply(reply));
             waitFor(() -> reply[0] != null);

@@ -57,7 +57,7 @@ final class ViolationHost {
         for (SharedPreferences p : prefs) {
             p.edit().putString("apihost", server.url()).putString("rechost", server.url()).commit();
         }
-        for (String name : new String[]{"interceptorRetrofit", "recRetrofit", "retrofit", "cosRetrofit"}) {
+        for (String name : new String[]{"interceptorRetrofit", "recRetrofit", "retrofit", "policeRetrofit"}) {
             field(HttpHandler.class, name).set(null, null);
         }
         // the system binds FileDownloader's service when asked (Robolectric hands out no binder by itself)

@@ -52,7 +52,7 @@ public class HttpHandler {
     static Retrofit interceptorRetrofit;
     static Retrofit recRetrofit;
     static Retrofit retrofit;
-    static Retrofit cosRetrofit;
+    static Retrofit policeRetrofit;
 
 
     private static Retrofit getRecRetrofit() {
@@ -119,8 +119,8 @@ public class HttpHandler {
         return retrofit;
     }
 
-    private static Retrofit getCOSRetrofit() {
-        if (cosRetrofit == null) {
+    private static Retrofit getPoliceRetrofit() {
+        if (policeRetrofit == null) {
             HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                 @Override
                 public void log(String message) {
@@ -132,13 +132,13 @@ public class HttpHandler {
             OkHttpClient.Builder okhttpBuilder = new OkHttpClient.Builder().connectTimeout(4, TimeUnit.SECONDS)
                     .retryOnConnectionFailure(true);
             okhttpBuilder.addInterceptor(logInterceptor);
-            cosRetrofit = new Retrofit.Builder()
+            policeRetrofit = new Retrofit.Builder()
                     .baseUrl(ConfigMgr.getInstance().getPoliceHost())
                     .client(okhttpBuilder.build())
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build();
         }
-        return cosRetrofit;
+        return policeRetrofit;
     }
 
     public static void getDeviceByUuid(HashMap<String, Object> params, final HttpCallBack<HttpResult<DeviceInfoBean>> callBack) {
@@ -457,7 +457,7 @@ public class HttpHandler {
 
 
     public static void uploadViolaAccessV3(HashMap<String, Object> params, final HttpCallBack callBack) {
-        BasicService service = getCOSRetrofit().create(BasicService.class);
+        BasicService service = getPoliceRetrofit().create(BasicService.class);
         Call<String> callMsg = service.uploadAccessV3(params);
         callMsg.enqueue(new Callback<String>() {
             @Override
@@ -508,7 +508,7 @@ public class HttpHandler {
     }
 
     public static void checkUser(HashMap<String, Object> params, final HttpCallBack callBack) {
-        BasicService service = getCOSRetrofit().create(BasicService.class);
+        BasicService service = getPoliceRetrofit().create(BasicService.class);
         Call<String> callMsg = service.checkUser(params);
         callMsg.enqueue(new Callback<String>() {
             @Override
