@@ -462,28 +462,28 @@ public class HttpHandler {
         callMsg.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                String o = response.body();
-                Log.e(TAG, String.valueOf(o));
-                if (Utils.isEmpty(o)) {
+                String body = response.body();
+                Log.e(TAG, String.valueOf(body));
+                if (Utils.isEmpty(body)) {
                     callBack.onError(-1, "服务器响应失败");
                 } else {
-                    String json = Utils.decryptByDes(Utils.hexStringToBytes(o));
+                    String json = Utils.decryptByDes(Utils.hexStringToBytes(body));
                     Log.e(TAG, String.valueOf(json));
                     try {
-                        UploadV3Response decoder = Codec.decoder(json);
-                        Log.e(TAG, decoder.toString());
-                        switch (decoder.getRet()) {
+                        UploadV3Response reply = Codec.decoder(json);
+                        Log.e(TAG, reply.toString());
+                        switch (reply.getRet()) {
                             case "0":
-                                callBack.onError(Integer.valueOf(decoder.getRet()), decoder.getDesc());
+                                callBack.onError(Integer.valueOf(reply.getRet()), reply.getDesc());
                                 break;
                             case "1":
-                                callBack.onSucceed(decoder);
+                                callBack.onSucceed(reply);
                                 break;
                             case "2":
-                                callBack.onError(Integer.valueOf(decoder.getRet()), decoder.getDesc());
+                                callBack.onError(Integer.valueOf(reply.getRet()), reply.getDesc());
                                 break;
                             case "3":
-                                callBack.onError(Integer.valueOf(decoder.getRet()), decoder.getDesc());
+                                callBack.onError(Integer.valueOf(reply.getRet()), reply.getDesc());
                                 break;
                         }
                     } catch (IOException e) {
@@ -513,27 +513,27 @@ public class HttpHandler {
         callMsg.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                String o = response.body();
-                if (Utils.isEmpty(o)) {
+                String body = response.body();
+                if (Utils.isEmpty(body)) {
                     callBack.onError(-1, "服务器响应失败");
                 } else {
-                    String json = Utils.decryptByDes(Utils.hexStringToBytes(o));
+                    String json = Utils.decryptByDes(Utils.hexStringToBytes(body));
                     Log.e(TAG, String.valueOf(json));
                     try {
-                        UploadV3Response decoder = Codec.decoder(json);
-                        Log.e(TAG, decoder.toString());
-                        switch (decoder.getRet()) {
+                        UploadV3Response reply = Codec.decoder(json);
+                        Log.e(TAG, reply.toString());
+                        switch (reply.getRet()) {
                             case "0":
-                                callBack.onError(Integer.valueOf(decoder.getRet()), decoder.getDesc());
+                                callBack.onError(Integer.valueOf(reply.getRet()), reply.getDesc());
                                 break;
                             case "1":
-                                callBack.onSucceed(decoder);
+                                callBack.onSucceed(reply);
                                 break;
                             case "2":
-                                callBack.onError(Integer.valueOf(decoder.getRet()), decoder.getDesc());
+                                callBack.onError(Integer.valueOf(reply.getRet()), reply.getDesc());
                                 break;
                             case "3":
-                                callBack.onError(Integer.valueOf(decoder.getRet()), decoder.getDesc());
+                                callBack.onError(Integer.valueOf(reply.getRet()), reply.getDesc());
                                 break;
                         }
                     } catch (IOException e) {
@@ -558,9 +558,9 @@ public class HttpHandler {
     }
 
 
-    public static void editViola(String violateId, String type, HashMap<String, Object> params, final HttpCallBack callBack) {
+    public static void editViola(String mid, String token, HashMap<String, Object> params, final HttpCallBack callBack) {
         BasicService service = getInterceptorRetrofit().create(BasicService.class);
-        Call<HttpResult<ViolationBean>> callMsg = service.editViola(violateId, type, params);
+        Call<HttpResult<ViolationBean>> callMsg = service.editViola(mid, token, params);
         callMsg.enqueue(new Callback<HttpResult<ViolationBean>>() {
             @Override
             public void onResponse(Call<HttpResult<ViolationBean>> call, Response<HttpResult<ViolationBean>> response) {
@@ -647,9 +647,9 @@ public class HttpHandler {
     public static void getPlate(File file, final HttpCallBack<PlateBean> callBack) {
         BasicService service = getRecRetrofit().create(BasicService.class);
         //1、创建RequestBody封装file
-        RequestBody videoRequestFile = RequestBody.create(MediaType.parse("image/jpg"), file);
-        MultipartBody.Part videoBody = MultipartBody.Part.createFormData("file", file.getName(), videoRequestFile);
-        Call<PlateBean> callMsg = service.getPlate(videoBody);
+        RequestBody imageRequestFile = RequestBody.create(MediaType.parse("image/jpg"), file);
+        MultipartBody.Part imageBody = MultipartBody.Part.createFormData("file", file.getName(), imageRequestFile);
+        Call<PlateBean> callMsg = service.getPlate(imageBody);
         callMsg.enqueue(new Callback<PlateBean>() {
             @Override
             public void onResponse(Call<PlateBean> call, Response<PlateBean> response) {
