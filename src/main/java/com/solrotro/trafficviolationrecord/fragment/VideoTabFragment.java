@@ -50,7 +50,6 @@ import com.solrotro.trafficviolationrecord.util.MessageEvent;
 import com.solrotro.trafficviolationrecord.util.Utils;
 import com.solrotro.trafficviolationrecord.videoPlayer.EasyVideoPlayer;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -200,7 +199,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener{
                     Utils.toLogin(VideoTabFragment.this, 109);
                 } else {
                     Intent intent = new Intent(getActivity(), UploadViolationActivity.class);
-                    intent.putExtra("data",(Serializable) videoBean.get(position));
+                    intent.putExtra("data",videoBean.get(position));
                     // Code 1: on RESULT_OK the uploaded row is removed in onActivityResult.
                     startActivityForResult(intent,1);
                     Log.e(TAG,"test==================1!onUpload");
@@ -217,41 +216,39 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener{
         public void handleMessage(Message message) {
             switch (message.what) {
                 case VideoTabFragment.ERROR:
-                    EventVideo obj1 = (EventVideo) message.obj;
+                    EventVideo failedVideo = (EventVideo) message.obj;
                     // The row is found by EventVideo lookup in videos. The result is -1 when the
                     // row was removed or the list rebuilt in the meantime, and then the message is
                     // ignored.
-                    final int i1 = videos.indexOf(obj1);
-                    if (i1 > -1) {
-                        VideoBean item = videoBean.get(i1);
+                    final int failedRow = videos.indexOf(failedVideo);
+                    if (failedRow > -1) {
+                        VideoBean item = videoBean.get(failedRow);
                         // Download status values used in this class: 0 not downloaded, 1 queued or
                         // downloading, 2 downloaded, 3 failed.
                         item.setDownloadStatus(3);
-                        videoItemAdapter.notifyItemChanged(i1);
+                        videoItemAdapter.notifyItemChanged(failedRow);
                         Utils.showToast(VideoTabFragment.this.getActivity(), item.getFileName() + "下载失败");
                     }
                     break;
                 case VideoTabFragment.DONE: //下载成功
-                    EventVideo obj = (EventVideo) message.obj;
-                    final int i = videos.indexOf(obj);
-                    if (i > -1) {
-                        VideoBean item = videoBean.get(i);
+                    EventVideo doneVideo = (EventVideo) message.obj;
+                    final int doneRow = videos.indexOf(doneVideo);
+                    if (doneRow > -1) {
+                        VideoBean item = videoBean.get(doneRow);
                         // The cover comes from the same index in images, which relies on the lists
                         // staying aligned.
-                        item.setImagePath(images.get(i).filePath);
+                        item.setImagePath(images.get(doneRow).filePath);
                         item.setDownloadStatus(2);
-                        item.setVideoPath(obj.filePath);
-                        videoItemAdapter.notifyItemChanged(i);
+                        item.setVideoPath(doneVideo.filePath);
+                        videoItemAdapter.notifyItemChanged(doneRow);
                         // This only takes effect if the player has nothing loaded and select mode
                         // is off (see updatePlayer).
-                        updatePlayer(obj.filePath);
+                        updatePlayer(doneVideo.filePath);
                         Utils.showToast(VideoTabFragment.this.getActivity(), item.getFileName() + "下载成功");
                     }
                     break;
                 case VideoTabFragment.LOAD: //更新下载条
-                    EventVideo obj2 = (EventVideo) message.obj;
-                    int per = message.arg1;
-                    updateProgress(obj2, per);
+                    updateProgress((EventVideo) message.obj, message.arg1);
                     break;
                 default:
             }
@@ -277,36 +274,36 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener{
         // and failure both map to ERROR.
         CameraMg.addDownloadInter(new CameraMg.DownloadInter() {
             @Override
-            public void onLoad(EventVideo vx, float per) {
+            public void onLoad(EventVideo video, float per) {
                 Message msg = new Message();
                 msg.what = LOAD;
-                msg.obj = vx;
+                msg.obj = video;
                 // Progress is truncated to an int, e.g. 99.9 becomes 99.
                 msg.arg1 = (int) per;
                 downloadHandler.sendMessage(msg);
             }
 
             @Override
-            public void onCancel(EventVideo vx) {
+            public void onCancel(EventVideo video) {
                 Message msg = new Message();
                 msg.what = ERROR;
-                msg.obj = vx;
+                msg.obj = video;
                 downloadHandler.sendMessage(msg);
             }
 
             @Override
-            public void onFail(EventVideo vx) {
+            public void onFail(EventVideo video) {
                 Message msg = new Message();
                 msg.what = ERROR;
-                msg.obj = vx;
+                msg.obj = video;
                 downloadHandler.sendMessage(msg);
             }
 
             @Override
-            public void onFinish(EventVideo vx) {
+            public void onFinish(EventVideo video) {
                 Message msg = new Message();
                 msg.what = DONE;
-                msg.obj = vx;
+                msg.obj = video;
                 downloadHandler.sendMessage(msg);
             }
         });
@@ -564,11 +561,11 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener{
         switch (event.type) {
             case MessageEvent.CHECK_ITEMS_UPDATE:
                 // The payload is the number of checked rows. 0 shows the plain label.
-                int object = (int) event.object;
-                if (object == 0){
+                int checkedCount = (int) event.object;
+                if (checkedCount == 0){
                     rightTv.setText("下载");
                 }else {
-                    rightTv.setText("下载(" + object + ")");
+                    rightTv.setText("下载(" + checkedCount + ")");
                 }
                 break;
             case MessageEvent.CAPTURE_VIDEO:
