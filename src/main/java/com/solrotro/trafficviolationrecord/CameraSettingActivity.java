@@ -958,18 +958,17 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
     private class SpinnerImgQualitySelectListener implements
             OnItemSelectedListener {
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                   long arg3) {
-            VLog.v(TAG, "onItemSelected position = " + arg2);
+        public void onItemSelected(AdapterView<?> parent, View view, final int position,
+                                   long id) {
+            VLog.v(TAG, "onItemSelected position = " + position);
             // onItemSelected also fires when a selection is set from code: in updateRemoteData's
             // doPost and in the rollback below. This equality check stops
             // those calls from sending the camera the value it already has. If graphicQC is NA or
             // null, turnLevel2int gives -1, so any position counts as a change.
-            if (turnLevel2int(cam.config.graphicQC) == arg2) {
+            if (turnLevel2int(cam.config.graphicQC) == position) {
                 VLog.v(TAG, "turnLevel2int(cam.config.graphicQC) == position return");
                 return;
             }
-            final int position = arg2;
             new VTask<Object, Integer>() {
 
                 @Override
@@ -1004,7 +1003,7 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
@@ -1012,17 +1011,16 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
     private class SpinnerVideoModeSelectListener implements
             OnItemSelectedListener {
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                   long arg3) {
-            VLog.v(TAG, "onItemSelected position = " + arg2);
+        public void onItemSelected(AdapterView<?> parent, View view, final int position,
+                                   long id) {
+            VLog.v(TAG, "onItemSelected position = " + position);
             // For this spinner the position is the display-mode key itself, so the display_modes
             // array must list its entries in key order. Position 1, for example, is sent as int 1
             // and stored as the mode whose key is 1.
-            if (cam.config.displayMode.key == arg2) {
+            if (cam.config.displayMode.key == position) {
                 VLog.v(TAG, "cam.config.displayMode.key == position return");
                 return;
             }
-            final int position = arg2;
             new VTask<Object, Integer>() {
 
                 @Override
@@ -1048,7 +1046,7 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
@@ -1056,17 +1054,16 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
     private class SpinnerParkingPowerListener implements
             OnItemSelectedListener {
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                   long arg3) {
-            VLog.v(TAG, "onItemSelected position = " + arg2);
+        public void onItemSelected(AdapterView<?> parent, View view, final int position,
+                                   long id) {
+            VLog.v(TAG, "onItemSelected position = " + position);
             // As with display mode, the position is sent as the PARKING_POWER_MGR value and
             // compared against the enum key. The parking_power_mode array order must therefore
             // match the PARKING_POWER_MODE keys.
-            if (cam.config.parkingPowerMode.key == arg2) {
+            if (cam.config.parkingPowerMode.key == position) {
                 VLog.v(TAG, "am.config.parkingPowerMode.key == position return");
                 return;
             }
-            final int position = arg2;
             new VTask<Object, Integer>() {
 
                 @Override
@@ -1092,7 +1089,7 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
@@ -1100,16 +1097,15 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
     private class SpinnerGsensorSelectListener implements
             OnItemSelectedListener {
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                   long arg3) {
-            VLog.v(TAG, "onItemSelected position = " + arg2);
+        public void onItemSelected(AdapterView<?> parent, View view, final int position,
+                                   long id) {
+            VLog.v(TAG, "onItemSelected position = " + position);
             // Unlike image quality, the gsensor position is sent as a plain int, but it is still
             // read back through the LEVEL mapping (0 HIGH, 1 MIDDLE, 2 LOW, 3 OFF).
-            if (turnLevel2int(cam.config.gSensor) == arg2) {
+            if (turnLevel2int(cam.config.gSensor) == position) {
                 VLog.v(TAG, "turnLevel2int(cam.config.gSensor) == position return");
                 return;
             }
-            final int position = arg2;
             new VTask<Object, Integer>() {
 
                 @Override
@@ -1134,7 +1130,7 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
