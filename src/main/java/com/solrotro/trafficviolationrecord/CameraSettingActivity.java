@@ -556,8 +556,7 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
 
             @Override
             protected List<CamLogonInfo> doBackground(Object param) {
-                List<CamLogonInfo> infos = cameraServer.getLogonInfos(cam);
-                return infos;
+                return cameraServer.getLogonInfos(cam);
             }
 
             @Override
@@ -789,8 +788,7 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
 
             @Override
             protected Integer doBackground(Object arg0) {
-                int rst = cameraServer.formatCameraSDCard(cam).faultNo;
-                return rst;
+                return cameraServer.formatCameraSDCard(cam).faultNo;
             }
 
             @Override
@@ -808,8 +806,7 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
 
             @Override
             protected Integer doBackground(Object param) {
-                int rst = cameraServer.enableButtonPairMode(cam).faultNo;
-                return rst;
+                return cameraServer.enableButtonPairMode(cam).faultNo;
             }
 
             @Override
@@ -932,9 +929,8 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
                 protected Integer doBackground(Object param) {
                     GeneralParam p = new GeneralParam();
                     p.intParam.put(CamConfig.PARAMS_KEY.SPEAKER.key, progress);
-                    int rst = cameraServer.generalSaveParams(cam,
+                    return cameraServer.generalSaveParams(cam,
                             p).faultNo;
-                    return rst;
                 }
 
                 @Override
@@ -981,9 +977,8 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
                                     0, 1, 2},
                             new String[]{LEVEL.HIGH.key, LEVEL.MIDDLE.key, LEVEL.LOW.key});
                     p.strParam.put(CamConfig.PARAMS_KEY.IMG_QUALITY.key, level);
-                    int rst = cameraServer.generalSaveParams(
+                    return cameraServer.generalSaveParams(
                             cam, p).faultNo;
-                    return rst;
                 }
 
                 @Override
@@ -1027,9 +1022,8 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
                 protected Integer doBackground(Object param) {
                     GeneralParam p = new GeneralParam();
                     p.intParam.put(CamConfig.PARAMS_KEY.DISPLAY_MODE.key, position);
-                    int rst = cameraServer.generalSaveParams(
+                    return cameraServer.generalSaveParams(
                             cam, p).faultNo;
-                    return rst;
                 }
 
                 @Override
@@ -1070,9 +1064,8 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
                 protected Integer doBackground(Object arg0) {
                     GeneralParam p = new GeneralParam();
                     p.intParam.put(CamConfig.PARAMS_KEY.PARKING_POWER_MGR.key, position);
-                    int rst = cameraServer.generalSaveParams(
+                    return cameraServer.generalSaveParams(
                             cam, p).faultNo;
-                    return rst;
                 }
 
                 @Override
@@ -1112,9 +1105,8 @@ public class CameraSettingActivity extends Activity implements View.OnClickListe
                 protected Integer doBackground(Object param) {
                     GeneralParam p = new GeneralParam();
                     p.intParam.put(CamConfig.PARAMS_KEY.GSENSOR_MODE.key, position);
-                    int rst = cameraServer.generalSaveParams(
+                    return cameraServer.generalSaveParams(
                             cam, p).faultNo;
-                    return rst;
                 }
 
                 @Override

@@ -18,8 +18,7 @@ public class DESEncryptTools {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             SecretKeyFactory secretKeyFactory = SecretKeyFactory.getInstance(ALGORITHM);//DES加密
             cipher.init(Cipher.ENCRYPT_MODE, secretKeyFactory.generateSecret(new DESKeySpec(key)), new SecureRandom());//初始化
-            byte[] bt = cipher.doFinal(data);//加密
-            return bt;
+            return cipher.doFinal(data);//加密
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -32,8 +31,7 @@ public class DESEncryptTools {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(ALGORITHM);
             cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(new DESKeySpec(key)), new SecureRandom());//初始化
-            byte[] publicBytes = cipher.doFinal(data);//解密，返回byte数据
-            return publicBytes;
+            return cipher.doFinal(data);//解密，返回byte数据
         } catch (Exception e) {
             e.printStackTrace();
         }
