@@ -406,18 +406,18 @@ public class DingDingPaiFragment extends Fragment implements View.OnClickListene
 
                 @Override
                 public void onSucceed(PlateBean data) throws Exception {
-                    // With plates ["A1","B2"], p_ is "[A1, B2]" and is saved and watermarked with
+                    // With plates ["A1","B2"], platesText is "[A1, B2]" and is saved and watermarked with
                     // brackets. plate is "A1, B2" and is only shown in the toast. An empty list
                     // gives an empty toast followed by the not-found toast.
                     ArrayList<String> plates = (ArrayList<String>) data.getPlates();
-                    String p_ = plates.toString();
-                    String plate = p_.replace("[", "").replace("]", "");
+                    String platesText = plates.toString();
+                    String plate = platesText.replace("[", "").replace("]", "");
                     Utils.showToast(getActivity(), "图片中车牌:" + plate, 5000);
                     if (plates.size() > 0) {
                         Bitmap bitmap = BitmapFactory.decodeFile(images.get(0));
                         try {
-                            Utils.saveCatchPlate(p_);
-                            Bitmap combineBitmap = ImageTools.createBitmapForWatermark(bitmap, p_);
+                            Utils.saveCatchPlate(platesText);
+                            Bitmap combineBitmap = ImageTools.createBitmapForWatermark(bitmap, platesText);
                             String path = Utils.saveCatchBitmap(combineBitmap);
                             File file = new File(path);
                             Picasso.with(getActivity().getApplicationContext()).load(file).into(iv_catched);
