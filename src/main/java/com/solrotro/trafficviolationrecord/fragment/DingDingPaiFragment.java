@@ -391,7 +391,7 @@ public class DingDingPaiFragment extends Fragment implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // 获取返回的图片列表
         if (requestCode == REQUEST_CODE && data != null) {
-            final ArrayList<String> images = data.getStringArrayListExtra("select_result");
+            final ArrayList<String> images = data.getStringArrayListExtra(ImageSelectorActivity.SELECT_RESULT);
             // 处理拿到的图片路径（如：上传）
             HttpHandler.getPlate(new File(images.get(0)), new HttpCallBack<PlateBean>() {
                 @Override
