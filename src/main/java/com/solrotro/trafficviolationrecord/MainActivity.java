@@ -417,17 +417,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case MessageEvent.AUTO_UPLOAD_VIDEO_SUCCESS:
                 uploadByOSSBody = (UploadByOSSBody) event.getObject();
                 String imageAliyunPath = ConfigMgr.getInstance().getOssHost() + "/android/" + "image-release/" + Utils.member.getMid() +
-                        "_" + (this.uploadByOSSBody).getImageName();
+                        "_" + this.uploadByOSSBody.getImageName();
                 String videoAliyunPath = ConfigMgr.getInstance().getOssHost() + "/android/" + "video-release/" + Utils.member.getMid() +
                         "_" + this.uploadByOSSBody.getBean().getFileName();
-                Utils.uploadAccessV2((this.uploadByOSSBody).getBean(), imageAliyunPath, videoAliyunPath,
-                        this.uploadByOSSBody.getIndex(), (this.uploadByOSSBody).getImageName());
+                Utils.uploadAccessV2(this.uploadByOSSBody.getBean(), imageAliyunPath, videoAliyunPath,
+                        this.uploadByOSSBody.getIndex(), this.uploadByOSSBody.getImageName());
                 break;
             //图片上传成功后，上传视频到阿里云
             case MessageEvent.AUTO_UPLOAD_IMAGE_SUCCESS:
                 uploadByOSSBody = (UploadByOSSBody) event.getObject();
-                String dst = uploadByOSSBody.getBean().getVideoPath();
-                Utils.upLoadFileAuto(Utils.initOSSClient(), uploadByOSSBody, dst);
+                Utils.upLoadFileAuto(Utils.initOSSClient(), uploadByOSSBody, uploadByOSSBody.getBean().getVideoPath());
                 break;
             case MessageEvent.AUTO_UPLOAD_FILE_FAIL:
                 Utils.showToast(this, (String) event.getObject());
