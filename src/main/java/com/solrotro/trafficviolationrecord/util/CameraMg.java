@@ -164,8 +164,8 @@ public class CameraMg {
             @Override
             public void onCameraDeleted(final Camera camera) {
                 Log.e(TAG, "onCameraDeleted");
-                MessageEvent account = new MessageEvent(MessageEvent.DELETED_CAMERA, null);
-                EventBus.getDefault().post(account);
+                MessageEvent event = new MessageEvent(MessageEvent.DELETED_CAMERA, null);
+                EventBus.getDefault().post(event);
             }
 
             @Override
@@ -175,8 +175,8 @@ public class CameraMg {
                 downloadingFile.clear();//连接上相机了，之前下载的文件记录就清除
 
                 CameraMg.cam = CameraServer.intance().getCurrentConnectCamera();
-                MessageEvent account = new MessageEvent(MessageEvent.CONNECT_CAMERA, null);
-                EventBus.getDefault().post(account);
+                MessageEvent event = new MessageEvent(MessageEvent.CONNECT_CAMERA, null);
+                EventBus.getDefault().post(event);
                 //设置抓图前后的录像参数
                 setCamParams();
                 new Thread(new Runnable() {
@@ -187,8 +187,8 @@ public class CameraMg {
                             if (null != cam) {
                                 //通知数据库检测相机未下载资源
                                 cameraResMgr.doQueryUndownloadImageVideoAndUpdateDb(cam);//与camera交互，查询出未下载的资源
-                                int userid = (int) Album.get(cam).id;
-                                videos.addAll(cameraResMgr.getVideos(userid, ICameraImageVideo.COMPLETE.UN_DOWN, -1));
+                                int albumId = (int) Album.get(cam).id;
+                                videos.addAll(cameraResMgr.getVideos(albumId, ICameraImageVideo.COMPLETE.UN_DOWN, -1));
                                 MessageEvent messageEvent = new MessageEvent(MessageEvent.UN_DOWN_LOAD_FILES, videos.size());
                                 EventBus.getDefault().post(messageEvent);
                             }
@@ -204,8 +204,8 @@ public class CameraMg {
                 Log.e(TAG, "onCameraDisConnected");
                 CameraMg.cam = null;
                 downloadingFile.clear();//断开连接，所有记录清除
-                MessageEvent account = new MessageEvent(MessageEvent.DISCONNECT_CAMERA, null);
-                EventBus.getDefault().post(account);
+                MessageEvent event = new MessageEvent(MessageEvent.DISCONNECT_CAMERA, null);
+                EventBus.getDefault().post(event);
             }
         };
 
@@ -250,8 +250,8 @@ public class CameraMg {
 
                 }
             };
-            MessageEvent account = new MessageEvent(MessageEvent.DOWNLOAD_COMPLETE, null);
-            EventBus.getDefault().post(account);
+            MessageEvent event = new MessageEvent(MessageEvent.DOWNLOAD_COMPLETE, null);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -271,8 +271,8 @@ public class CameraMg {
         //没有正在下载的文件时，通知开始下载
         if (0 == downloadingFile.size()) {
             if (!isCapture || files.get(0) instanceof EventVideo) {
-                MessageEvent account = new MessageEvent(MessageEvent.START_DOWNLOAD, null);
-                EventBus.getDefault().post(account);
+                MessageEvent event = new MessageEvent(MessageEvent.START_DOWNLOAD, null);
+                EventBus.getDefault().post(event);
             }
         }
 
