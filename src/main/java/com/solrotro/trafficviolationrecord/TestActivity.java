@@ -55,8 +55,7 @@ public class TestActivity extends Activity {
         // Makes a mutable ARGB_8888 copy of the decoded bitmap before scaling.
         input = Bitmap.createBitmap(input).copy(Bitmap.Config.ARGB_8888, true);
 
-        // 300×300 matches TF_OD_API_INPUT_SIZE; change the two together.
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(input,300,300,true);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(input,TF_OD_API_INPUT_SIZE,TF_OD_API_INPUT_SIZE,true);
 
         Long start = System.currentTimeMillis();
         detector.recognizeImage(scaledBitmap);
