@@ -50,14 +50,14 @@ public class AQHelpActivity extends AppCompatActivity {
         setContentView(R.layout.activity_aqhelp);
 
         expandableListView = (ExpandableListView) findViewById(R.id.expand_list);
-        expandableListView.setAdapter(new MyExpandableListView());    //给ExpandableListView设置adapter
+        expandableListView.setAdapter(new MyExpandableListAdapter());    //给ExpandableListView设置adapter
     }
 
     /**
      * This adapter reads the two arrays directly. Counts and texts always come from the current
      * array contents.
      */
-    class MyExpandableListView extends BaseExpandableListAdapter {
+    class MyExpandableListAdapter extends BaseExpandableListAdapter {
 
         /**
          * 获取一级标签的总数
