@@ -59,7 +59,7 @@ public class SelectFrameActivity extends AppCompatActivity implements View.OnCli
      * Each capture puts exactly one entry in each list: the scaled position and the output path.
      * Both lists are cleared before every capture.
      */
-    List<Long> list = new ArrayList<>();
+    List<Long> timesUs = new ArrayList<>();
     List<String> outputList = new ArrayList<>();
 
     @Override
@@ -126,11 +126,11 @@ public class SelectFrameActivity extends AppCompatActivity implements View.OnCli
                 if(capturingFlg){
                     return;
                 }
-                list.clear();
+                timesUs.clear();
                 outputList.clear();
 
                 // The position is multiplied by 1000 before extraction, e.g. 2500 becomes 2500000.
-                list.add(player.getCurrentPosition() * 1000L);
+                timesUs.add(player.getCurrentPosition() * 1000L);
 
                 Log.w(LogUtil.VIDEOLOG, "video nearest frame pos:" + player.getCurrentPosition() * 1000L);
                 // The file name is built from the video file name and the position. Capturing
@@ -145,7 +145,7 @@ public class SelectFrameActivity extends AppCompatActivity implements View.OnCli
                     public void run() {
                         ExtractMpegFrames frames = new ExtractMpegFrames();
                         try {
-                            frames.startExtractMpegFrames(list,bean.getLocalVideoPath(),outputList);
+                            frames.startExtractMpegFrames(timesUs,bean.getLocalVideoPath(),outputList);
 
                             runOnUiThread(new Runnable() {
                                 @Override
