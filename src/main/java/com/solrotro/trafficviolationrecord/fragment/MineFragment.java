@@ -37,7 +37,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private Button login_exit_bt;
     private ImageView update_state_iv;
     private TextView user_state_tv;
-    private RelativeLayout viola_list_layout, qrcode_layout, general_set_layout, version_updating_layout;
+    private RelativeLayout viola_list_layout, aq_layout, general_set_layout, version_updating_layout;
     private TextView version_name;
     private UserDataBean user = null;
 
@@ -83,8 +83,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         general_set_layout.setOnClickListener(this);
         version_updating_layout = (RelativeLayout) mineFragmentView.findViewById(R.id.version_updating_layout);
         version_updating_layout.setOnClickListener(this);
-        qrcode_layout = (RelativeLayout) mineFragmentView.findViewById(R.id.main_activity_aq_layout);
-        qrcode_layout.setOnClickListener(this);
+        aq_layout = (RelativeLayout) mineFragmentView.findViewById(R.id.main_activity_aq_layout);
+        aq_layout.setOnClickListener(this);
         version_name = (TextView) mineFragmentView.findViewById(R.id.version_name);
     }
 
