@@ -201,7 +201,7 @@ final class EventDownMgr {
         }
     }
 
-    void startVideoDownload() {
+    synchronized void startVideoDownload() {
         // Clears a stale flag when the previous thread died without reaching its finally block, so
         // a new thread can start.
         if (downloadVideoThread==null || !downloadVideoThread.isAlive()) {
@@ -331,8 +331,14 @@ final class EventDownMgr {
                     endDownload();
                 } catch (Exception e) {
                     VLog.e(logTag, "downloadVideo.run Exception ", e);
+                    return;
                 } finally {
                     downloadingVideo = false;
+                }
+                // A start() that came as this pass ended saw the flag still set and returned, so
+                // a file it marked READY gets a pass of its own.
+                if (enabled && stateStore.getNextVideo(true) != null) {
+                    startVideoDownload();
                 }
             }
 
@@ -396,7 +402,7 @@ final class EventDownMgr {
     /**
      * Unlike the video thread, this checks only the flag. The finally block in run clears it.
      */
-    void startImageDownload() {
+    synchronized void startImageDownload() {
         if (downloadingImage) {
             VLog.v(logTag, "downloadImage isDownImageing, return.");
             return;
@@ -524,8 +530,13 @@ final class EventDownMgr {
                     downloadLoop();
                 } catch (Exception e) {
                     VLog.e(logTag, "downloadImage.run Exception ", e);
+                    return;
                 } finally {
                     downloadingImage = false;
+                }
+                // As for videos: an image marked READY while this pass was ending.
+                if (enabled && stateStore.getNextImage(true) != null) {
+                    startImageDownload();
                 }
             }
 
